@@ -1,0 +1,17 @@
+package com.melnodex.util;
+
+import com.melnodex.core.event.EventBus;
+
+final class ToastTask extends EventBus.DelayedTask {
+    final String text;
+
+    ToastTask(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public void execute() {
+        ToastUtils.showToastOnUi(text);
+    }
+
+}
