@@ -56,7 +56,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * onUpgrade runs.
 	 */
 	public DatabaseHelper(int version) {
-		super(App.getContext(), "melnodex_dj.db", null, version);
+		super(App.getInstance(), "melnodex_dj.db", null, version);
+	}
+
+	private static DatabaseHelper instance;
+
+	/** The one shared helper, at the current version 4 (onUpgrade handles 2 and 3). */
+	public static synchronized DatabaseHelper getInstance() {
+		if (instance == null) {
+			instance = new DatabaseHelper(4);
+		}
+		return instance;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.melnodex.base.event.BusEventType;
 import com.melnodex.base.event.PayResultEvent;
 import com.melnodex.base.pay.PayHelper;
 import com.melnodex.util.ResourceUtil;
-import com.melnodex.util.ToastUtil;
+import com.melnodex.util.ToastUtils;
 import com.soldaren.dj.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,7 +51,7 @@ public class AlipayContractNotifyActivity extends Activity {
 			String oid = uri.getQueryParameter("Oid");
 			int id = Integer.parseInt(oid);
 			if (id == 0){
-				ToastUtil.showToast(ResourceUtil.getString(R.string.sync_vip_info_fail));
+				ToastUtils.showToast(ResourceUtil.getString(R.string.sync_vip_info_fail));
 				return;
 			}
 			EventBus.getDefault().post(new

@@ -78,7 +78,7 @@ public class DownloadTask {
 			if (retryCount <= 3
 					&& totalRetryCount <= 10) {
 				stopped = false;
-				Logger.info("Downloader", taskInfo.music.name + "  重试：" + retryCount + ", URL:" + url);
+				Logger.info("Downloader", taskInfo.song.name + "  重试：" + retryCount + ", URL:" + url);
 				worker.run();
 				return true;
 			}
@@ -95,7 +95,7 @@ public class DownloadTask {
 	}
 
 	public int getProgress() {
-		return taskInfo == null ? 0 : taskInfo.music.id;
+		return taskInfo == null ? 0 : taskInfo.song.id;
 	}
 
 	public synchronized void start() {
@@ -104,12 +104,12 @@ public class DownloadTask {
 			return;
 		}
 		if (StringUtils.isEmpty(taskInfo.savePath)) {
-			taskInfo.savePath = DownloadManager.getInstance().getSavePath(taskInfo);
+			taskInfo.savePath = DownloadManager2.getInstance().getSavePath(taskInfo);
 		}
 
 		// A non-empty file at savePath counts as finished. Its size becomes the file length
 		// without contacting the server.
-		if (FileUtil.isFileExists(taskInfo.savePath)) {
+		if (FileUtil.fileExists(taskInfo.savePath)) {
 			long nSize = FileUtil.getFileSize(taskInfo.savePath);
 			if (0 != nSize) {
 				taskInfo.downloaded = taskInfo.fileLength = nSize;
@@ -127,7 +127,7 @@ public class DownloadTask {
 		totalRetryCount = 0;
 		notifyStateChanged(DownloadState.DOWNLODING);
 		Thread thread = new Thread(worker);
-		thread.setName("DownloadTask-" + taskInfo.music.name);
+		thread.setName("DownloadTask-" + taskInfo.song.name);
 		thread.start();
 	}
 
@@ -224,7 +224,7 @@ public class DownloadTask {
 		notifyStateChanged(DownloadState.DOWNLODING);
 
 		url = taskInfo.getUrl();
-		taskInfo.cachePath = DownloadManager.getInstance().getCachePath(taskInfo.music.id);
+		taskInfo.cachePath = DownloadManager2.getInstance().getCachePath(taskInfo.song.id);
 		// The resume offset never goes past what the cache file holds.
 		taskInfo.downloaded = Math.min(taskInfo.downloaded, FileUtil.getFileSize(taskInfo.cachePath));
 		download(url, taskInfo.cachePath);
@@ -269,7 +269,7 @@ public class DownloadTask {
 				return ras;
 			}
 		} catch (FileNotFoundException e) {
-			Logger.error("Downloader", e);
+			Logger.e("Downloader", e);
 			onError(ErrorType.FILE_NOT_FOUND, e);
 			reportError(ErrorType.FILE_NOT_FOUND);
 		} catch (IOException e) {
@@ -372,7 +372,7 @@ public class DownloadTask {
 			int buffeRead = 0;
 			int readed = 0;
 			do {
-				if (!NetworkStateUtil.isConnected()) {
+				if (!NetworkStateUtil.isNetworkAvailable()) {
 					taskInfo.exception = new Exception("无网络连接");
 					reportError(ErrorType.NETWORK_UNAVAILABLE);
 					break;
@@ -481,7 +481,7 @@ public class DownloadTask {
 		progressInfo.copyFrom(taskInfo);
 
 		// 10s向数据库报告进度
-		if (ClickThrottle.isIntervalPassed(PROGRESS_REPORT_KEY, 10000L)
+		if (ClickThrottle.canClick(PROGRESS_REPORT_KEY, 10000L)
 				|| progressInfo.progress == 100) {
 			DownloadDao.getInstance().updateTask(progressInfo);
 		}
@@ -535,17 +535,17 @@ public class DownloadTask {
 	 * player may still read it.
 	 */
 	private void onComplete() {
-		taskInfo.savePath = DownloadManager.getInstance().getSavePath(taskInfo);
+		taskInfo.savePath = DownloadManager2.getInstance().getSavePath(taskInfo);
 
 		UmengHelper.trackEvent("Download", "Success");
 
 		taskInfo.downloaded = taskInfo.fileLength;
 		taskInfo.progress = 100;
 		taskInfo.state = DownloadState.COMPELETED;
-		if (taskInfo.type.includes(DownloadMode.DOWNLOAD) && FileUtil.isFileExists(taskInfo.cachePath)) {
+		if (taskInfo.type.includes(DownloadType.DOWNLOAD) && FileUtil.fileExists(taskInfo.cachePath)) {
 			FileUtil.copyFile(taskInfo.cachePath, taskInfo.savePath);
-			if (!PlayerManager.getInstance().isPlaying(taskInfo.music.id)) {
-				if (FileUtil.isFileExists(taskInfo.savePath)) {
+			if (!PlayerManager.getInstance().isCurrent(taskInfo.song.id)) {
+				if (FileUtil.fileExists(taskInfo.savePath)) {
 					FileUtil.deleteFile(taskInfo.cachePath);
 				}
 			}
@@ -558,7 +558,7 @@ public class DownloadTask {
 	private void reportLength(int length) {
 		taskInfo.fileLength = length;
 		progressInfo.copyFrom(taskInfo);
-		DownloadDao.getInstance().updateFileLength(taskInfo.music.id, length);
+		DownloadDao.getInstance().updateFileLength(taskInfo.song.id, length);
 
 		if (handler == null) {
 			return;

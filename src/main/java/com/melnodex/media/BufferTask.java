@@ -27,6 +27,6 @@ class BufferTask extends EventBus.Task<PlayerListener> {
 	 */
 	@Override
 	public void execute() {
-		observer.onBufferProgress(start, end);
+		observer.onPositionUpdated(start, end);
 	}
 }

@@ -28,6 +28,6 @@ class ErrorTask extends EventBus.Task<PlayerListener> {
 	 */
 	@Override
 	public void execute() {
-		observer.onError(error, message);
+		observer.onPlayError(error, message);
 	}
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-import com.melnodex.common.AppConfig;
+import com.melnodex.data.AppConfig;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.util.AppConstants;
 import com.melnodex.util.PreferenceHelper;

@@ -5,17 +5,16 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 
-import com.melnodex.data.bean.DownloadInfo2;
-import com.melnodex.data.bean.FavoriteItem;
-import com.melnodex.data.bean.RecentItem;
+import com.melnodex.data.model.DownloadInfo2;
+import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.manager.RecentManager;
 import com.melnodex.dj.RootActivity;
 import com.melnodex.download.DownloadManager2;
-import com.melnodex.download.DownloadMode;
+import com.melnodex.download.DownloadType;
 import com.melnodex.download.DownloadState;
-import com.melnodex.message.core.EventBus;
-import com.melnodex.message.core.EventType;
-import com.melnodex.message.observer.DownloadListener;
+import com.melnodex.base.event.EventBus;
+import com.melnodex.base.event.EventType;
+import com.melnodex.base.observer.DownloadListener;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.util.NetworkStateUtil;
 import com.melnodex.util.PlayStats;
@@ -117,8 +116,8 @@ public class MusicPlayer implements PlayerControl {
 			DownloadInfo2 downInfo = DownloadManager2.getInstance().getDownloadInfo(
 					item.getCurrentId());
 			if (downInfo != null) {
-				downloadedLength = downInfo.downloadedSize;
-				totalLength = downInfo.totalSize;
+				downloadedLength = downInfo.downloaded;
+				totalLength = downInfo.fileLength;
 			}
 		}
 		notifyProgress(getProgressMs(), currentItem.playedCount);
@@ -191,7 +190,7 @@ public class MusicPlayer implements PlayerControl {
 			return;
 
 		if (state == PlayState.PLAYING) {
-			mediaPlayer.play();
+			mediaPlayer.pause();
 			onStateChange(PlayState.PAUSED);
 		} else if (state == PlayState.STOPPED) {
 			resetState();
@@ -201,7 +200,7 @@ public class MusicPlayer implements PlayerControl {
 			resetState();
 			startPlayback(currentItem.getCurrent(), 0);
 		} else {
-			if (mediaPlayer != null && !mediaPlayer.pause()) {
+			if (mediaPlayer != null && !mediaPlayer.play()) {
 				resetState();
 				startPlayback(currentItem.getCurrent(), 0);
 			}
@@ -210,7 +209,7 @@ public class MusicPlayer implements PlayerControl {
 
 	public void pause() {
 		if (state == PlayState.PLAYING) {
-			mediaPlayer.play();
+			mediaPlayer.pause();
 			onStateChange(PlayState.PAUSED);
 		}
 	}
@@ -248,7 +247,7 @@ public class MusicPlayer implements PlayerControl {
 			return true;
 
 		} else if (seekPos < totalLength) {
-			mediaPlayer.play();
+			mediaPlayer.pause();
 			// 下载下一片段
 			onStateChange(PlayState.SEEKING);
 			pendingSeekMs = time;
@@ -337,7 +336,7 @@ public class MusicPlayer implements PlayerControl {
 	private boolean isTrackComplete() {
 		int len1 = mediaPlayer.getPosition();
 		int len2 = getProgressMs();
-		Logger.i(TAG, "isRealComplete, len1:" + len1 + " len2:" + len2);
+		Logger.info(TAG, "isRealComplete, len1:" + len1 + " len2:" + len2);
 		boolean approximate = Math.abs(len1 - len2) < 10 * 1000;
 		return downloadComplete
 				&& (approximate || (len1 == 0 && state != PlayState.SEEKING));
@@ -410,7 +409,7 @@ public class MusicPlayer implements PlayerControl {
 		saveRecent();
 	}
 
-	private void onStateChange(PlayState toState) {
+	void onStateChange(PlayState toState) {
 		Logger.d(TAG, "" + toState.toString());
 
 		if (toState == PlayState.TRACKEND) {
@@ -460,9 +459,9 @@ public class MusicPlayer implements PlayerControl {
 		}
 		if (downloadedLength - startOffset > BUFFER_START_LEN) {
 			if (mediaPlayer.getPosition() == 0) {
-				mediaPlayer.setVolume((int) currentItem.playedCount);
+				mediaPlayer.seek((int) currentItem.playedCount);
 			} else {
-				mediaPlayer.pause();
+				mediaPlayer.play();
 			}
 			bufferEnd = downloadedLength;
 			Logger.d(TAG, "加载下一个文件片段!!!!!!!!!!!!!!!!");
@@ -480,12 +479,12 @@ public class MusicPlayer implements PlayerControl {
 	 */
 	private void cleanupCache() {
 		if (currentItem != null) {
-			DownloadInfo2 task = DownloadManager2.getInstance().findTask(currentItem.getCurrentId());
+			DownloadInfo2 task = DownloadManager2.getInstance().getDownloadInfo(currentItem.getCurrentId());
 			if (task != null && task.state == DownloadState.COMPELETED
-					&& task.mode == DownloadMode.CAndD) {
-				if (FileUtil.fileExists(task.decodedPath)) {
+					&& task.type == DownloadType.CAndD) {
+				if (FileUtil.fileExists(task.savePath)) {
 					Logger.d(TAG, "");
-					FileUtil.deleteFile(task.tempPath);
+					FileUtil.deleteFile(task.cachePath);
 				}
 			}
 		}
@@ -493,7 +492,7 @@ public class MusicPlayer implements PlayerControl {
 
 	private void saveRecent() {
 		if (currentItem != null) {
-			RecentItem item = currentItem.getPlayInfo();
+			FavoriteItem item = currentItem.getPlayInfo();
 			Logger.e(TAG, "save recent:" + item.name + "__" + item.id);
 			RecentManager.getInstance().add(item);
 		}
@@ -515,7 +514,7 @@ public class MusicPlayer implements PlayerControl {
 
 	private void stopAndReset() {
 		if (mediaPlayer != null) {
-			mediaPlayer.doPause();
+			mediaPlayer.doStop();
 			mediaPlayer = null;
 			onStateChange(PlayState.STOPPED);
 		}
@@ -576,7 +575,7 @@ public class MusicPlayer implements PlayerControl {
 	}
 
 	private void downloadAndWait(DownloadInfo2 info, PlayState state) {
-		if (NetworkStateUtil.isAvailable()) {
+		if (NetworkStateUtil.isNetworkAvailable()) {
 			DownloadManager2.getInstance().startDownload(info);
 			notifyStateChanged(this.state, PlayState.BUFFERING);
 			this.state = state;
@@ -616,7 +615,7 @@ public class MusicPlayer implements PlayerControl {
 			Logger.d(TAG, "onError1" + errorMsg);
 			// 重试
 			if (!retryLoad()) {
-				Logger.logException(ex);
+				Logger.e(TAG, ex);
 				Logger.e(TAG, "onError(Exception e)");
 
 				// 重试失败
@@ -634,7 +633,7 @@ public class MusicPlayer implements PlayerControl {
 					+ MusicPlayer.this.getCurrentId();
 			Logger.e(TAG, rpt);
 
-			if (!NetworkStateUtil.isAvailable()) {
+			if (!NetworkStateUtil.isNetworkAvailable()) {
 				MusicPlayer.this.reportError(
 						ErrorType.NETWORK_UNAVAILABLE,
 						ErrorType.NETWORK_UNAVAILABLE.toString());
@@ -682,14 +681,14 @@ public class MusicPlayer implements PlayerControl {
 						Logger.e(TAG, "compeleted:" + pendingSeekMs);
 						innerPlay(path, info.getArtist(), (int) pendingSeekMs, false);
 						pendingSeekMs = 0;
-						bufferEnd = info.totalSize;
+						bufferEnd = info.fileLength;
 					}
 				} else {
-					mediaPlayer.setVolume((int) pendingSeekMs);
+					mediaPlayer.seek((int) pendingSeekMs);
 					pendingSeekMs = 0;
 				}
-				totalLength = info.totalSize;
-				downloadedLength = info.totalSize;
+				totalLength = info.fileLength;
+				downloadedLength = info.fileLength;
 				notifyBufferProgress(totalLength, downloadedLength);
 			} else if (state == DownloadState.FAILED) {
 				handlePlayError(info.errorType, info.exception);
@@ -703,18 +702,18 @@ public class MusicPlayer implements PlayerControl {
 				return;
 			// 有缓冲，说明文件长度可以获得，下载没问题
 			downloadReady = true;
-			downloadedLength = info.downloadedSize;
+			downloadedLength = info.downloaded;
 			if (totalLength != 0) {
 				String rpt = String
 						.format("", compeleteCount,
-								info.totalSize, downloadedLength);
+								info.fileLength, downloadedLength);
 				Logger.d("", rpt);
-				notifyBufferProgress(info.totalSize, downloadedLength);
+				notifyBufferProgress(info.fileLength, downloadedLength);
 			}
 
 			if (!playingLocal) {
 				if (downloadedLength - startOffset > MusicPlayer.BUFFER_START_LEN) {
-					innerPlay(info.tempPath, info.getArtist(), (int) pendingSeekMs, false);
+					innerPlay(info.cachePath, info.getArtist(), (int) pendingSeekMs, false);
 					pendingSeekMs = 0;
 					bufferEnd = downloadedLength;
 				}
@@ -744,10 +743,10 @@ public class MusicPlayer implements PlayerControl {
 	 */
 	private String getPlayablePath(DownloadInfo2 info) {
 		String path = null;
-		if (FileUtil.fileExists(info.decodedPath)) {
-			path = info.decodedPath;
-		} else if (FileUtil.fileExists(info.tempPath)) {
-			path = info.tempPath;
+		if (FileUtil.fileExists(info.savePath)) {
+			path = info.savePath;
+		} else if (FileUtil.fileExists(info.cachePath)) {
+			path = info.cachePath;
 		}
 		return path;
 	}
@@ -769,10 +768,10 @@ public class MusicPlayer implements PlayerControl {
 			// 下载已完成，按本地文件播放
 			item.filePath = getPlayablePath(downInfo);
 			playLocal(item, playTime);
-		} else if (!StringUtils.isEmpty(downInfo.tempPath)
-				&& FileUtil.fileExists(downInfo.tempPath)) {
-			downloadedLength = FileUtil.getFileLength(downInfo.tempPath);
-			totalLength = downInfo.totalSize;
+		} else if (!StringUtils.isEmpty(downInfo.cachePath)
+				&& FileUtil.fileExists(downInfo.cachePath)) {
+			downloadedLength = FileUtil.getFileSize(downInfo.cachePath);
+			totalLength = downInfo.fileLength;
 
 			if (downInfo.song.duration != 0) {
 				startOffset = calculateSeekPosition(downInfo.song.bitrate, playTime,
@@ -781,7 +780,7 @@ public class MusicPlayer implements PlayerControl {
 			bufferEnd = downloadedLength;
 			if (downloadedLength - startOffset > BUFFER_START_LEN) {
 				Logger.d(TAG, "" + item.name);
-				innerPlay(downInfo.tempPath, downInfo.getArtist(), playTime, false);
+				innerPlay(downInfo.cachePath, downInfo.getArtist(), playTime, false);
 				DownloadManager2.getInstance().startDownload(downInfo);
 				notifyBufferProgress(totalLength, downloadedLength);
 
@@ -806,7 +805,7 @@ public class MusicPlayer implements PlayerControl {
 				return;
 			}
 
-			totalLength = FileUtil.getFileLength(n.filePath);
+			totalLength = FileUtil.getFileSize(n.filePath);
 			bufferEnd = totalLength;
 			notifyBufferProgress(totalLength, totalLength);
 			downloadComplete = true;
@@ -829,7 +828,7 @@ public class MusicPlayer implements PlayerControl {
 	 * @param total
 	 *            文件总长度
 	 */
-	private long calculateSeekPosition(int t, long milli, long ms, long total) {
+	long calculateSeekPosition(int t, long milli, long ms, long total) {
 		if (ms != 0 && total != 0) {
 			float fs = (float)milli/ms;
 			return (long)(total * fs);

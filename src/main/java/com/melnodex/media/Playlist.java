@@ -1,8 +1,7 @@
 package com.melnodex.media;
 
-import com.melnodex.common.model.DownloadInfo2;
-import com.melnodex.common.model.FavoriteItem;
-import com.melnodex.common.model.PlayInfo;
+import com.melnodex.data.model.DownloadInfo2;
+import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.util.AppConstants;
 
 import java.util.List;
@@ -63,8 +62,8 @@ public class Playlist {
 	}
 	
 	/** 当前播放歌曲对象 */
-	public PlayInfo getPlayInfo() {
-		PlayInfo info = new PlayInfo();
+	public FavoriteItem getPlayInfo() {
+		FavoriteItem info = new FavoriteItem();
 		// Requires a current item, because getCurrent returns null for an empty list or index -1.
 		getCurrent().fillPlayInfo(info);
 		info.playedCount = playedCount;

@@ -39,7 +39,7 @@ class ProgressTask extends TimerTask {
 			player.notifyProgress(totalMs, elapsedMs);
 			// startOffset estimates the byte offset reached from elapsed time. The buffering
 			// checks below measure the downloaded bytes ahead of it.
-			player.startOffset = player.calculateSeekPosition(player.currentItem.getCurrent().dataOffset, elapsedMs, totalMs, player.totalLength);
+			player.startOffset = player.calculateSeekPosition(player.currentItem.getCurrent().bitrate, elapsedMs, totalMs, player.totalLength);
 
 		}
 		// 缓冲，如果后续播放接近下载好的数据尾部，则开始缓冲
@@ -59,7 +59,7 @@ class ProgressTask extends TimerTask {
 			// records the downloaded length at that point.
 			if (player.state == PlayState.BUFFERING) {
 				player.onStateChange(PlayState.PREPAREING);
-				player.mediaPlayer.pause();
+				player.mediaPlayer.play();
 				player.bufferEnd = player.downloadedLength;
 				Logger.warn(MusicPlayer.TAG, "加载下一个文件片段!!!!!!!!!!!!!!!!");
 			} else if (player.state == PlayState.SEEKING) {

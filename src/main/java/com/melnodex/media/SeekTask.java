@@ -28,6 +28,6 @@ class SeekTask extends EventBus.Task<PlayerListener> {
 	 */
 	@Override
 	public void execute() {
-		observer.onSeekProgress(position, length);
+		observer.onBufferingUpdated(position, length);
 	}
 }

@@ -28,6 +28,6 @@ class StateChangeTask extends EventBus.Task<PlayerListener> {
 	 */
 	@Override
 	public void execute() {
-		observer.onStateChanged(from, to);
+		observer.onPlayStateChanged(from, to);
 	}
 }

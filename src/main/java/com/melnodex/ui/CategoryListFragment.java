@@ -11,9 +11,9 @@ import com.melnodex.data.model.ChannelItem;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.ListRequest.ListType;
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BasePagedFragment;
+import com.melnodex.ui.base.BaseListFragment2;
 import com.melnodex.ui.base.DimenUtil;
-import com.melnodex.ui.widgets.GridViewWithHeaderAndFooter;
+import android.widget.GridView;
 import com.melnodex.ui.adapter.ChannelListAdapter;
 import com.melnodex.util.UmengHelper;
 import com.melnodex.util.http.ApiCall;
@@ -27,10 +27,10 @@ import org.json.JSONObject;
  * 分类列表：ListType.Category、ListType.MVCategory
  * 用户自定义歌单：ListType.ChannelList
  */
-public class CategoryListFragment extends BasePagedFragment implements
+public class CategoryListFragment extends BaseListFragment2 implements
         AdapterView.OnItemClickListener {
 
-    private GridViewWithHeaderAndFooter gridView;
+    private GridView gridView;
     private BaseAdapter adapter;
 
     /**
@@ -78,10 +78,10 @@ public class CategoryListFragment extends BasePagedFragment implements
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void setupViews(View view) {
+        super.setupViews(view);
 
-        gridView = (GridViewWithHeaderAndFooter) rootView;
+        gridView = (GridView) rootView;
         // 对于自定义歌单需要控制下间距
         if (request != null && request.type == ListType.ChannelList) {
             int padding = DimenUtil.dpToPx(15.0f);
@@ -95,7 +95,7 @@ public class CategoryListFragment extends BasePagedFragment implements
             if (openCreateChannel.equals("1")) {
                 View view1 = View.inflate(RootActivity.getInstance(), R.layout.sub_fragment_create_channel, null);
                 view1.findViewById(R.id.tv_create_channel).setOnClickListener(new CreateChannelClickListener(this));
-                gridView.addHeaderView(view1);
+                ((ChannelListAdapter) adapter).addHeaderView(view1);
             }
         }
         gridView.setAdapter(adapter);
@@ -125,20 +125,20 @@ public class CategoryListFragment extends BasePagedFragment implements
     }
 
     @Override
-    protected void onDataLoaded(int page, JSONObject data) {
+    protected void onLoadFinished(int page, JSONObject data) {
         // dataLoaded is set only when parsing returns a list; a null result leaves the flag and
         // the adapter's current items unchanged.
         if (request.type == ListType.ChannelList) {
             List<ChannelItem> items = ChannelItem.parseList(data);
             if (items != null) {
-                dataLoaded = true;
-                ((ChannelListAdapter) adapter).setItems(items);
+                loaded = true;
+                ((ChannelListAdapter) adapter).setData(items);
             }
         } else {
             List<CategoryItem> items = CategoryItem.parseList(data);
             if (items != null) {
-                dataLoaded = true;
-                ((CategoryAdapter) adapter).setItems(items);
+                loaded = true;
+                ((CategoryAdapter) adapter).setData(items);
             }
 
         }

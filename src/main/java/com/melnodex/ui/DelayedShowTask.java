@@ -16,7 +16,7 @@ class DelayedShowTask extends EventBus.DelayedTask {
 	}
 	
     @Override
-    public void run() {
+    public void execute() {
     	client.owner.webView.setVisibility(View.VISIBLE);
     }
 

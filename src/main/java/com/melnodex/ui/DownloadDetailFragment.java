@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.melnodex.event.core.EventBus;
-import com.melnodex.event.core.EventType;
-import com.melnodex.event.observer.DownloadListener;
+import com.melnodex.base.event.EventBus;
+import com.melnodex.base.event.EventType;
+import com.melnodex.base.observer.DownloadListener;
 import com.melnodex.data.AppConfig;
 import com.melnodex.data.model.DownloadInfo2;
 import com.melnodex.data.model.FavoriteItem;
@@ -20,7 +20,7 @@ import com.melnodex.data.model.ListRequest.ListType;
 import com.melnodex.download.DownloadManager2;
 import com.melnodex.download.DownloadState;
 import com.melnodex.service.PlayerManager;
-import com.melnodex.ui.menu.MenuActions;
+import com.melnodex.ui.action.MenuActions;
 import com.melnodex.ui.base.BaseFragment;
 import com.melnodex.util.ClickThrottle;
 import com.melnodex.util.FileUtil;
@@ -54,7 +54,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new DownloadTaskAdapter(getActivity());
-        EventBus.getInstance().register(EventType.OBSERVER_DOWNLOAD, observer);
+        EventBus.getInstance().attach(EventType.OBSERVER_DOWNLOAD, observer);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(EventType.OBSERVER_DOWNLOAD, observer);
+        EventBus.getInstance().detach(EventType.OBSERVER_DOWNLOAD, observer);
     }
 
     private void initViews(View view) {
@@ -137,7 +137,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case 9:
-                MenuActions.setRing(task.toFavoriteItem());
+                MenuActions.setAsRing(task.toFavoriteItem());
                 break;
             case 8:
                 MenuActions.share(task.toFavoriteItem(), source, "" + ListType.Download, "" + ListType.Download);
@@ -171,7 +171,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
         DownloadState state = item.state;
 
         // Clicks on this key closer than 500 ms apart are ignored.
-        if (!ClickThrottle.isAllowed("DownloadDetailFragment", 500L)) {
+        if (!ClickThrottle.canClick("DownloadDetailFragment", 500L)) {
             return;
         }
 
@@ -195,11 +195,11 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
                 // case the tap does nothing.
                 if (!PlayerManager.getInstance().isPlaying()
                         || !PlayerManager.getInstance().isCurrent(item.song.id)) {
-                    DownloadInfo2 dlTask = DownloadManager2.getInstance().getTask(item.song.id);
+                    DownloadInfo2 dlTask = DownloadManager2.getInstance().getDownloadInfo(item.song.id);
                     // The path comes from the manager's task, not from the row copy; if the file
                     // is gone, the path is shown as a toast.
-                    String path = dlTask.path;
-                    if (FileUtil.exists(path)) {
+                    String path = dlTask.savePath;
+                    if (FileUtil.fileExists(path)) {
                         // Plays the whole downloaded playlist, starting at this song.
                         List<FavoriteItem> playlist = DownloadManager2.getInstance().getPlaylist();
                         PlayerManager.getInstance().playList(playlist, dlTask.song.id);
@@ -219,9 +219,9 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
     private void reloadTasks() {
         List<DownloadInfo2> tasks = DownloadManager2.getInstance().getTasks();
         if (tasks != null) {
-            adapter.setItems(tasks);
+            adapter.setData(tasks);
         } else {
-            adapter.setItems(new ArrayList<DownloadInfo2>());
+            adapter.setData(new ArrayList<DownloadInfo2>());
         }
     }
 
@@ -234,7 +234,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
      * 100.
      */
     private void onTaskStateChanged(DownloadInfo2 task, DownloadState newState) {
-        if(adapter.getItems() == null){
+        if(adapter.getData() == null){
             return;
         }
         int taskId = task.song.id;
@@ -242,7 +242,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
         if (position != -1) {
             DownloadInfo2 info = adapter.getItem(position);
             if (newState == DownloadState.COMPELETED) {
-                info.localPath = task.localPath;
+                info.savePath = task.savePath;
                 info.progress = 100;
             }
             refreshItemView(position);
@@ -257,7 +257,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        if(adapter.getItems() == null){
+        if(adapter.getData() == null){
             return;
         }
 
@@ -265,8 +265,8 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
         int position = findTaskPosition(taskId);
         if (position != -1) {
             DownloadInfo2 item = adapter.getItem(position);
-            item.localPath = task.localPath;
-            item.size = task.size;
+            item.savePath = task.savePath;
+            item.fileLength = task.fileLength;
             item.progress = progress;
             adapter.notifyDataSetChanged();
         }
@@ -296,30 +296,30 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
      * Returns -1 when no task matches; callers check for it.
      */
     private int findTaskPosition(final int taskId) {
-        return ListUtils.findFirst(adapter.getItems(), new TaskIdPredicate(this, taskId));
+        return ListUtils.findFirst(adapter.getData(), new TaskIdPredicate(this, taskId));
     }
 
     class DownloadObserver implements DownloadListener {
 
         @Override
-        public void onTaskStateChanged(DownloadInfo2 task, DownloadState newState) {
+        public void onDownloadStatus(DownloadInfo2 task, DownloadState newState) {
             DownloadDetailFragment.this.onTaskStateChanged(task, newState);
         }
 
         @Override
-        public void onTaskProgressChanged(DownloadInfo2 task, int progress) {
+        public void onDownloadProgress(DownloadInfo2 task, int progress) {
             if (task != null) {
                 DownloadDetailFragment.this.onTaskProgressChanged(task, task.progress);
             }
         }
 
         @Override
-        public void onTaskSpeedChanged(DownloadInfo2 task, int speed) {
+        public void onFileLength(DownloadInfo2 task, int speed) {
 
         }
 
         @Override
-        public void onTasksChanged() {
+        public void onDownloadError() {
             refreshTasks();
         }
     }

@@ -168,6 +168,6 @@ public class DownloadListFragment extends BaseFragment implements
 		intent.putExtra("video_id", videoid);
 		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		RootActivity.getInstance().startActivity(intent);
-		UmengHelper.logMvPlay(0, "下载管理", "下载管理", "下载管理");
+		UmengHelper.trackMvPlay(0, "下载管理", "下载管理", "下载管理");
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.melnodex.dj.App;
 import com.melnodex.ui.base.BaseListAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.dj.R;
 import com.youku.service.download.DownloadInfo;
 
@@ -53,7 +54,7 @@ public class DownloadMvAdapter extends
 		// Made visible on every bind, because a recycled row may have been hidden by state 1.
 		holder.progressBar.setVisibility(View.VISIBLE);
 		// The cover is a local file named by appending "1.png" to savePath.
-		com.b.a.b.d_2.a().a("file://" + item.savePath + "1.png", holder.coverView, App.getImageOptions());
+		ImageLoader.getInstance().displayImage("file://" + item.savePath + "1.png", holder.coverView, App.getImageOptions());
 		showState(item.state, holder);
 		return convertView;
 	}

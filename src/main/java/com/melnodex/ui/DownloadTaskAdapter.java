@@ -27,7 +27,7 @@ public class DownloadTaskAdapter extends BaseListAdapter<DownloadInfo2>{
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder = null;
         if (view == null) {
-            view = context.getLayoutInflater().inflate(R.layout.list_item_download_task, parent, false);
+            view = activity.getLayoutInflater().inflate(R.layout.list_item_download_task, parent, false);
             holder = new ViewHolder();
             holder.indexView = (TextView) view.findViewById(R.id.list_song_index);
             holder.nameView = (TextView) view.findViewById(R.id.list_chapter_name);

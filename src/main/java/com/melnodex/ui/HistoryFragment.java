@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.melnodex.data.AppConfig;
 import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.model.ListRequest;
-import com.melnodex.data.local.FavoriteManager;
+import com.melnodex.data.manager.FavoriteManager;
 import com.melnodex.download.DownloadManager2;
 import com.melnodex.service.PlayerManager;
-import com.melnodex.ui.menu.MenuActions;
+import com.melnodex.ui.action.MenuActions;
 import com.melnodex.ui.base.BaseFragment;
 import com.melnodex.util.AppConstants;
 import com.melnodex.util.StorageUtils;
@@ -95,10 +95,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         if (item != null) {
             // Plays the whole list starting at the tapped item, then refreshes the rows to the new
             // play state.
-            List<FavoriteItem> items = adapter.getItems();
+            List<FavoriteItem> items = adapter.getData();
             if (items != null && items.size() > 0) {
                 PlayerManager.getInstance().playList(items, item.id);
-                adapter.refreshPlayState();
+                adapter.refresh();
             } else {
                 Logger.debug("FavoriteFragment", "Empty list");
             }
@@ -188,7 +188,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);
             }
-            adapter.setItems(items);
+            adapter.setData(items);
         }
     }
 }

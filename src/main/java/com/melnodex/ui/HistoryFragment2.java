@@ -16,12 +16,12 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melnodex.core.event.EventBus;
-import com.melnodex.core.event.EventType;
-import com.melnodex.core.observer.PlayerListener;
-import com.melnodex.core.observer.impl.PlayerListenerAdapter;
+import com.melnodex.base.event.EventBus;
+import com.melnodex.base.event.EventType;
+import com.melnodex.base.observer.PlayerListener;
+import com.melnodex.base.observer.adapter.PlayerObserverAdapter;
 import com.melnodex.data.AppConfig;
-import com.melnodex.data.manager.FavoriteManager;
+import com.melnodex.data.manager.RecentManager;
 import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.dj.App;
@@ -29,7 +29,7 @@ import com.melnodex.download.DownloadManager2;
 import com.melnodex.media.PlayState;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.ui.base.BaseFragment;
-import com.melnodex.ui.helper.MenuActions;
+import com.melnodex.ui.action.MenuActions;
 import com.melnodex.util.AppConstants;
 import com.melnodex.util.RingtoneUtils;
 import com.melnodex.util.StorageUtils;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the items from FavoriteManager. Tapping an item plays the whole list, starting at that
+ * Shows the play history from RecentManager. Tapping an item plays the whole list, starting at that
  * item.
  */
 public class HistoryFragment2 extends BaseFragment implements OnClickListener, OnItemClickListener {
@@ -76,13 +76,13 @@ public class HistoryFragment2 extends BaseFragment implements OnClickListener, O
 		// one.
 		adapter = new PlaylistItemAdapter(getActivity());
 		adapter.setClickListener(this);
-		EventBus.getInstance().register(EventType.OBSERVER_PLAYER, playerObserver);
+		EventBus.getInstance().attach(EventType.OBSERVER_PLAYER, playerObserver);
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		EventBus.getInstance().unregister(EventType.OBSERVER_PLAYER, playerObserver);
+		EventBus.getInstance().detach(EventType.OBSERVER_PLAYER, playerObserver);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class HistoryFragment2 extends BaseFragment implements OnClickListener, O
 	}
 
 	@Override
-	protected void onUserVisibilityChanged(boolean visible) {
+	protected void onUserVisibleChanged(boolean visible) {
 		if (visible) {
 			refreshList();
 		}
@@ -124,14 +124,14 @@ public class HistoryFragment2 extends BaseFragment implements OnClickListener, O
 			Logger.warn("HistoryFragment", "Empty list");
 		} else {
 			// The whole list becomes the playlist, with the tapped id as the start.
-			PlayerManager.getInstance().setPlaylist(dataList, selectedItem.id);
-			PlayerManager.getInstance().setSource(request.getSourceId());
-			adapter.notifyDataChanged();
+			PlayerManager.getInstance().playList(dataList, selectedItem.id);
+			PlayerManager.getInstance().setListId(request.getKey());
+			adapter.refresh();
 		}
 
 		// Runs even when the list was empty and nothing was queued.
 		AppConfig.CUR_SRC = source;
-		UmengHelper.trackPlay(selectedItem.id, source, "" + request.primaryType, "" + request.secondaryType);
+		UmengHelper.trackPlay(selectedItem.id, source, "" + request.type, "" + request.subType);
 	}
 
 	@Override
@@ -174,25 +174,25 @@ public class HistoryFragment2 extends BaseFragment implements OnClickListener, O
 		FavoriteItem selectedItem = adapter.getItem(menuInfo.position);
 		switch (item.getItemId()) {
 		case 8:
-			MenuActions.share(selectedItem, source, ""+request.primaryType, ""+request.secondaryType);
+			MenuActions.share(selectedItem, source, ""+request.type, ""+request.subType);
 			break;
 		case 1:
-			MenuActions.download(selectedItem, source, ""+request.primaryType, ""+request.secondaryType);
+			MenuActions.download(selectedItem, source, ""+request.type, ""+request.subType);
 			break;
 		case 2:
-			MenuActions.play(selectedItem, source, ""+request.primaryType, ""+request.secondaryType);
+			MenuActions.play(selectedItem, source, ""+request.type, ""+request.subType);
 			break;
 		case 9:
-			RingtoneUtils.setRingtone(App.getContext(), selectedItem, RingtoneManager.TYPE_RINGTONE);
+			RingtoneUtils.setRingtone(App.getInstance(), selectedItem, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 4:
 			// The list is reloaded only when the manager reports a change.
-			if (FavoriteManager.getInstance().clearAll()) {
+			if (RecentManager.getInstance().clearAll()) {
 				refreshList();
 			}
 			break;
 		case 5:
-            if (FavoriteManager.getInstance().remove(selectedItem.id)) {
+            if (RecentManager.getInstance().remove(selectedItem.id)) {
                 refreshList();
             }
             break;
@@ -214,7 +214,7 @@ public class HistoryFragment2 extends BaseFragment implements OnClickListener, O
 	}
 
 	private void refreshList() {
-		List<FavoriteItem> history = FavoriteManager.getInstance().getFavorites();
+		List<FavoriteItem> history = RecentManager.getInstance().getFavorites();
 		// A null or empty result shows the empty view and gives the adapter an empty list, never
 		// null. emptyView is null until onCreateView runs.
 		if (history == null || history.size() == 0) {
@@ -230,15 +230,15 @@ public class HistoryFragment2 extends BaseFragment implements OnClickListener, O
 		}
 	}
 
-	private class PlayStateObserver extends PlayerListenerAdapter {
+	private class PlayStateObserver extends PlayerObserverAdapter {
 		@SuppressLint("NewApi")
 		@Override
 		public void onPlayStateChanged(PlayState oldState, PlayState newState) {
 			if (request == null) {
 				return;
 			}
-			String mySource = request.getSourceId();
-			String playerSource = PlayerManager.getInstance().getCurrentSource();
+			String mySource = request.getKey();
+			String playerSource = PlayerManager.getInstance().getListId();
 
 			// Repaints on PLAYING or PAUSED when the sources match, either is null, or the player
 			// source is "Playing" in any case.
@@ -248,7 +248,7 @@ public class HistoryFragment2 extends BaseFragment implements OnClickListener, O
 				case PLAYING:
 				case PAUSED:
 					Logger.debug("HistoryFragment", "Play Event: PLAYING");
-					adapter.notifyDataChanged();
+					adapter.refresh();
 					break;
 				default:
 					break;

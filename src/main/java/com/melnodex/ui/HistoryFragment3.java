@@ -11,13 +11,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melnodex.core.event.EventBus;
-import com.melnodex.core.event.EventType;
-import com.melnodex.core.observer.PlayerListener;
-import com.melnodex.core.observer.impl.BasePlayerListener;
+import com.melnodex.base.event.EventBus;
+import com.melnodex.base.event.EventType;
+import com.melnodex.base.observer.PlayerListener;
+import com.melnodex.base.observer.adapter.PlayerObserverAdapter;
 import com.melnodex.data.AppConfig;
-import com.melnodex.data.bean.FavoriteItem;
-import com.melnodex.data.bean.ListRequest;
+import com.melnodex.data.model.FavoriteItem;
+import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.manager.HistoryManager;
 import com.melnodex.media.PlayState;
 import com.melnodex.service.PlayerManager;
@@ -31,7 +31,7 @@ import com.soldaren.dj.R;
 import java.util.List;
 
 /**
- * Shows the play history from HistoryManager. Tapping a row plays the whole list, starting at that
+ * Shows the local songs from HistoryManager. Tapping a row plays the whole list, starting at that
  * song. The context menu offers only the delete entry.
  */
 public class HistoryFragment3 extends BaseFragment implements
@@ -112,14 +112,14 @@ public class HistoryFragment3 extends BaseFragment implements
 			// Playback starts only when the adapter holds rows; songToPlay.id picks the starting
 			// song within that list.
 			if (songs != null && songs.size() > 0) {
-				PlayerManager.getInstance().play(songs, songToPlay.id);
-				PlayerManager.getInstance().setListId(this.request.getListId());
+				PlayerManager.getInstance().playList(songs, songToPlay.id);
+				PlayerManager.getInstance().setListId(this.request.getKey());
 				this.adapter.refresh();
 			} else {
-				Logger.error("LocalFragment", "Empty list");
+				Logger.e("LocalFragment", "Empty list");
 			}
 			AppConfig.CUR_SRC = this.source;
-			UmengHelper.logSongPlay(songToPlay.id, this.source, this.request.type + "", this.request.id + "");
+			UmengHelper.trackPlay(songToPlay.id, this.source, this.request.type + "", this.request.id + "");
 		}
 	}
 
@@ -150,7 +150,7 @@ public class HistoryFragment3 extends BaseFragment implements
 				MenuActions.download(li, this.source, this.request.type + "", this.request.id + "");
 				break;
 			case 2:
-				MenuActions.favorite(li, this.source, this.request.type + "", this.request.id + "");
+				MenuActions.addFavorite(li, this.source, this.request.type + "", this.request.id + "");
 				break;
 			case 5:
 				// Reloads only when the delete succeeded.
@@ -159,7 +159,7 @@ public class HistoryFragment3 extends BaseFragment implements
 				}
 				break;
 			case 9:
-				MenuActions.setRingtone(li);
+				MenuActions.setAsRing(li);
 				break;
 		}
 		return super.onContextItemSelected(item);
@@ -200,13 +200,13 @@ public class HistoryFragment3 extends BaseFragment implements
 	 * Refreshes rows only on PLAYING or PAUSED, and only when this list is the one playing, when
 	 * either list id is null, or when the player's id equals "Playing" ignoring case.
 	 */
-	private class PlayerEventObserver extends BasePlayerListener {
+	private class PlayerEventObserver extends PlayerObserverAdapter {
 
 		@SuppressLint("NewApi")
 		@Override
 		public void onPlayStateChanged(final PlayState prePlayState, final PlayState curPlayingState) {
 			if (HistoryFragment3.this.request != null) {
-				final String myListId = HistoryFragment3.this.request.getListId();
+				final String myListId = HistoryFragment3.this.request.getKey();
 				final String playingListId = PlayerManager.getInstance().getListId();
 				if (myListId == null || playingListId == null
 						|| playingListId.equalsIgnoreCase("Playing")

@@ -1,6 +1,6 @@
 package com.melnodex.ui;
 
-import com.melnodex.core.messaging.EventBus.DelayedTask;
+import com.melnodex.base.event.EventBus.DelayedTask;
 import com.melnodex.data.model.ListRequest.ListType;
 
 class HotSearchTask extends DelayedTask {
@@ -12,7 +12,7 @@ class HotSearchTask extends DelayedTask {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		// Reads keyword when the task fires, not when it was posted.
 		fragment.search(fragment.keyword, ListType.HotSearch);
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.dj.RootActivity;
 
-public class ItemListFragment extends com.melnodex.ui.base.BasePagerFragment {
+public class ItemListFragment extends com.melnodex.ui.base.TabFragment {
 
 	/**
 	 * Builds an embedded pager without a title bar. The two flags are plain fields set on the

@@ -39,7 +39,7 @@ public class LocalSongAdapter extends BaseListAdapter<FavoriteItem> implements
 		// Only new rows are set up; recycled rows reuse their holder and the icon listener set
 		// here.
 		if (convertView == null) {
-			view = context.getLayoutInflater().inflate(R.layout.list_item_local, parent, false);
+			view = activity.getLayoutInflater().inflate(R.layout.list_item_local, parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.playingIcon = (ImageView) view.findViewById(R.id.list_is_playing);
 			viewHolder.indexView = (TextView) view.findViewById(R.id.list_song_index);
@@ -55,7 +55,7 @@ public class LocalSongAdapter extends BaseListAdapter<FavoriteItem> implements
 		
 		// Both views get their visibility set in either branch, because a recycled row may have
 		// been the playing one. The icon shows pause while playing and start otherwise.
-		if (PlayerManager.getInstance().isCurrentSong(item.id)) {
+		if (PlayerManager.getInstance().isCurrent(item.id)) {
 			viewHolder.indexView.setVisibility(View.INVISIBLE);
 			viewHolder.playingIcon.setVisibility(View.VISIBLE);
 			if (PlayerManager.getInstance().isPlaying()) {
@@ -69,11 +69,11 @@ public class LocalSongAdapter extends BaseListAdapter<FavoriteItem> implements
 		}
 		// One-based index: position 0 shows 1.
 		viewHolder.indexView.setText(""+(position+1));
-		viewHolder.nameView.setText(item.getTitle());
+		viewHolder.nameView.setText(item.getName());
 		viewHolder.infoView.setText("\u6765\u81ea" + item.source);
 		// The option button goes to the base class's listener, not this onClick, with the row
 		// position as an Integer tag.
-		viewHolder.optionView.setOnClickListener(listener);
+		viewHolder.optionView.setOnClickListener(clickListener);
 		viewHolder.optionView.setTag(Integer.valueOf(position));
 		return view;
 	}
@@ -86,7 +86,7 @@ public class LocalSongAdapter extends BaseListAdapter<FavoriteItem> implements
 			ImageView iv = (ImageView)view;
 			// The play state is read back after toggling to pick the icon. Only the tapped view
 			// changes; other rows update when the list is redrawn.
-			PlayerManager.getInstance().togglePlay();
+			PlayerManager.getInstance().togglePlayPause();
 			if (PlayerManager.getInstance().isPlaying()) {
 				iv.setImageResource(R.drawable.download_pause_selector);
 			} else {

@@ -1,8 +1,8 @@
 package com.melnodex.ui;
 
-import com.melnodex.ui.share.SocialUtils;
+import com.melnodex.ui.share.UMengSocialUtils;
 
-class MineAccountListener implements SocialUtils.LoginCallback {
+class MineAccountListener implements UMengSocialUtils.LoginCallback {
 
 	final MineFragment owner;
 
@@ -12,7 +12,7 @@ class MineAccountListener implements SocialUtils.LoginCallback {
 	@Override
 	public void onSuccess() {
 		owner.refreshAvatar();
-		Navigation.showUser(SocialUtils.getInstance().userInfo, 0);
+		Navigation.showUser(UMengSocialUtils.getInstance().userInfo, 0);
 	}
 
 	@Override

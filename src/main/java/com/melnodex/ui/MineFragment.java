@@ -7,7 +7,7 @@ import com.melnodex.data.model.ListRequest.ListType;
 import com.melnodex.data.model.ListRequest.RequestType;
 import com.melnodex.dj.RootActivity;
 import com.melnodex.ui.base.TabFragment;
-import com.melnodex.ui.share.SocialUtils;
+import com.melnodex.ui.share.UMengSocialUtils;
 import com.soldaren.dj.R;
 
 /**
@@ -24,7 +24,7 @@ public class MineFragment extends TabFragment {
 				new SongListEntry("MV", new ListRequest(RequestType.DownloadMV, ListType.Mine, ListType.DownloadMV, 13 , "缓存MV")),
 				new SongListEntry("赞过的", new ListRequest(RequestType.Favorite, ListType.Mine, ListType.Favorite, 1 , "收藏")),
 		};
-		this.pageTitle = "我的";
+		this.title = "我的";
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class MineFragment extends TabFragment {
 	@Override
 	protected void onLeftClick() {
 		// The login result arrives in MineAccountListener, which refreshes this fragment.
-		SocialUtils.getInstance().login(RootActivity.getInstance(), new MineAccountListener(this));
+		UMengSocialUtils.getInstance().login(RootActivity.getInstance(), new MineAccountListener(this));
 	}
 
 	/**
@@ -47,10 +47,10 @@ public class MineFragment extends TabFragment {
 	 * userInfo, an empty URL is passed. Logged out, the icon returns to the login image.
 	 */
 	final void refreshAvatar() {
-		if (SocialUtils.getInstance().hasLoginInfo()) {
-			String avatarUrl = SocialUtils.getInstance().userInfo != null ? SocialUtils.getInstance().userInfo.getAvatarUrl() : "";
-			com.b.a.b.d_2.a().a(avatarUrl, leftIcon, new com.b.a.b.c_2.a_2().b(R.drawable.default_user).a(
-			        R.drawable.default_user).a(true).b(true).a());
+		if (UMengSocialUtils.getInstance().hasLoginInfo()) {
+			String avatarUrl = UMengSocialUtils.getInstance().userInfo != null ? UMengSocialUtils.getInstance().userInfo.getAvatarUrl() : "";
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatarUrl, leftIcon, new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_user).showImageOnFail(
+			        R.drawable.default_user).cacheInMemory(true).cacheOnDisk(true).build());
 		}
 		else
 			leftIcon.setImageResource(R.drawable.mine_login);
@@ -58,13 +58,13 @@ public class MineFragment extends TabFragment {
 	}
 
 	@Override
-	protected void setupRightButton() {
-		rightIcon.setVisibility(View.VISIBLE);
-		rightIcon.setImageResource(R.drawable.settings);
+	protected void showSearchIcon() {
+		rightButton.setVisibility(View.VISIBLE);
+		rightButton.setImageResource(R.drawable.settings);
 	}
 
 	@Override
-	protected void onRightClick() {
+	protected void onSearchClick() {
 		Navigation.showFeatured();
 	}
 

@@ -46,14 +46,14 @@ public class MiniPlaylistAdapter extends BaseListAdapter<FavoriteItem> {
 
 		// Both branches set visibility and color because rows are recycled. INVISIBLE keeps the
 		// indicator's space so titles stay aligned.
-		if (PlayerManager.getInstance().isPlayingId(item.id)) {
+		if (PlayerManager.getInstance().isCurrent(item.id)) {
 			holder.playIndicator.setVisibility(View.VISIBLE);
 			holder.titleText.setTextColor(playingColor);
 		} else {
 			holder.playIndicator.setVisibility(View.INVISIBLE);
 			holder.titleText.setTextColor(normalColor);
 		}
-		holder.titleText.setText(item.getDisplayName());
+		holder.titleText.setText(item.getName());
 		return convertView;
 	}
 

@@ -22,7 +22,7 @@ public class MusicLibFragment extends TabFragment {
                 new SongListEntry("分类",new ListRequest(RequestType.Category, ListType.Category, ListType.Category,2,"分类")),
                 new SongListEntry("排行榜",new ListRequest(RequestType.RankList, ListType.MusicLib, ListType.Rank,1,"排行榜")),
         };
-        this.pageTitle="乐库";
+        this.title="乐库";
         // The header search is hidden because the left button already opens search.
         this.showSearch = false;
         this.showTabs=true;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.data.bean.RankItem;
+import com.melnodex.data.model.RankItem;
 import com.melnodex.util.NetworkStateUtil;
 import com.melnodex.util.StringUtils;
 import com.soldaren.dj.R;
@@ -59,8 +59,8 @@ public class MvAlbumAdapter extends RankAdapter {
 		if (null == url){
 			url = smallImg;
 		}
-		com.b.a.b.d_2.a().a(url, holder.coverView,
-				new com.b.a.b.c_2.a_2().b(R.drawable.ic_mv_def).a(R.drawable.ic_mv_def).a(true).b(true).a());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.coverView,
+				new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_mv_def).showImageOnFail(R.drawable.ic_mv_def).cacheInMemory(true).cacheOnDisk(true).build());
 		holder.infoView.setText(item.getInfo());
 		holder.firstSongView.setText(formatUpdateTime(item.updateTime));
 		return convertView;

@@ -2,14 +2,14 @@ package com.melnodex.ui;
 
 import android.view.View;
 
-import com.melnodex.data.bean.ListRequest;
-import com.melnodex.ui.base.TabsFragment;
+import com.melnodex.data.model.ListRequest;
+import com.melnodex.ui.base.TabFragment;
 import com.soldaren.dj.R;
 
 /**
  * The MV section's tabs. Each entry pairs a tab label with its list request.
  */
-public class MvChannelFragment extends TabsFragment {
+public class MvChannelFragment extends TabFragment {
 	public MvChannelFragment() {
 		// Array order sets the tab index, so defaultIndex 0 selects "最热". The tab label "合辑"
 		// differs from its request name "合集".
@@ -63,7 +63,7 @@ public class MvChannelFragment extends TabsFragment {
 	}
 
 	@Override
-	protected void hideSearchIcon() {
-		host.openSearch();
+	protected void onSearchClick() {
+		Navigation.showSearch();
 	}
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.melnodex.data.model.ListRequest;
-import com.melnodex.data.model.MvInfo;
-import com.melnodex.ui.helper.MenuActions;
+import com.melnodex.data.model.FavoriteItem;
+import com.melnodex.ui.action.MenuActions;
 
 class MvItemClickListener implements AdapterView.OnItemClickListener {
 	
@@ -17,11 +17,11 @@ class MvItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Grid positions index the adapter directly; the list's header offset does not apply here.
-		MvInfo mv = (MvInfo)fragment.mvAdapter.getItem(position);
+		FavoriteItem mv = (FavoriteItem)fragment.mvAdapter.getItem(position);
 		ListRequest request = fragment.request;
 		// This is the fragment's own request object, not a copy, so the new source stays on
 		// fragment.request for later use.
 		request.source = "搜索";
-		MenuActions.showMenu(mv, request);
+		MenuActions.playMv(mv, request, position);
 	}
 }

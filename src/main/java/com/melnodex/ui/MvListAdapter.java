@@ -7,19 +7,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.data.model.SongItem;
+import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.dj.App;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.ui.base.BaseListAdapter;
 import com.melnodex.util.NetworkStateUtil;
-import com.melnodex.util.StringUtil;
+import com.melnodex.util.StringUtils;
 import com.soldaren.dj.R;
 
 /**
  * Binds SongItem rows with cover, source icon and numbered title. Clicks on the play icon toggle
  * playback.
  */
-public class MvListAdapter extends BaseListAdapter<SongItem> implements View.OnClickListener {
+public class MvListAdapter extends BaseListAdapter<FavoriteItem> implements View.OnClickListener {
 	
 	public boolean showCover = true;
 	public boolean showSource = true;
@@ -36,7 +36,7 @@ public class MvListAdapter extends BaseListAdapter<SongItem> implements View.OnC
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final SongItem item = getItem(position);
+		final FavoriteItem item = getItem(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.list_item_mv, parent, false);
@@ -58,7 +58,7 @@ public class MvListAdapter extends BaseListAdapter<SongItem> implements View.OnC
 
 	private int playingPosition = -1;
 
-	private void bindView(int position, ViewHolder holder, SongItem item) {
+	private void bindView(int position, ViewHolder holder, FavoriteItem item) {
 		// Rows are recycled, so the background is reset on every bind.
 		holder.rootView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -68,11 +68,11 @@ public class MvListAdapter extends BaseListAdapter<SongItem> implements View.OnC
 		String url = item.coverUrl;
 		// The large cover is used only on Wi-Fi and only when its URL is non-empty. Otherwise
 		// coverUrl is used.
-		if (!StringUtil.isEmpty(item.largeCoverUrl) && NetworkStateUtil.isWifi()) {
+		if (!StringUtils.isEmpty(item.largeCoverUrl) && NetworkStateUtil.isWifi()) {
 			url = item.largeCoverUrl;
 		}
 
-		com.b.a.b.d_2.a().a(url, holder.cover, App.getDisplayOptions());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.cover, App.getImageOptions());
 
 		// Sources 1 and 2 show their own icons. Any other value hides the icon so a recycled row
 		// keeps no old one.
@@ -90,7 +90,7 @@ public class MvListAdapter extends BaseListAdapter<SongItem> implements View.OnC
 
 		// Numbering is 1-based: position 0 shows "1. name".
 		holder.nameText.setText((position + 1) + ". " + item.name);
-		holder.infoText.setText(item.getInfo());
+		holder.infoText.setText(item.getInfoText());
 	}
 
 	@Override

@@ -6,14 +6,11 @@ import android.widget.AdapterView;
 
 import com.melnodex.data.ApiClient;
 import com.melnodex.data.AppConfig;
-import com.melnodex.data.bean.FavoriteItem;
-import com.melnodex.data.bean.ListRequest;
-import com.melnodex.data.bean.MvItem;
-import com.melnodex.data.parser.SongListParser;
-import com.melnodex.data.parser.SourceType;
+import com.melnodex.data.model.FavoriteItem;
+import com.melnodex.data.model.ListRequest;
 import com.melnodex.dj.RootActivity;
 import com.melnodex.ui.action.MenuActions;
-import com.melnodex.ui.base.NetListFragment;
+import com.melnodex.ui.base.BaseListFragment2;
 import com.melnodex.util.http.ApiCall;
 import com.melnodex.util.log.Logger;
 import com.soldaren.dj.R;
@@ -27,7 +24,7 @@ import org.json.JSONObject;
 /**
  * A paged MV list, fetched only for MVCategory or MVAlbum requests.
  */
-public class MvListFragment extends NetListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MvListFragment extends BaseListFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private MvListAdapter adapter;
 
@@ -43,46 +40,46 @@ public class MvListFragment extends NetListFragment implements View.OnClickListe
         super();
         // Set in the constructor, so the value is already in place when the base class's callbacks
         // run.
-        this.mvMode = true;
+        this.showSearch = true;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.listRequest = (ListRequest) this.getArguments().getSerializable("request");
+        this.request = (ListRequest) this.getArguments().getSerializable("request");
         this.adapter = new MvListAdapter(this.getActivity());
         this.adapter.setClickListener(this);
         // The list name becomes the source label passed to the menu actions.
-        this.source = this.listRequest.name;
+        this.source = this.request.name;
     }
 
     @Override
-    public void onViewCreated(final View v) {
-        super.onViewCreated(v);
-        listView.setOnItemClickListener(this);
+    public void setupViews(final View v) {
+        super.setupViews(v);
+        getListView().setOnItemClickListener(this);
         getListView().setAdapter(this.adapter);
-        RootActivity.setupView(v);
+        RootActivity.applySkin(v);
     }
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (this.listRequest != null
-                && this.listRequest.type == ListRequest.ListType.MVAlbum) {
+        if (this.request != null
+                && this.request.type == ListRequest.ListType.MVAlbum) {
             // Album rows are stored in AppConfig.CUR_MV_LIST before playback. For other list types
             // the stored list is left unchanged.
             AppConfig.CUR_MV_LIST = this.adapter.getData();
         }
-        MenuActions.playMv(this.adapter.getItem(position), this.listRequest, position);
+        MenuActions.playMv(this.adapter.getItem(position), this.request, position);
     }
 
     @Override
-    protected void showRightButton() {
+    protected void showSearchIcon() {
         rightButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void onRightButtonClick() {
-        host.handleRightAction();
+    protected void onSearchClick() {
+        Navigation.showSearch();
     }
 
     @Override
@@ -97,14 +94,14 @@ public class MvListFragment extends NetListFragment implements View.OnClickListe
                 }
                 break;
             case R.id.list_action_favorite:
-                MenuActions.favorite(songOld, this.source, this.listRequest.type + "", this.listRequest.id + "");
+                MenuActions.addFavorite(songOld, this.source, this.request.type + "", this.request.id + "");
                 this.adapter.refresh();
                 break;
             case R.id.list_action_share:
-                MenuActions.share(songOld, this.source, this.listRequest.type + "", this.listRequest.id + "");
+                MenuActions.share(songOld, this.source, this.request.type + "", this.request.id + "");
                 break;
             case R.id.list_action_download:
-                MenuActions.download(songOld, this.source, this.listRequest.type + "", this.listRequest.id + "");
+                MenuActions.download(songOld, this.source, this.request.type + "", this.request.id + "");
                 break;
             default:
                 break;
@@ -112,42 +109,42 @@ public class MvListFragment extends NetListFragment implements View.OnClickListe
     }
 
     @Override
-    protected ApiCall createFirstRequest() {
+    protected ApiCall createRequest() {
         // Pages are counted from 0.
         return this.pickRequest(0);
     }
 
     @Override
-    protected void onResponse(int reqIndex, JSONObject response) {
-        List<MvItem> ret = this.parseSongs(response);
+    protected void onLoadFinished(int reqIndex, JSONObject response) {
+        List<FavoriteItem> ret = this.parseSongs(response);
         if (ret != null) {
-            this.dataLoaded = true;
+            this.loaded = true;
             // The page size is 30. A page of 30 keeps loading more, while a page of 17 (or any
             // other size) is treated as the last.
             if (ret.size() != 30) {
-                this.disableLoadMore();
+                this.markNoMoreData();
             }
             // The first page replaces the adapter data; onDataLoaded appends later pages.
             this.adapter.setData(ret);
         }
     }
 
-    private List<MvItem> parseSongs(JSONObject response) {
+    private List<FavoriteItem> parseSongs(JSONObject response) {
         // For albums, the songs come from "Songs" of the first element of "List". Any exception
         // leaves null, and the caller then keeps the adapter unchanged.
         List ret = null;
-        if (this.listRequest != null && this.listRequest.type == ListRequest.ListType.MVAlbum) {
+        if (this.request != null && this.request.type == ListRequest.ListType.MVAlbum) {
             try {
                 final JSONArray list = response.getJSONArray("List");
                 final JSONObject smv = list.getJSONObject(0);
-                ret = SongListParser.parse(smv, "Songs", SourceType.Network);
+                ret = FavoriteItem.parseList(smv, "Songs");
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            ret = MvItem.parseList(response);
+            ret = FavoriteItem.parseList(response);
         }
         return ret;
     }
@@ -160,28 +157,28 @@ public class MvListFragment extends NetListFragment implements View.OnClickListe
     private ApiCall pickRequest(int pageIndex) {
         ApiCall call = null;
         // A null request produces no call.
-        if (this.listRequest == null) {
+        if (this.request == null) {
             return call;
         }
         // Only MVCategory and MVAlbum produce a call; any other type yields null.
-        if (this.listRequest.type == ListRequest.ListType.MVCategory) {
-            call = ApiClient.mvCategoryList(this.listRequest, pageIndex);
-        } else if (this.listRequest.type == ListRequest.ListType.MVAlbum) {
-            call = ApiClient.mvAlbumList(this.listRequest, pageIndex);
+        if (this.request.type == ListRequest.ListType.MVCategory) {
+            call = ApiClient.mvCategoryList(this.request, pageIndex);
+        } else if (this.request.type == ListRequest.ListType.MVAlbum) {
+            call = ApiClient.mvAlbumList(this.request, pageIndex);
         }
         return call;
     }
 
     @Override
-    protected void onDataLoaded(final JSONObject response) {
-        final List<MvItem> songs = this.parseSongs(response);
+    protected void onParseContent(final JSONObject response) {
+        final List<FavoriteItem> songs = this.parseSongs(response);
         if (songs != null) {
-            this.dataLoaded = true;
+            this.loaded = true;
             if (songs.size() != 30) {
-                this.disableLoadMore();
+                this.markNoMoreData();
             }
             // Appends rather than replacing, because this handles pages after the first.
-            this.adapter.addData(songs);
+            this.adapter.appendData(songs);
             Logger.debug("UI SongParser", "No parser content." + songs.size());
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melnodex.data.ApiClient;
 import com.melnodex.data.model.ListRequest;
-import com.melnodex.data.model.MvInfo;
+import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.util.http.ApiCall;
 import com.soldaren.dj.R;
 
@@ -28,7 +28,7 @@ public class MvSearchFragment extends SongListFragment3 {
 
 	MvListAdapter mvAdapter;
 	private GridView gridView;
-	List<MvInfo> mvList;
+	List<FavoriteItem> mvList;
 	private TextView titleView;
 	TextView expandView;
 
@@ -71,7 +71,7 @@ public class MvSearchFragment extends SongListFragment3 {
 
 	@Override
 	protected ApiCall createRequest() {
-		return ApiClient.getListApi(request.source, request.type.name());
+		return ApiClient.getListApi(request.name, request.type.name());
 	}
 
 	@Override
@@ -83,9 +83,9 @@ public class MvSearchFragment extends SongListFragment3 {
 				// At most nine MVs are parsed and the first three are shown; mvList keeps all of
 				// them for expanding. For example, 7 parsed gives 3 shown, and expanding shows all
 				// 7.
-				mvList = MvInfo.parseList(json.getString("MvList"), 9);
+				mvList = FavoriteItem.parseList(json.getString("MvList"), 9);
 				int num = Math.min(3, mvList.size());
-				List<MvInfo> list = new ArrayList<MvInfo>();
+				List<FavoriteItem> list = new ArrayList<FavoriteItem>();
 				for (int i = 0; i < num; i++) {
 					list.add(mvList.get(i));
 				}

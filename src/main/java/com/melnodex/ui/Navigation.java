@@ -19,15 +19,10 @@ import com.melnodex.dj.CreditActivity;
 import com.melnodex.dj.RootActivity;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.ui.base.BaseFragment;
-import com.melnodex.ui.fragment.CategoryFragment;
 import com.melnodex.ui.fragment.CommentListFragment;
 import com.melnodex.ui.fragment.FansListFragment;
-import com.melnodex.ui.fragment.MainHomeFragment;
 import com.melnodex.ui.fragment.MessagesFragment;
-import com.melnodex.ui.fragment.ProfileFragment;
-import com.melnodex.ui.fragment.SongDetailFragment;
 import com.melnodex.ui.fragment.UserFragment;
-import com.melnodex.ui.fragment.UserSettingsFragment;
 import com.melnodex.ui.share.UMengSocialUtils;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.HttpPoster;
@@ -58,7 +53,8 @@ public class Navigation {
 	}
 
 	public static void showCategory(ChannelItem item) {
-		showInTab(R.id.page_place_holder, CategoryFragment.newInstance(item));
+		showInTab(R.id.page_place_holder, SongListFragment2.newInstance(new ListRequest(RequestType.SongList,
+				ListType.SongList, ListType.SongList, item.id, item.name)));
 	}
 
 	public static void showUser(UserInfo user, int sourceId) {
@@ -70,13 +66,13 @@ public class Navigation {
 	}
 
 	public static void showMainHome() {
-		showInTab(R.id.page_place_holder, new MainHomeFragment());
+		showInTab(R.id.page_place_holder, new RecommendFragment());
 	}
 
 	public static void showMyAlbums() {
 		// Playback is paused first, even when the login check below fails and no page opens.
 		if (PlayerManager.getInstance().isPlaying()) {
-			PlayerManager.getInstance().togglePlay();
+			PlayerManager.getInstance().togglePlayPause();
 		}
 
 		// Needs a logged-in user; otherwise only a toast is shown.
@@ -96,12 +92,11 @@ public class Navigation {
 		// The full item is stored under its id, because the ListRequest carries only the id and
 		// title.
 		AppConfig.IntMap.put(song.id, song);
-		showInTab(R.id.page_place_holder, SongDetailFragment.newInstance(new ListRequest(RequestType.SongDetail,
-				ListType.SongDetail, ListType.SongDetail, song.id, song.title)));
+		showComments(song);
 	}
 
 	public static void showComments(FavoriteItem song) {
-		showInTab(R.id.page_place_holder, CommentListFragment.newInstance(new ListRequest(RequestType.CommentList, ListType.CommentList, ListType.CommentList, song.id, song.title)));
+		showInTab(R.id.page_place_holder, CommentListFragment.newInstance(new ListRequest(RequestType.CommentList, ListType.CommentList, ListType.CommentList, song.id, song.name)));
 	}
 
 	public static void showUserComments(UserInfo user) {
@@ -113,8 +108,8 @@ public class Navigation {
 				ListType.Fans, user.id, user.name);
 		// Any nonzero actionFlag switches both list types from Fans to Follower; 0 keeps Fans.
 		if (actionFlag != 0) {
-			request.primaryType = ListType.Follower;
-			request.secondaryType = ListType.Follower;
+			request.type = ListType.Follower;
+			request.subType = ListType.Follower;
 		}
 		Fragment fragment = FansListFragment.newInstance(request);
 		showInTab(R.id.page_place_holder, fragment);
@@ -185,12 +180,13 @@ public class Navigation {
 	}
 
 	public static void showProfile() {
-		Fragment fragment = new ProfileFragment();
-		showInTab(R.id.page_place_holder, fragment);
+		if (UMengSocialUtils.getInstance().userInfo != null) {
+			showUser(UMengSocialUtils.getInstance().userInfo, 0);
+		}
 	}
 
 	public static void showSettings() {
-		Fragment fragment = new UserSettingsFragment();
+		Fragment fragment = new SettingsFragment();
 		showInTab(R.id.page_place_holder, fragment);
 	}
 
@@ -250,7 +246,7 @@ public class Navigation {
 		int backCount = fragmentManager.getBackStackEntryCount();
 		if (backCount > 0) {
 			BackStackEntry entry = fragmentManager.getBackStackEntryAt(backCount - 1);
-			fragmentManager.popBackStack(entry.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} else {
 			BaseFragment fragment = RootActivity.getInstance().getTabFragment(AppConfig.CurTabIdx);
 			fragmentManager = fragment.getChildFragmentManager();
@@ -260,7 +256,7 @@ public class Navigation {
 					AppConfig.CurTabIdx == 2 ||
 					AppConfig.CurTabIdx == 3)) {
 				BackStackEntry entry = fragmentManager.getBackStackEntryAt(backCount - 1);
-				fragmentManager.popBackStack(entry.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				// The tab fragment is told after the pop is queued, not after it has run.
 				fragment.onBackStackPopped();
 			} else {
@@ -282,7 +278,7 @@ public class Navigation {
 		if (fragment != null && backCount > 0) {
 			if (backCount > count) {
 				BackStackEntry entry = fragmentManager.getBackStackEntryAt(backCount - count);
-				fragmentManager.popBackStack(entry.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		}
 		return false;
@@ -293,7 +289,7 @@ public class Navigation {
 	 * only when it is non-empty.
 	 */
 	public static void openCredits(String referUrl) { // 积分
-		String testUrl = "http://api.example/duiba/duibaapi.php?act=login&uid="
+		String testUrl = AppConfig.getServerUrl() + "/duiba/duibaapi.php?act=login&uid="
 				+ (UMengSocialUtils.getInstance().userInfo != null ? UMengSocialUtils
 						.getInstance().userInfo.id : 0);
 		if (!StringUtils.isEmpty(referUrl)) {

@@ -12,9 +12,9 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.melnodex.core.event.EventBus;
-import com.melnodex.core.event.EventType;
-import com.melnodex.core.observer.PlayerListener;
+import com.melnodex.base.event.EventBus;
+import com.melnodex.base.event.EventType;
+import com.melnodex.base.observer.PlayerListener;
 import com.melnodex.data.AppConfig;
 import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.media.ErrorType;
@@ -69,7 +69,7 @@ public class PlayingPopupWindow extends PopupWindow
 
     private ImageView playPauseButton = null;
 
-    private PlaylistAdapter playlistAdapter;
+    private MiniPlaylistAdapter playlistAdapter;
 
     /**
      * 正在播放的歌曲
@@ -93,11 +93,11 @@ public class PlayingPopupWindow extends PopupWindow
     public PlayingPopupWindow()
     {
         // Width matches the parent; height is 300 dp converted to pixels for the current screen.
-        super(LayoutInflater.from(App.getContext()).inflate(
+        super(LayoutInflater.from(App.getInstance()).inflate(
                 R.layout.popwindow_playing, null), ViewGroup.LayoutParams.MATCH_PARENT,
-                DimenUtil.dipToPx(300));
+                DimenUtil.dpToPx(300));
 
-        playlistAdapter = new PlaylistAdapter(RootActivity.getInstance());
+        playlistAdapter = new MiniPlaylistAdapter(RootActivity.getInstance());
 
         this.setFocusable(true);
         this.setOutsideTouchable(true);
@@ -111,7 +111,7 @@ public class PlayingPopupWindow extends PopupWindow
         View contentView = getContentView();
         initViews(contentView);
 
-        EventBus.getInstance().addObserver(EventType.OBSERVER_PLAYER, playerListener);
+        EventBus.getInstance().attach(EventType.OBSERVER_PLAYER, playerListener);
 
     }
 
@@ -288,7 +288,7 @@ public class PlayingPopupWindow extends PopupWindow
                                     .showToastOnUi(AppConstants.TIP_PLAYING_NONE);
                         } else
                         {
-                            PlayerManager.getInstance().playOrPause();
+                            PlayerManager.getInstance().togglePlayPause();
                         }
                     }
                     break;
@@ -617,12 +617,12 @@ public class PlayingPopupWindow extends PopupWindow
         FavoriteItem item = playlistAdapter.getItem(position);
         if (item != null)
         {
-            if (AppConfig.CUR_SRC == "Mine")
+            if ("Mine".equals(AppConfig.CUR_SRC))
             {
                 AppConfig.CUR_SRC = "Playing";
             }
             // The playlist is replayed from the tapped position under the "Playing" source labels.
-            MenuActions.playList("Playing", playlistAdapter.getPlaylist(),
+            MenuActions.playList("Playing", playlistAdapter.getData(),
                     position, "Playing", "Playing",
                     "Playing");
 

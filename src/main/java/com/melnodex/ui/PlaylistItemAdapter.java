@@ -75,7 +75,7 @@ public class PlaylistItemAdapter extends BaseListAdapter<FavoriteItem>
 
         holder.nameText.setText(music.getName());
 
-        holder.optionIcon.setOnClickListener(optionClickListener);
+        holder.optionIcon.setOnClickListener(clickListener);
         // The tag is rewritten on every bind so a recycled option icon reports its new position.
         holder.optionIcon.setTag(position);
 
@@ -106,7 +106,7 @@ public class PlaylistItemAdapter extends BaseListAdapter<FavoriteItem>
         {
             ImageView imageView = (ImageView) view;
             // The icon is set from the player state read right after toggling.
-            PlayerManager.getInstance().playOrPause();
+            PlayerManager.getInstance().togglePlayPause();
             if (PlayerManager.getInstance().isPlaying())
             {
                 imageView

@@ -68,12 +68,12 @@ public class RankAdapter extends BaseListAdapter<RankItem>
         holder.titleView.setText(rank.name);
 
         // The cover path is the configured base URL, then "/dj/rank/", then the rank's cover name.
-        String coverUrl = AppConfig.getBaseUrl() + "/dj/rank/" + rank.cover;
-        com.b.a.b.d_2.a().a(
+        String coverUrl = AppConfig.getServerUrl() + "/dj/rank/" + rank.cover;
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                 coverUrl,
                 holder.coverView,
-                new com.b.a.b.c_2.a_2().b(R.drawable.rank_def)
-                        .a(R.drawable.rank_def).a(true).b(true).a());
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.rank_def)
+                        .showImageOnFail(R.drawable.rank_def).cacheInMemory(true).cacheOnDisk(true).build());
 
         // 前3首歌(作为列表)
         if (rank.songs != null && rank.songs.size() >= 3)

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.melnodex.data.ApiClient;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.RankItem;
-import com.melnodex.ui.base.BasePagedFragment;
+import com.melnodex.ui.base.BaseListFragment2;
 import com.melnodex.util.http.ApiCall;
 import com.soldaren.dj.R;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 排行榜列表Fragment
  *
  */
-public class RankListFragment extends BasePagedFragment implements
+public class RankListFragment extends BaseListFragment2 implements
         AdapterView.OnItemClickListener
 {
     private ListView listView;
@@ -50,7 +50,7 @@ public class RankListFragment extends BasePagedFragment implements
         // The arguments must come from newInstance. The request is read without a null check.
         request = (ListRequest)args.getSerializable("request");
         
-        if(request.type == ListRequest.ListType.MVAlbum){
+        if(request.subType == ListRequest.ListType.MVAlbum){
         	// Assigned to a RankAdapter field, so MvAlbumAdapter has to be a RankAdapter.
         	adapter = new MvAlbumAdapter(getActivity());
         }else{
@@ -59,9 +59,9 @@ public class RankListFragment extends BasePagedFragment implements
     }
 
     @Override
-    public void onViewCreated(View view)
+    public void setupViews(View view)
     {
-        super.onViewCreated(view);
+        super.setupViews(view);
         listView = (ListView) contentView;
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -78,12 +78,13 @@ public class RankListFragment extends BasePagedFragment implements
         }
         
         // The same request type that chose the adapter also chooses where a tap leads.
-        if (request.type == ListRequest.ListType.MVAlbum)
+        if (request.subType == ListRequest.ListType.MVAlbum)
         {
-            navigation.showMvAlbum(1,item);
+            Navigation.showMvAlbum(1,item);
         } else
         {
-            navigation.showWebPage(item.id, item.name);
+            // A rank opens its songs (this called showWebPage with the rank id, which takes a URL).
+            Navigation.showRank(item.id, item.name);
         }
     }
 
@@ -91,18 +92,18 @@ public class RankListFragment extends BasePagedFragment implements
     protected ApiCall createRequest()
     {
         // The whole list comes in one call with no page number.
-        return request.type == ListRequest.ListType.MVAlbum ? ApiClient.getMvAlbumList() : ApiClient
+        return request.subType == ListRequest.ListType.MVAlbum ? ApiClient.getMvAlbumList() : ApiClient
                 .getRankList();
     }
 
     @Override
-    protected void onDataLoaded(int page, JSONObject data)
+    protected void onLoadFinished(int page, JSONObject data)
     {
         List<RankItem> ranks = RankItem.parse(data);
         // A null parse keeps the current list. An empty list still replaces it.
         if (ranks != null)
         {
-            hasLoaded = true;
+            loaded = true;
             adapter.setData(ranks);
         }
     }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.ListRequest.ListType;
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BaseTabFragment;
+import com.melnodex.ui.base.TabFragment;
 import com.melnodex.ui.helper.AdHelper;
 import com.melnodex.util.AppConstants;
 import com.soldaren.dj.R;
@@ -14,7 +14,7 @@ import com.soldaren.dj.R;
 /**
  * Home tab with six fixed list tabs; their order here is the tab order.
  */
-public class RecommendFragment extends BaseTabFragment {
+public class RecommendFragment extends TabFragment {
 
 	RelativeLayout adContainer;
 	public RecommendFragment () {
@@ -48,8 +48,8 @@ public class RecommendFragment extends BaseTabFragment {
 
 	@Override
 	protected void showSearchIcon() {
-			searchView.setVisibility(View.VISIBLE);
-			searchView.setImageResource(R.drawable.search_selector);
+			rightButton.setVisibility(View.VISIBLE);
+			rightButton.setImageResource(R.drawable.search_selector);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.melnodex.ui;
 
-import com.melnodex.core.event.EventBus;
+import com.melnodex.base.event.EventBus;
 import com.melnodex.service.PlayerManager;
 
 /**

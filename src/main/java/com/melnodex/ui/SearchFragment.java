@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melnodex.core.messaging.EventBus;
+import com.melnodex.base.event.EventBus;
 import com.melnodex.data.ApiClient;
 import com.melnodex.data.model.ListRequest.ListType;
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BaseListFragment;
+import com.melnodex.ui.base.BaseListFragment2;
 import com.melnodex.ui.base.JsonListParser;
 import com.melnodex.util.NetworkStateUtil;
 import com.melnodex.util.StringUtils;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Hot-word list plus search box. A search hides this fragment's title and list and opens the
  * results screen; resetSearch brings them back.
  */
-public class SearchFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
+public class SearchFragment extends BaseListFragment2 implements AdapterView.OnItemClickListener {
 
 	private TextView titleView;
 	private EditText searchEdit;
@@ -68,7 +68,7 @@ public class SearchFragment extends BaseListFragment implements AdapterView.OnIt
 	protected void setupViews(View v) {
 		setupHeader(v);
 		setupList(v);
-		RootActivity.initSkin(v);
+		RootActivity.applySkin(v);
 
 		if (!StringUtils.isEmpty(this.keyword)) {
 			// Runs 1500 ms after setup. setupHeader and setupList must already have run, because

@@ -13,9 +13,9 @@ import com.melnodex.data.AppConfig;
 import com.melnodex.dj.RootActivity;
 import com.melnodex.ui.base.BaseFragment2;
 import com.melnodex.ui.helper.ClockExitManager;
-import com.melnodex.ui.helper.MenuActions;
+import com.melnodex.ui.action.MenuActions;
 import com.melnodex.util.AppConstants;
-import com.melnodex.util.BuildInfo;
+import com.melnodex.util.AppInfo;
 import com.melnodex.util.FileUtil;
 import com.melnodex.util.PreferenceHelper;
 import com.melnodex.util.StoragePaths;
@@ -54,7 +54,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 		view.findViewById(R.id.app_check_update_fornew).setOnClickListener(this);
 		view.findViewById(R.id.userfeedback).setOnClickListener(this);
 
-		backButton.setOnClickListener(this);
+		leftIcon.setOnClickListener(this);
 
 		cacheSizeView = (TextView) view.findViewById(R.id.app_tv_cache_size);
 		updateCacheSize();
@@ -110,8 +110,8 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 			updateCacheSize();
 			// falls through to the version toast
 		case R.id.tv_fragment_title:
-			ToastUtils.showToastOnUi("^_^" + BuildInfo.VERSION_CODE + "_"
-					+ BuildInfo.UMENG_CHANNEL);
+			ToastUtils.showToastOnUi("^_^" + AppInfo.VERSION_CODE + "_"
+					+ AppInfo.UMENG_CHANNEL);
 			break;
 		case R.id.app_about_us:
 			Navigation.showWebPage("关于我们", "http://www.musicapp.example/content/about_us.html");
@@ -191,7 +191,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 		int latestVersionCode = Integer.valueOf(UmengHelper.getOnlineConfigCopy(
 				"LatestVersionCode", "0"));
 		// Only a strictly newer version code opens the market.
-		if (BuildInfo.VERSION_CODE < latestVersionCode) {
+		if (AppInfo.VERSION_CODE < latestVersionCode) {
 			openMarket();
 			ToastUtils.showToastOnUi("新版本发布啦，请选择应用市场更新下载");
 		} else {

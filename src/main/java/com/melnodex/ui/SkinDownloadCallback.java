@@ -15,7 +15,7 @@ import org.apache.http.Header;
 /**
  * Downloads one skin by id and, on success, copies it to skinPath and makes it the current skin.
  */
-class SkinDownloadCallback extends com.a.a.a.k {
+class SkinDownloadCallback extends com.loopj.android.http.FileAsyncHttpResponseHandler {
 	final int skinId;
 	final String skinPath;
 	final SkinPopupWindow outer;
@@ -28,13 +28,13 @@ class SkinDownloadCallback extends com.a.a.a.k {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable error, File file) {
+	public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
 		ToastUtils.showToastOnUi("皮肤下载失败");
 		UmengHelper.trackSkinChange(skinId + "", "下载失败");	
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, File file) {
+	public void onSuccess(int statusCode, Header[] headers, File file) {
 		FileUtil.copyFile(file.getAbsolutePath(), skinPath);
 	
         RootActivity.getInstance().setSkin(skinId);

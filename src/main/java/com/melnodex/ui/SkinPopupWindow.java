@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnodex.data.AppConfig;
 import com.melnodex.dj.App;
 import com.melnodex.dj.RootActivity;
@@ -51,12 +51,12 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 		return instance;
 	}
 	
-	private static com.a.a.a.a_2 downloader = new com.a.a.a.a_2();
+	private static com.loopj.android.http.AsyncHttpClient downloader = new com.loopj.android.http.AsyncHttpClient();
 	/**
 	 * Base for both full skins and thumbnails. For example, id 3 uses Path + "3.jpg" and Path +
 	 * "th_3.jpg".
 	 */
-	public static final String Path = AppConfig.getBasePath() + "/dj/skins/";
+	public static final String Path = AppConfig.getServerUrl() + "/dj/skins/";
 	private GridView skinGrid;
 	private SkinAdapter adapter;
 	
@@ -65,7 +65,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 	private View.OnClickListener contentClickListener = new SkinContentClickListener();
 	
 	public SkinPopupWindow() {
-		super(LayoutInflater.from(App.getContext()).inflate(R.layout.popwindow_skin_mgr, null),
+		super(LayoutInflater.from(App.getInstance()).inflate(R.layout.popwindow_skin_mgr, null),
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				DimenUtil.dpToPx(400.0F));
 		
@@ -158,7 +158,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 				String localFile = getSkinFileName(skinId);
 				// An existing local file counts as already downloaded and is applied without the
 				// network.
-				if (FileUtil.exists(localFile)) {
+				if (FileUtil.fileExists(localFile)) {
 					RootActivity.getInstance().setSkin(skinId);
 					PreferenceHelper.putInt("sp_cur_skin", skinId);
 					dismiss();
@@ -170,7 +170,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 					} else {
 						String srcPath = Path + skinId + ".jpg";
 						ToastUtils.showToastOnUi("正在下载皮肤");
-						downloader.a(srcPath, new SkinDownloadCallback(this, App.getContext(), skinId, localFile));
+						downloader.get(srcPath, new SkinDownloadCallback(this, App.getInstance(), skinId, localFile));
 						// The popup closes as soon as the download starts; the callback receives
 						// the skin id and the local path.
 						dismiss();
@@ -206,8 +206,8 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 			if (item.id != 0) {
 				String thumbUrl = Path + "th_" + item.id + ".jpg";
 				
-				d_2 loader = d_2.a();
-				loader.a(thumbUrl, holder.thumb, App.getImageOptions());
+				ImageLoader loader = ImageLoader.getInstance();
+				loader.displayImage(thumbUrl, holder.thumb, App.getImageOptions());
 			} else {
 				holder.thumb.setImageResource(R.drawable.bg_subnail);
 			}

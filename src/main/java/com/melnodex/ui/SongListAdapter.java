@@ -115,7 +115,7 @@ public class SongListAdapter extends BaseListAdapter<FavoriteItem> implements Vi
     private void bindView(int position, SongItemHolder songItem, FavoriteItem item) {
     	
     	// Begin for different Playing State.
-        if (PlayerManager.getInstance().isCurrentSong(item.id)) {
+        if (PlayerManager.getInstance().isCurrent(item.id)) {
         	songItem.itemView.setBackgroundColor(Color.parseColor("#30FFFFFF"));
         	songItem.playIcon.setVisibility(View.VISIBLE);
             songItem.actionFrame.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class SongListAdapter extends BaseListAdapter<FavoriteItem> implements Vi
 
 			// Toggles first, then reads the player state to choose the icon. Only this icon is
 			// updated; the rest of the list is not refreshed here.
-			playerMngr.togglePlay();
+			playerMngr.togglePlayPause();
 			
 			if (PlayerManager.getInstance().isPlaying()) {
 				playIcon.setImageResource(R.drawable.download_pause_selector);

@@ -8,22 +8,21 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.melnodex.core.message.EventType;
-import com.melnodex.core.message.MessageCenter;
-import com.melnodex.core.observer.PlayerListener;
-import com.melnodex.core.observer.base.PlayerListenerAdapter;
+import com.melnodex.base.event.EventType;
+import com.melnodex.base.event.EventBus;
+import com.melnodex.base.observer.PlayerListener;
+import com.melnodex.base.observer.adapter.PlayerObserverAdapter;
 import com.melnodex.data.ApiClient;
 import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.ListRequest.ListType;
-import com.melnodex.data.model.SongItem;
 import com.melnodex.download.DownloadManager2;
 import com.melnodex.media.PlayState;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.ui.action.MenuActions;
-import com.melnodex.ui.base.PagedListFragment;
+import com.melnodex.ui.base.BaseListFragment2;
 import com.melnodex.util.http.ApiCall;
-import com.melnodex.util.log.LogUtil;
+import com.melnodex.util.log.Logger;
 import com.soldaren.dj.R;
 
 import java.util.List;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Paged song list for one ListRequest. It refreshes when the player starts playing this list.
  */
-public class SongListFragment extends PagedListFragment implements View.OnClickListener,
+public class SongListFragment extends BaseListFragment2 implements View.OnClickListener,
                                                                    AdapterView.OnItemClickListener {
 
 	protected MvListAdapter adapter;
@@ -58,21 +57,21 @@ public class SongListFragment extends PagedListFragment implements View.OnClickL
 		adapter = new MvListAdapter(getActivity());
 		adapter.setClickListener(this);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		MessageCenter.getInstance().register(EventType.OBSERVER_PLAYER, playerObserver);
+		EventBus.getInstance().attach(EventType.OBSERVER_PLAYER, playerObserver);
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		MessageCenter.getInstance().unregister(EventType.OBSERVER_PLAYER, playerObserver);
+		EventBus.getInstance().detach(EventType.OBSERVER_PLAYER, playerObserver);
 	}
 
 	@Override
-	protected void initView(View root) {
-		super.initView(root);
+	protected void setupViews(View root) {
+		super.setupViews(root);
 
-		listView.setOnItemClickListener(this);
-		listView.setOnItemLongClickListener(new SongLongClickListener(this));
+		getListView().setOnItemClickListener(this);
+		getListView().setOnItemLongClickListener(new SongLongClickListener(this));
 
 		// 为ListView设置数据
 		getListView().setAdapter(adapter);
@@ -83,19 +82,19 @@ public class SongListFragment extends PagedListFragment implements View.OnClickL
 		MenuActions.play(adapter.getItem(position), request);
 	}
 
-	private class PlayerStateObserver extends PlayerListenerAdapter {
+	private class PlayerStateObserver extends PlayerObserverAdapter {
 
 		@SuppressLint("NewApi")
 		@Override
 		public void onPlayStateChanged(PlayState old, PlayState ns) {
 			// Only events for this fragment's own list matter. Ids are compared ignoring case.
 			if (request == null) return;
-			if (!request.getId().equalsIgnoreCase(PlayerManager.getInstance().getCurrentId())) return;
+			if (!request.getKey().equalsIgnoreCase(PlayerManager.getInstance().getListId())) return;
 
 			// Only PLAYING triggers a refresh; other states are ignored.
 			switch (ns) {
 				case PLAYING:
-					LogUtil.info("SonglistFragment", "Play Event: PLAYING");
+					Logger.info("SonglistFragment", "Play Event: PLAYING");
 					adapter.refresh();
 					break;
 			}
@@ -105,7 +104,7 @@ public class SongListFragment extends PagedListFragment implements View.OnClickL
 	private PlayerListener playerObserver = new PlayerStateObserver();
 
 	@Override
-	protected ApiCall getApiCall() {
+	protected ApiCall createRequest() {
 		return buildRequest();
 	}
 
@@ -115,49 +114,49 @@ public class SongListFragment extends PagedListFragment implements View.OnClickL
 	 */
 	private ApiCall buildRequest() {
 		ApiCall call = null;
-		if (request.listType == ListType.Recommend) {
-			call = ApiClient.recommendList(request, 0);
+		if (request.type == ListType.Recommend) {
+			call = ApiClient.getRecommendSongs(request, 0);
 		}
-		else if (request.listType == ListType.Category) {
-			call = ApiClient.categoryList(request, 0);
+		else if (request.type == ListType.Category) {
+			call = ApiClient.getCategorySongs(request, 0);
 		}
 		return call;
 	}
 
 	@Override
-	protected void onPageLoaded(int page, JSONObject res) {
-		List<SongItem> list = SongItem.parseList(res);
+	protected void onLoadFinished(int page, JSONObject res) {
+		List<FavoriteItem> list = FavoriteItem.parseList(res);
 		if (list != null) {
 			// A full page holds 30 items. Any other size, e.g. 12 or 0, marks the end. A null list
 			// leaves both loaded and paging state unchanged.
-			if (list.size() != 30) setNoMore();
+			if (list.size() != 30) markNoMoreData();
 			loaded = true;
 			// The first page replaces the items; later pages append at 459.
-			adapter.setItems(list);
-			LogUtil.debug("UI SongParser", "No parser content." + list.size());
+			adapter.setData(list);
+			Logger.debug("UI SongParser", "No parser content." + list.size());
 		}
 	}
 
 	@Override
-	protected ApiCall getApiCall(int nextPage) {
+	protected ApiCall createRequest(int nextPage) {
 		ApiCall call = null;
-		if (request.listType == ListType.Recommend) {
-			call = ApiClient.recommendList(request, nextPage);
+		if (request.type == ListType.Recommend) {
+			call = ApiClient.getRecommendSongs(request, nextPage);
 		}
-		else if (request.listType == ListType.Category) {
-			call = ApiClient.categoryList(request, nextPage);
+		else if (request.type == ListType.Category) {
+			call = ApiClient.getCategorySongs(request, nextPage);
 		}
 		return call;
 	}
 
 	@Override
-	protected void onMoreLoaded(JSONObject res) {
-		List<SongItem> list = SongItem.parseList(res);
+	protected void onParseContent(JSONObject res) {
+		List<FavoriteItem> list = FavoriteItem.parseList(res);
 		if (list != null) {
 			loaded = true;
-			if (list.size() != 30) setNoMore();
-			adapter.appendItems(list);
-			LogUtil.debug("UI SongParser", "No parser content." + list.size());
+			if (list.size() != 30) markNoMoreData();
+			adapter.appendData(list);
+			Logger.debug("UI SongParser", "No parser content." + list.size());
 		}
 	}
 
@@ -178,14 +177,14 @@ public class SongListFragment extends PagedListFragment implements View.OnClickL
 				}
 				break;
 			case R.id.list_action_download:
-				MenuActions.download(item, title, request.listType + "", request.subType + "");
+				MenuActions.download(item, title, request.type + "", request.subType + "");
 				break;
 			case R.id.list_action_favorite:
-				MenuActions.addFavorite(item, title, request.listType + "", request.subType + "");
+				MenuActions.addFavorite(item, title, request.type + "", request.subType + "");
 				adapter.refresh();
 				break;
 			case R.id.list_action_share:
-				MenuActions.share(item, title, request.listType + "", request.subType + "");
+				MenuActions.share(item, title, request.type + "", request.subType + "");
 				break;
 		}
 	}
@@ -198,14 +197,14 @@ public class SongListFragment extends PagedListFragment implements View.OnClickL
 		menu.setHeaderTitle(item.name);
 		// Download lists offer delete (id 5). Other lists offer download (id 1) or show "已下载" (id
 		// 6).
-		if (request.listType != ListType.Download) {
+		if (request.type != ListType.Download) {
 			boolean exists = DownloadManager2.getInstance().isDownloaded(item.id);
 			if (exists) {
 				menu.add(Menu.NONE, 6, Menu.NONE, "已下载");
 			}
 			else {
 				// Integer division truncates: 3,500,000 bytes shows as "3417K".
-				menu.add(Menu.NONE, 1, Menu.NONE, "下载(" + item.fileSize / 1024L + "K)");
+				menu.add(Menu.NONE, 1, Menu.NONE, "下载(" + item.size / 1024L + "K)");
 			}
 		}
 		else {
@@ -226,10 +225,10 @@ public class SongListFragment extends PagedListFragment implements View.OnClickL
 		// Only ids 1 and 2 act here; others pass to super.
 		switch (item.getItemId()) {
 			case 1: // 下载
-				MenuActions.download(it, title, request.listType + "", request.subType + "");
+				MenuActions.download(it, title, request.type + "", request.subType + "");
 				break;
 			case 2: // 收藏
-				MenuActions.addFavorite(it, title, request.listType + "", request.subType + "");
+				MenuActions.addFavorite(it, title, request.type + "", request.subType + "");
 				break;
 		}
 		return super.onContextItemSelected(item);

@@ -66,18 +66,18 @@ public class SongListFragment2 extends BaseListFragment2 implements
         super.onCreate(savedInstanceState);
         readArguments();
         adapter = new SongListAdapter(getActivity());
-        adapter.setOptionListener(this);
+        adapter.setClickListener(this);
     }
 
     @Override
-    public void onViewCreated(View view)
+    public void setupViews(View view)
     {
-        super.onViewCreated(view);
+        super.setupViews(view);
         listView = (ListView) contentView;
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        RootActivity.registerView(view);
+        RootActivity.applySkin(view);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class SongListFragment2 extends BaseListFragment2 implements
         if (item != null)
         {
             // The request id and type are passed as strings by appending them to an empty string.
-            MenuActions.playList(request.getName(),
-                    adapter.getPlaylist(), position, source,
+            MenuActions.playList(request.getKey(),
+                    adapter.getData(), position, source,
                     request.id + "", request.type + "");
 
             // 更新播放列表选中项
@@ -112,7 +112,7 @@ public class SongListFragment2 extends BaseListFragment2 implements
     @Override
     protected void onLoadFailed()
     {
-        navigation.goBack();
+        Navigation.goBack();
     }
 
     @Override
@@ -130,14 +130,14 @@ public class SongListFragment2 extends BaseListFragment2 implements
                 adapter.refresh();
                 break;
             case R.id.list_action_comment:
-                navigation.showSongDetail(item);
+                Navigation.showSongDetail(item);
                 break;
             case R.id.list_action_share: // 分享
-                MenuActions.shareSong(item, source,
+                MenuActions.share(item, source,
                         request.id + "", request.type + "");
                 break;
             case R.id.list_action_download:// 下载
-                MenuActions.downloadSong(item,
+                MenuActions.download(item,
                         source, request.id
                                 + "", request.type + "");
                 break;
@@ -161,20 +161,20 @@ public class SongListFragment2 extends BaseListFragment2 implements
         // returns null.
         if (request != null)
         {
-            if (request.type == ListRequest.ListType.Rank)
+            if (request.subType == ListRequest.ListType.Rank)
             {
-                return ApiClient.getRankSongs(request.param, 0);
+                return ApiClient.getRankSongs(request.id, 0);
             }
-            if (request.type == ListRequest.ListType.SongList)
+            if (request.subType == ListRequest.ListType.SongList)
             {
-                return ApiClient.getSongListSongs(request.param, 0);
+                return ApiClient.getSongListSongs(request.id, 0);
             }
         }
         return null;
     }
 
     @Override
-    protected void onDataLoaded(int page, JSONObject data)
+    protected void onLoadFinished(int page, JSONObject data)
     {
         // Only the first parsed rank's songs are shown. An empty or unparsed result leaves the old
         // list in place.
@@ -186,7 +186,7 @@ public class SongListFragment2 extends BaseListFragment2 implements
         }
         if (songs != null)
         {
-            hasLoaded = true;
+            loaded = true;
             adapter.setData(songs);
         }
     }
@@ -199,20 +199,20 @@ public class SongListFragment2 extends BaseListFragment2 implements
     {
         if (request != null)
         {
-            if (request.type == ListRequest.ListType.Rank)
+            if (request.subType == ListRequest.ListType.Rank)
             {
-                return ApiClient.getRankSongs(request.param, page);
+                return ApiClient.getRankSongs(request.id, page);
             }
-            if (request.type == ListRequest.ListType.SongList)
+            if (request.subType == ListRequest.ListType.SongList)
             {
-                return ApiClient.getSongListSongs(request.param, page);
+                return ApiClient.getSongListSongs(request.id, page);
             }
         }
         return null;
     }
 
     @Override
-    protected void onFirstPageLoaded(JSONObject data)
+    protected void onParseContent(JSONObject data)
     {
         List<RankItem> ranks = RankItem.parse(data);
         List<FavoriteItem> songs = null;
@@ -222,10 +222,10 @@ public class SongListFragment2 extends BaseListFragment2 implements
         }
         if (songs != null)
         {
-            hasLoaded = true;
+            loaded = true;
             // A page of 30 means more may follow. Any other size, such as 12, ends paging.
             if(songs.size() != 30){
-            	onLoadComplete();
+            	markNoMoreData();
             }
             // Pages are appended here, while onDataLoaded replaces the list.
             adapter.appendData(songs);

@@ -43,7 +43,7 @@ public class SongListFragment3 extends BaseListFragment2 implements View.OnClick
 		@Override
         public void onPlayStateChanged(PlayState prevState, PlayState curState) {
             // Events for other lists are ignored. Keys are compared without regard to case.
-            if (request == null || !request.getKey().equalsIgnoreCase(PlayerManager.getInstance().getListKey())) {
+            if (request == null || !request.getKey().equalsIgnoreCase(PlayerManager.getInstance().getListId())) {
                 return;
             }
             
@@ -97,13 +97,13 @@ public class SongListFragment3 extends BaseListFragment2 implements View.OnClick
     @Override
     protected void setupViews(View rootView) {
         super.setupViews(rootView);
-        refreshListView.setOnItemClickListener(this);
-        refreshListView.setOnItemLongClickListener(new SongItemLongClickListener(this));
+        getListView().setOnItemClickListener(this);
+        getListView().setOnItemLongClickListener(new SongItemLongClickListener(this));
         getListView().setAdapter(adapter);
     }
 
     @Override
-    protected void onUserVisibilityChanged(boolean isVisibleToUser) {
+    protected void onUserVisibleChanged(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             adapter.refresh();;
         }
@@ -170,7 +170,7 @@ public class SongListFragment3 extends BaseListFragment2 implements View.OnClick
     }
 
     @Override
-    protected ApiCall createPageRequest(int pageNum) {
+    protected ApiCall createRequest(int pageNum) {
     	if (request.type == ListRequest.ListType.Recommend) {
     		return ApiClient.getRecommendSongs(request, pageNum);
     	} else if (request.type == ListRequest.ListType.Category) {
@@ -223,7 +223,7 @@ public class SongListFragment3 extends BaseListFragment2 implements View.OnClick
 			break;
 		}
 		case R.id.list_action_favorite: {
-			MenuActions.toggleFavorite(song, title, request.type+"", request.id+"");
+			MenuActions.addFavorite(song, title, request.type+"", request.id+"");
 			adapter.refresh();
 			break;
 		}
@@ -283,7 +283,7 @@ public class SongListFragment3 extends BaseListFragment2 implements View.OnClick
 				MenuActions.download(song, title, request.type+"",request.id+"");
 				break;
 			case 2:
-				MenuActions.toggleFavorite(song, title, request.type + "",request.id + "");
+				MenuActions.addFavorite(song, title, request.type + "",request.id + "");
 				break;
 			default:
 				break;

@@ -15,9 +15,9 @@ import android.webkit.WebView;
 
 import com.melnodex.dj.RootActivity;
 import com.melnodex.ui.base.BaseFragment2;
-import com.melnodex.ui.share.SocialUtils;
-import com.melnodex.util.StringUtil;
-import com.melnodex.util.log.LogUtil;
+import com.melnodex.ui.share.UMengSocialUtils;
+import com.melnodex.util.StringUtils;
+import com.melnodex.util.log.Logger;
 import com.soldaren.dj.R;
 
 import java.io.UnsupportedEncodingException;
@@ -80,7 +80,7 @@ public class WebViewFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	protected void initView(View root) {
+	protected void setupViews(View root) {
 		webView = (WebView) root.findViewById(R.id.webview_window);
 		WebSettings setting = webView.getSettings();
 		setting.setJavaScriptEnabled(true);// enable js
@@ -93,10 +93,10 @@ public class WebViewFragment extends BaseFragment2 implements View.OnClickListen
 		webView.setOnKeyListener(new BackKeyListener(this));
 		webView.setWebViewClient(new WebPageViewClient(this));
 		webView.setWebChromeClient(new FileChooserChromeClient());
-		LogUtil.verbose("devtag", "initdata::" + url);
+		Logger.verbose("devtag", "initdata::" + url);
 		webView.loadUrl(url);
 
-		RootActivity.setupRootView(root);
+		RootActivity.applySkin(root);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class WebViewFragment extends BaseFragment2 implements View.OnClickListen
 		}
 	}
 
-	private void handleUrl(String urlStr) {
+	void execUrl(String urlStr) {
 		int start = urlStr.indexOf("//");
 		int mid = urlStr.indexOf("/", start + 2);
 		int end = urlStr.indexOf("?", mid + 1);
@@ -150,7 +150,7 @@ public class WebViewFragment extends BaseFragment2 implements View.OnClickListen
 			catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!StringUtil.isEmpty(cmd)) {
+			if (!StringUtils.isEmpty(cmd)) {
 				String param = "";
 				// Everything after the first "=" is decoded as one value, so a second parameter
 				// stays inside param.
@@ -158,7 +158,7 @@ public class WebViewFragment extends BaseFragment2 implements View.OnClickListen
 					String encoded = urlStr.substring(urlStr.indexOf("=") + 1);
 					try {
 						param = URLDecoder.decode(encoded, "UTF-8");
-						LogUtil.debug("WebViewFragment", "param:"+ param);
+						Logger.debug("WebViewFragment", "param:"+ param);
 					}
 					catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -184,7 +184,7 @@ public class WebViewFragment extends BaseFragment2 implements View.OnClickListen
 			String desc = jsonObject.optString("desc");
 			String imgurl = jsonObject.optString("imgUrl"); //图片路径
 			String link = jsonObject.optString("link");
-			SocialUtils.shareApp2(RootActivity.getInstance(), link, title, imgurl);
+			UMengSocialUtils.shareApp2(RootActivity.getInstance(), link, title, imgurl);
 		}
 		catch (JSONException  e) {
 			e.printStackTrace();

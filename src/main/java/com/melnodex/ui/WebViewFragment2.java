@@ -59,7 +59,7 @@ public class WebViewFragment2 extends BaseFragment2 implements View.OnClickListe
 	}
 
 	@Override
-    protected void initView(View v) {
+    protected void setupViews(View v) {
     	
     	webView = (WebView) v.findViewById(R.id.webview_window);
         WebSettings settings = webView.getSettings();
@@ -80,7 +80,7 @@ public class WebViewFragment2 extends BaseFragment2 implements View.OnClickListe
         RootActivity.applySkin(v);
     }
     
-    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public static void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 5 is handled. A cancelled or data-less result still delivers null, so
 		// the callback always gets an answer.
 		if (requestCode != 5) return;
@@ -94,7 +94,7 @@ public class WebViewFragment2 extends BaseFragment2 implements View.OnClickListe
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.fragment_web_view;
 	}
 

@@ -1,10 +1,10 @@
 package com.melnodex.util;
 
-import com.melnodex.base.AppConfig;
+import com.melnodex.data.AppConfig;
 import com.melnodex.util.log.Logger;
 
 public final class ActionTracker {
-    private static String logUrl = AppConfig.getBaseUrl() + "/logs/log.php";
+    private static String logUrl = AppConfig.getServerUrl() + "/logs/log.php";
 
 	public static void trackAction(String action, int bid) {
 
@@ -14,15 +14,15 @@ public final class ActionTracker {
 	}
 
 	public static void postAction(String action, String data){
-		com.a.a.a.r params = new com.a.a.a.r();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 
-		params.a("appid", "djdd");
-		params.a("pl", "ar");
-		params.a("sex", AppInfo.USER_SEX);
-		params.a("ver", AppInfo.VERSION_CODE);
-		params.a("uid", DeviceInfo.DEVICE_ID);
-		params.a("act", action);
-		params.a("data", data);
+		params.put("appid", "djdd");
+		params.put("pl", "ar");
+		params.put("sex", AppInfo.USER_SEX);
+		params.put("ver", AppInfo.VERSION_CODE);
+		params.put("uid", DeviceInfo.DEVICE_ID);
+		params.put("act", action);
+		params.put("data", data);
 
 		Logger.debug("UserActionTracker", params.toString());
 

@@ -78,7 +78,7 @@ public class DeviceInfo {
 			e.printStackTrace();
 		}
 
-		Logger.print(
+		Logger.info(
 		        "DeviceUtils",
 		        "screen width:" + WIDTH + " height:" + HEIGHT + " density:" + DENSITY + " densitydpi:"
 		                + DENSITY_DPI);
@@ -103,7 +103,7 @@ public class DeviceInfo {
 	private static String loadOrCreateDeviceId() {
 		// The id is stored under "ThisDeviceID", so it is generated only once and reused on later
 		// launches.
-		String id = PrefsStore.get("ThisDeviceID");
+		String id = PreferenceHelper.getString("ThisDeviceID");
 		if (id == null) {
 			id = generateDeviceId();
 			saveDeviceId(id);
@@ -112,6 +112,6 @@ public class DeviceInfo {
 	}
 
 	private static void saveDeviceId(String deviceId) {
-		PrefsStore.put("ThisDeviceID", deviceId);
+		PreferenceHelper.putString("ThisDeviceID", deviceId);
 	}
 }

@@ -1,6 +1,6 @@
 package com.melnodex.util;
 
-import com.melnodex.core.event.EventBus;
+import com.melnodex.base.event.EventBus;
 
 final class ToastTask extends EventBus.DelayedTask {
     final String text;

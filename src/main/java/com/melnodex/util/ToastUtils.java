@@ -2,7 +2,7 @@ package com.melnodex.util;
 
 import android.widget.Toast;
 
-import com.melnodex.core.event.EventBus;
+import com.melnodex.base.event.EventBus;
 import com.melnodex.dj.App;
 import com.melnodex.dj.RootActivity;
 

@@ -3,12 +3,12 @@ package com.melnodex.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.melnodex.base.AppConfig;
+import com.melnodex.data.AppConfig;
 import com.melnodex.util.log.Logger;
-import com.umeng.a.f;
-import com.umeng.fb.k;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.FeedbackAgent;
 import com.umeng.message.PushAgent;
-import com.umeng.update.c;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.util.HashMap;
 
@@ -60,7 +60,7 @@ public class UmengHelper {
   HashMap<String, String> map = new HashMap<String, String>();
   map.put("皮肤", from);
   map.put("结果", to);
-  f.a(appContext, EVENT_CHANGESKIN, map);
+  MobclickAgent.onEvent(appContext, EVENT_CHANGESKIN, map);
  }
 
  public static void trackLocalScan(int djCount, int songCount) {
@@ -69,13 +69,13 @@ public class UmengHelper {
   map.put("Music", "" + (songCount + 9) / 10);
   map.put("Total", "" + (djCount + songCount + 9) / 10);
 
-  f.a(appContext, EVENT_SCANRESULT, map, djCount+songCount);
+  MobclickAgent.onEventValue(appContext, EVENT_SCANRESULT, map, djCount+songCount);
  }
 
  public static void trackSkinLaunch(String skin) {
   HashMap<String, String> map = new HashMap<String, String>();
   map.put("皮肤", skin);
-  f.a(appContext, EVENT_LUNCHSKIN, map);
+  MobclickAgent.onEvent(appContext, EVENT_LUNCHSKIN, map);
  }
  
  public static void trackMvPlay(int bookId, String from, String catename, String catetype) {
@@ -85,7 +85,7 @@ public class UmengHelper {
   map.put("分区", catename);
   map.put("类型", catetype);
   map.put("组合", from + "_" + catename + "_" + catetype);
-  f.a(appContext, EVENT_MVPLAY, map);
+  MobclickAgent.onEvent(appContext, EVENT_MVPLAY, map);
  }
 
  public static void trackMvDownload(int bookId){
@@ -100,7 +100,7 @@ public class UmengHelper {
    firstmap.put("分区", catename);
    firstmap.put("类型", catetype);
    firstmap.put("组合", from + "_" + catename + "_" + catetype);
-   f.a(appContext, FIRST_EVENT_PLAYSRC, firstmap);
+   MobclickAgent.onEvent(appContext, FIRST_EVENT_PLAYSRC, firstmap);
    AppConfig.IsFirstPlay = false;
   }
   trackEvent(EVENT_ACTION, ACTION_PLAY);
@@ -109,7 +109,7 @@ public class UmengHelper {
   map.put("分区", catename);
   map.put("类型", catetype);
   map.put("组合", from + "_" + catename + "_" + catetype);
-  f.a(appContext, EVENT_PLAYSRC, map);
+  MobclickAgent.onEvent(appContext, EVENT_PLAYSRC, map);
   Logger.info("UMENG", "友盟播放事件：" + from + "_" + catename + "_" + catetype);
  }
  
@@ -121,7 +121,7 @@ public class UmengHelper {
   map.put("分区", catename);
   map.put("类型", catetype);
   map.put("组合", from + "_" + catename + "_" + catetype);
-  f.a(appContext, EVENT_FAVSRC, map);
+  MobclickAgent.onEvent(appContext, EVENT_FAVSRC, map);
   Logger.info("UMENG", "友盟收藏事件：" + from + "_" + catename + "_" + catetype);
  }
 
@@ -133,7 +133,7 @@ public class UmengHelper {
   map.put("分区", catename);
   map.put("类型", catetype);
   map.put("组合", from + "_" + catename + "_" + catetype);
-  f.a(appContext, EVENT_SHARESRC, map);
+  MobclickAgent.onEvent(appContext, EVENT_SHARESRC, map);
  }
 
  public static void trackDownload(int bookId, String from, String catename, String catetype) {
@@ -144,8 +144,8 @@ public class UmengHelper {
   map.put("分区", catename);
   map.put("类型", catetype);
   map.put("组合", from + "_" + catename + "_" + catetype);
-  f.a(appContext, EVENT_DLSRC, map);
-  f.a(appContext, EVENT_DLCNT, map, 1);
+  MobclickAgent.onEvent(appContext, EVENT_DLSRC, map);
+  MobclickAgent.onEventValue(appContext, EVENT_DLCNT, map, 1);
  }
 
  public static void trackComment(String step, String action) {
@@ -153,7 +153,7 @@ public class UmengHelper {
   HashMap<String, String> evts = new HashMap<String, String>();
   evts.put("状态", action);
   evts.put("步骤", step);
-  f.a(appContext, EVENT_COMMENT, evts);
+  MobclickAgent.onEvent(appContext, EVENT_COMMENT, evts);
  }
 
  public static void trackSetRing() {
@@ -168,20 +168,20 @@ public class UmengHelper {
   UmengHelper.trackEvent(EVENT_ACTION, ACTION_CLEAR_CACHE);
   HashMap<String, String> evts = new HashMap<String, String>();
   evts.put("来源", "设置");
-  f.a(appContext, EVENT_CLEAR_CACHE, evts, (int) size);
+  MobclickAgent.onEventValue(appContext, EVENT_CLEAR_CACHE, evts, (int) size);
  }
 
  public static void init(Context context) {
   appContext = context;
-    f.c(context);
+    MobclickAgent.updateOnlineConfig(context);
  }
 
  public static void syncFeedback() {
-    f.d(appContext);
+    MobclickAgent.onKillProcess(appContext);
  }
 
  public static String getOnlineConfig(String key, String default_value) {
-  String value = f.c(appContext, key);
+  String value = MobclickAgent.getConfigParams(appContext, key);
 
   if (StringUtils.isEmpty(value))
    value = default_value;
@@ -190,33 +190,33 @@ public class UmengHelper {
  }
  
  public static void onPageStart(Activity act) {
-    f.b(act);
+    MobclickAgent.onResume(act);
  }
 
  public static void onPageEnd(Activity act) {
-    f.a(act);
+    MobclickAgent.onPause(act);
  }
 
  public static void trackEvent(String eventId, String lable) {
      Logger.warn("UMENG", "UMeng Event: " + eventId + " - " + lable);
-    f.a(appContext, eventId, lable);
+    MobclickAgent.onEvent(appContext, eventId, lable);
  }
  
  public static void trackEventSimple(String eventId) {
      Logger.warn("UMENG", "UMeng Event: " + eventId);
-   f.b(appContext, eventId);
+   MobclickAgent.onEvent(appContext, eventId);
  }
 
  public static void enableFeedback() {
-  new k(appContext).e();
+  new FeedbackAgent(appContext).startFeedbackActivity();
  }
 
  public static void checkUpdate() {
-  c.a(appContext);
+  UmengUpdateAgent.update(appContext);
  }
 
  public static String getOnlineConfigCopy(String key, String default_value) {
-  String value = f.c(appContext, key);
+  String value = MobclickAgent.getConfigParams(appContext, key);
 
   if (StringUtils.isEmpty(value))
    value = default_value;
@@ -225,11 +225,11 @@ public class UmengHelper {
  }
 
  public static void trackPage(String pagename) {
-    f.a(appContext, pagename);
+    MobclickAgent.reportError(appContext, pagename);
  }
 
  public static void reportError(Throwable t) {
-    f.a(appContext, t);
+    MobclickAgent.reportError(appContext, t);
  }
 
  public static void enablePush(){

@@ -1356,6 +1356,7 @@ public final class R {
         public static final int str_tv_share = 2131099845;
         public static final int str_tv_upload = 2131099846;
         public static final int super_pic = 2131099847;
+        public static final int sync_vip_info_fail = 2131099953;
         public static final int tab_name_home = 2131099848;
         public static final int tab_name_hottest = 2131099849;
         public static final int tab_name_latest = 2131099850;

@@ -35,7 +35,7 @@ class LoginResponseHandler extends TextHttpResponseHandler {
             owner.userInfo = userInfo;
             owner.loggedIn = true;
 
-            PreferenceHelper.putInt("", userInfo.userId);
+            PreferenceHelper.putInt("", userInfo.id);
             PreferenceHelper.putString("", userInfo.session);
 
             if (callback != null) {

@@ -43,7 +43,7 @@ class RegisterResponseHandler extends TextHttpResponseHandler {
                     owner.userInfo = userInfo;
                     owner.loggedIn = true;
 
-                    PreferenceHelper.putInt("", userInfo.userId);
+                    PreferenceHelper.putInt("", userInfo.id);
                     PreferenceHelper.putString("", userInfo.session);
                     PreferenceHelper.putString("", responseString);
                     callback.onSuccess();

@@ -25,7 +25,6 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMusic;
-import com.umeng.socialize.utils.g;
 
 public class UMengSocialUtils {
 
@@ -75,7 +74,7 @@ public class UMengSocialUtils {
     }
 
     public boolean isQQInstalled() {
-        return g.a(App.getInstance(), SHARE_MEDIA.QQ);
+        return umShareApi.isInstall(RootActivity.getInstance(), SHARE_MEDIA.QQ);
     }
 
     public void login(Activity activity, final LoginCallback callback) {
@@ -280,7 +279,7 @@ public class UMengSocialUtils {
             String msg = platform + " 分享成功，奖励" + credit + "";
             ToastUtils.postToast(msg);
             ApiClient.postAction("credit", "{\"Msg\":\"" + msg + "\",\"Score\":"
-                    + credit + ",\"UserId\":" + getInstance().userInfo.userId + "}", new CreditResponseHandler());
+                    + credit + ",\"UserId\":" + getInstance().userInfo.id + "}", new CreditResponseHandler());
         }
         else {
             ToastUtils.postToast(platform + " 分享成功啦，登陆可以赚金币哦。");

@@ -50,20 +50,20 @@ class UserInfoListener implements UMAuthListener {
             if (!StringUtils.isEmpty(openId) && !StringUtils.isEmpty(uinfo.name)) {
                 owner.registerUser(uinfo, callback);
             } else {
-                Logger.error("UMengSocialUtils", "");
+                Logger.e("UMengSocialUtils", "");
                 if (callback != null) {
                     callback.onFailure();
                 }
             }
         } else {
-            Logger.error("UMengSocialUtils", "" + action);
+            Logger.e("UMengSocialUtils", "" + action);
             PreferenceHelper.putInt("", 0);
         }
     }
 
     @Override
     public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-        Logger.error("UMengSocialUtils", t.toString());
+        Logger.e("UMengSocialUtils", t.toString());
         ToastUtils.postToast("获取用户信息错误");
         Logger.info("UMengSocialUtils", "获取用户信息错误...");
         if (callback != null) {

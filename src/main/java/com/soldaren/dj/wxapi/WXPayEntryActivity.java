@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.melnodex.core.event.BusEventType;
-import com.melnodex.core.event.PayResultEvent;
-import com.melnodex.core.manager.PayHelper;
-import com.melnodex.core.manager.UserManager;
-import com.melnodex.util.LogUtil;
+import com.melnodex.base.event.BusEventType;
+import com.melnodex.base.event.PayResultEvent;
+import com.melnodex.base.pay.PayHelper;
+import com.melnodex.ui.share.UMengSocialUtils;
+import com.melnodex.util.log.Logger;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -51,22 +51,22 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				success = true;
 			}
 			
-			LogUtil.log("VipWeixinResult", "AppPayCode_" + resp.errCode);
+			Logger.info("VipWeixinResult", "AppPayCode_" + resp.errCode);
 		} else {
-			LogUtil.log("VipWeixinResult", "WxAppEmptyResp");
+			Logger.info("VipWeixinResult", "WxAppEmptyResp");
 		}
 
-		org.a.a.c_2.a().c(new PayResultEvent(BusEventType.VipPay, PayHelper.PayChannel.Weixin, success));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new PayResultEvent(BusEventType.VipPay, PayHelper.PayChannel.Weixin, success));
 		if (success) {
 			if (WXPayEntryActivity.this.IS_USER) {
-				UserManager.getInstance().userInfo.vipState = 1;
+				UMengSocialUtils.getInstance().userInfo.vipState = 1;
 			} else {
-				UserManager.setVipState(1);
+				PayHelper.setVipState(1);
 			}
 			
-			org.a.a.c_2.a().c(new PayResultEvent(BusEventType.VipInfoChanged));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new PayResultEvent(BusEventType.VipInfoChanged));
 			
-			PayHelper.reportPayResult(5, WXPayEntryActivity.this.TRADE_ID, WXPayEntryActivity.this.IS_USER);
+			PayHelper.syncVipInfo(5, WXPayEntryActivity.this.TRADE_ID, WXPayEntryActivity.this.IS_USER);
 		}
 		
 		finish();

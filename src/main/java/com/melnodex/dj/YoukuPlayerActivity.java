@@ -1,0 +1,22 @@
+package com.melnodex.dj;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+/**
+ * Plain stand-in for Youku's video player: it plays nothing and shows which video it was given
+ * (extra "video_id") and whether that is a downloaded copy (extra "isFromLocal").
+ */
+public class YoukuPlayerActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		TextView view = new TextView(this);
+		view.setText("video " + intent.getStringExtra("video_id")
+				+ (intent.getBooleanExtra("isFromLocal", false) ? " (downloaded)" : ""));
+		setContentView(view);
+	}
+}

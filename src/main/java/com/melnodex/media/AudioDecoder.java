@@ -1,0 +1,34 @@
+package com.melnodex.media;
+
+/**
+ * 音频解码器接口
+ */
+public interface AudioDecoder {
+	/** 打开文件，返回句柄，失败返回 -1 */
+	int open(String path);
+
+	int getChannels();
+
+	int getBitrate2();
+
+	int getSampleRate();
+
+	/** 总时长(秒) */
+	int getDuration2();
+
+	/** 当前位置(ms) */
+	int getPosition();
+
+	void seekTo2(int pos);
+
+	int getSamplesPerFrame();
+
+	void close();
+
+	/** 读取样本，返回读到的样本数 */
+	int readSamples2(short[] buf);
+
+	boolean isFinished();
+
+	String[] getExtensions();
+}

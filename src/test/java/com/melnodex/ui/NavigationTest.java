@@ -1,0 +1,146 @@
+package com.melnodex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
+
+import com.melnodex.data.AppConfig;
+import com.melnodex.data.model.CategoryItem;
+import com.melnodex.data.model.ChannelItem;
+import com.melnodex.data.model.FavoriteItem;
+import com.melnodex.data.model.RankItem;
+import com.melnodex.data.model.UserInfo;
+import com.melnodex.testutil.AppTestBase;
+import com.melnodex.ui.fragment.CommentListFragment;
+import com.melnodex.ui.fragment.FansListFragment;
+import com.melnodex.ui.fragment.MessagesFragment;
+import com.melnodex.ui.fragment.UserFragment;
+import com.melnodex.ui.share.UMengSocialUtils;
+import com.soldaren.dj.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest extends AppTestBase {
+
+	@After
+	public void logOut() {
+		UMengSocialUtils.getInstance().userInfo = null;
+	}
+
+	private FragmentManager tabStack() {
+		return activity.getTabFragment(AppConfig.CurTabIdx).getChildFragmentManager();
+	}
+
+	/** The page the last route pushed into the current tab. */
+	private Fragment top(Class<?> expected) throws Exception {
+		runFor(50);
+		Fragment page = tabStack().findFragmentById(R.id.page_place_holder);
+		assertEquals(expected, page.getClass());
+		return page;
+	}
+
+	private static String text(Fragment page, int id) {
+		return ((TextView) page.getView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void everyRouteOpensItsScreen() throws Exception {
+		startApp();
+		UserInfo user = new UserInfo();
+		user.id = 9;
+		user.name = "dj9";
+		FavoriteItem song = new FavoriteItem();
+		song.id = 12;
+		song.name = "song12";
+		ChannelItem channel = new ChannelItem();
+		channel.id = 1;
+		channel.name = "channel";
+		CategoryItem category = new CategoryItem();
+		category.id = 1;
+		category.name = "category";
+		RankItem album = new RankItem();
+		album.id = 1;
+		album.name = "album";
+
+		Navigation.showCategory(channel);
+		top(SongListFragment2.class);
+		Navigation.showSortedSongList(1, category);
+		top(ItemListFragment.class);
+		Navigation.showUser(user, 0);
+		assertEquals("dj9", text(top(UserFragment.class), R.id.tv_user_name));
+		Navigation.showMainHome();
+		top(RecommendFragment.class);
+		Navigation.showSongDetail(song);
+		assertEquals("song12", text(top(CommentListFragment.class), R.id.tv_fragment_title));
+		assertSame(song, AppConfig.IntMap.get(12));
+		Navigation.showComments(song);
+		top(CommentListFragment.class);
+		Navigation.showUserComments(user);
+		assertEquals("dj9", text(top(CommentListFragment.class), R.id.tv_fragment_title));
+		Navigation.showFans(user, 0);
+		assertEquals("暂无粉丝", text(top(FansListFragment.class), R.id.tv_tips_nocontent));
+		Navigation.showFans(user, 1);
+		assertEquals("暂无关注", text(top(FansListFragment.class), R.id.tv_tips_nocontent));
+		Navigation.showRank(1, "rank");
+		top(SongListFragment2.class);
+		Navigation.showRankList(1, "rank");
+		top(SongListFragment2.class);
+		Navigation.showMvCategory(1, category);
+		top(MvListFragment.class);
+		Navigation.showMvAlbum(1, album);
+		top(MvListFragment.class);
+		Navigation.showFeatured();
+		top(SettingsFragment.class);
+		Navigation.showMessages();
+		top(MessagesFragment.class);
+		Navigation.showSettings();
+		top(SettingsFragment.class);
+		Navigation.showWebPage("关于我们", AppConfig.getServerUrl() + "/about.html");
+		top(WebViewFragment2.class);
+
+		// Albums and profile need a logged-in user; logged out, albums only toast.
+		Navigation.showMyAlbums();
+		Navigation.showProfile();
+		top(WebViewFragment2.class);
+		assertEquals("请先登录才能打开音乐相册", ShadowToast.getTextOfLatestToast());
+		UMengSocialUtils.getInstance().userInfo = user;
+		Navigation.showMyAlbums();
+		top(WebViewFragment.class);
+		Navigation.showProfile();
+		top(UserFragment.class);
+
+		Navigation.showSearch();
+		runFor(50);
+		assertEquals(SearchFragment.class,
+				activity.getSupportFragmentManager().findFragmentById(R.id.main_layout).getClass());
+	}
+
+	@Test
+	public void backAndPopChildFragmentsUndoPushesOneByOne() throws Exception {
+		startApp();
+		Navigation.showMessages();
+		Navigation.showFeatured();
+		Navigation.showMainHome();
+		Navigation.showComments(new FavoriteItem());
+		runFor(50);
+		assertEquals(4, tabStack().getBackStackEntryCount());
+
+		assertTrue(Navigation.goBack());
+		top(RecommendFragment.class);
+		Navigation.popChildFragments(AppConfig.CurTabIdx, 2);
+		top(MessagesFragment.class);
+		assertTrue(Navigation.goBack());
+		runFor(50);
+		assertEquals(0, tabStack().getBackStackEntryCount());
+		assertEquals(false, Navigation.goBack());
+	}
+}

@@ -1,0 +1,81 @@
+package com.soldaren.dj.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melnodex.base.event.BusEventType;
+import com.melnodex.base.event.PayResultEvent;
+import com.melnodex.base.pay.PayHelper;
+import com.melnodex.testutil.AppTestBase;
+import com.melnodex.util.PreferenceHelper;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXPayEntryActivityTest extends AppTestBase {
+	private final List<PayResultEvent> events = new ArrayList<>();
+
+	@Subscribe
+	public void onPayResult(PayResultEvent event) {
+		events.add(event);
+	}
+
+	@Before
+	public void listen() {
+		EventBus.getDefault().register(this);
+	}
+
+	@After
+	public void stopListening() {
+		EventBus.getDefault().unregister(this);
+		PreferenceHelper.putInt("sp_vip_state", 0);
+	}
+
+	private static BaseResp payResponse(final int errCode) {
+		BaseResp resp = new BaseResp() {
+			@Override
+			public int getType() {
+				return ConstantsAPI.COMMAND_PAY_BY_WX;
+			}
+		};
+		resp.errCode = errCode;
+		return resp;
+	}
+
+	@Test
+	public void onlyAPaidResponseMakesTheDeviceVip() {
+		// opening the page delivers nothing: no response came from WeChat
+		WXPayEntryActivity page = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+		assertTrue(events.isEmpty());
+		assertFalse(page.isFinishing());
+
+		page.onResp(payResponse(-2)); // cancelled by the user
+		assertEquals(1, events.size());
+		assertEquals(BusEventType.VipPay, events.get(0).type);
+		assertEquals(PayHelper.PayChannel.Weixin, events.get(0).channel);
+		assertFalse(events.get(0).success);
+		assertTrue(page.isFinishing());
+		assertEquals(0, PreferenceHelper.getInt("sp_vip_state", 0));
+
+		events.clear();
+		page = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+		page.onResp(payResponse(0));
+		assertEquals(2, events.size());
+		assertTrue(events.get(0).success);
+		assertEquals(BusEventType.VipInfoChanged, events.get(1).type);
+		assertEquals(1, PreferenceHelper.getInt("sp_vip_state", 0));
+	}
+}
