@@ -21,6 +21,7 @@ import com.melnodex.dj.YoukuPlayerActivity;
 import com.melnodex.download.DownloadManager2;
 import com.melnodex.download.DownloadState;
 import com.melnodex.download.DownloadType;
+import com.melnodex.media.MusicPlayerTest;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.testutil.AppTestBase;
 import com.soldaren.dj.R;
@@ -31,12 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPagesTest extends AppTestBase {
+
 
 	private ListView show(Fragment page) {
 		activity.getSupportFragmentManager().beginTransaction().add(R.id.main_layout, page).commitNow();
@@ -47,12 +51,9 @@ public class DownloadPagesTest extends AppTestBase {
 		list.performItemClick(null, position, position);
 	}
 
+	/** A song of the server, with storage mounted and free. */
 	private static FavoriteItem song(int id) {
-		FavoriteItem song = new FavoriteItem();
-		song.id = id;
-		song.name = "song" + id;
-		song.path = "/dj/music/" + id + ".aac";
-		return song;
+		return MusicPlayerTest.setUpSongs(id).get(0);
 	}
 
 	private int rowOf(ListView list, int songId) {
@@ -66,7 +67,7 @@ public class DownloadPagesTest extends AppTestBase {
 
 	private void setNetwork(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+		NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
 		shadowOf(cm).setActiveNetworkInfo(info);
 	}
@@ -91,7 +92,6 @@ public class DownloadPagesTest extends AppTestBase {
 
 		setNetwork(true);
 		tap(list, rowOf(list, 57)); // resumes
-		runFor(2000); DownloadInfo2 dbg = manager.getDownloadInfo(57); System.out.println("DBG " + dbg.state + " " + dbg.errorType + " " + dbg.exception + " " + dbg.savePath + " " + dbg.type + " " + new File(dbg.savePath).exists());
 		waitUntil("downloaded", () -> manager.isDownloaded(57));
 		assertEquals(new File(manager.getDownloadInfo(57).savePath).length(), manager.getDownloadInfo(57).fileLength);
 		runFor(600);
@@ -120,6 +120,7 @@ public class DownloadPagesTest extends AppTestBase {
 		mv.getDownloadingData().clear();
 		mv.getDownloadingData().put("t1", mvTask("t1", "XMz01000", 3)); // paused
 		mv.getDownloadingData().put("t2", mvTask("t2", "XMz01037", 5)); // waiting
+		List<FavoriteItem> music = Collections.singletonList(song(2));
 
 		final DownloadListFragment page = new DownloadListFragment();
 		ListView list = show(page);
@@ -139,7 +140,7 @@ public class DownloadPagesTest extends AppTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 
 		// playing a finished MV stops the music first
-		PlayerManager.getInstance().playList(Collections.singletonList(song(2)), 2);
+		PlayerManager.getInstance().playList(music, 2);
 		waitUntil("music playing", () -> PlayerManager.getInstance().isPlaying());
 		tap(list, 0);
 		assertFalse(PlayerManager.getInstance().isPlaying());

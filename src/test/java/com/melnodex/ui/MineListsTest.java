@@ -24,10 +24,13 @@ import com.melnodex.ui.action.MenuActions;
 import com.melnodex.util.StoragePaths;
 import com.soldaren.dj.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +80,13 @@ public class MineListsTest extends AppTestBase {
 		});
 	}
 
+	/** The lists live in a database that outlives each test. */
+	@Before
+	public void emptyLists() {
+		FavoriteManager.getInstance().clearAll();
+		RecentManager.getInstance().clearAll();
+	}
+
 	@Test
 	public void favouriteTogglesAndShowsOnItsPage() throws Exception {
 		startApp();
@@ -121,6 +131,8 @@ public class MineListsTest extends AppTestBase {
 
 	@Test
 	public void ringtoneOnlyForDownloadedSongsUnder120Seconds() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		startApp();
 		final FavoriteItem song = song(43, 100);
 		MenuActions.setAsRing(song);
@@ -146,7 +158,11 @@ public class MineListsTest extends AppTestBase {
 
 	@Test
 	public void localSongsComeFromFilesOnStorage() throws Exception {
-		File own = new File(StoragePaths.getDirectory(StoragePaths.DIR_DOWNLOAD), "own.mp3");
+		File downloads = new File(StoragePaths.getDirectory(StoragePaths.DIR_DOWNLOAD));
+		for (File old : downloads.listFiles()) {
+			old.delete();
+		}
+		File own = new File(downloads, "own.mp3");
 		File other = new File(Environment.getExternalStorageDirectory(), "kgmusic/download/other.aac");
 		for (File file : new File[] { own, other, new File(own.getParentFile(), "note.txt") }) {
 			file.getParentFile().mkdirs();

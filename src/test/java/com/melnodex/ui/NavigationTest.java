@@ -23,6 +23,7 @@ import com.melnodex.ui.share.UMengSocialUtils;
 import com.soldaren.dj.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestBase {
 
+	@Before
 	@After
 	public void logOut() {
 		UMengSocialUtils.getInstance().userInfo = null;

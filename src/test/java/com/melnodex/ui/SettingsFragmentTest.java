@@ -39,7 +39,11 @@ public class SettingsFragmentTest extends AppTestBase {
 
 	@Test
 	public void clearCacheShowsTheSizeBeforeAndAfter() throws Exception {
-		File cached = new File(StoragePaths.getDirectory(StoragePaths.DIR_PLAYCACHE), "12");
+		File cache = new File(StoragePaths.getDirectory(StoragePaths.DIR_PLAYCACHE));
+		for (File old : cache.listFiles()) {
+			old.delete();
+		}
+		File cached = new File(cache, "12");
 		RandomAccessFile file = new RandomAccessFile(cached, "rw");
 		file.setLength(2 * 1024 * 1024 + 5);
 		file.close();
