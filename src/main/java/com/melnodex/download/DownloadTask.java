@@ -264,6 +264,7 @@ public class DownloadTask {
 					taskInfo.downloaded = 0;
 					ras.seek(0L);
 				} else {
+					taskInfo.downloaded = filePointer;
 					ras.seek(filePointer);
 				}
 				return ras;

@@ -764,8 +764,8 @@ public class MusicPlayer implements PlayerControl {
 			return;
 		}
 		setBufferSize(downInfo.song.bitrate);
-		if (downInfo.state == DownloadState.COMPELETED) {
-			// 下载已完成，按本地文件播放
+		if (downInfo.state == DownloadState.COMPELETED && getPlayablePath(downInfo) != null) {
+			// 下载已完成，按本地文件播放（缓存被清除时重新缓冲）
 			item.filePath = getPlayablePath(downInfo);
 			playLocal(item, playTime);
 		} else if (!StringUtils.isEmpty(downInfo.cachePath)

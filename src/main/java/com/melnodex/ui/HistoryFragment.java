@@ -25,6 +25,7 @@ import com.melnodex.util.UmengHelper;
 import com.melnodex.util.log.Logger;
 import com.soldaren.dj.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -177,13 +178,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     private void loadFavorites() {
         List<FavoriteItem> items = FavoriteManager.getInstance().getFavorites();
-        // With no favorites only the empty view is shown; the adapter's items are left as they
-        // are.
+        // With no favorites the empty view is shown and the list emptied.
         if (items == null || items.size() == 0) {
             // emptyView is null until onCreateView has run.
             if (emptyView != null) {
                 emptyView.setVisibility(View.VISIBLE);
             }
+            adapter.setData(new ArrayList<FavoriteItem>());
         } else {
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import com.melnodex.util.UmengHelper;
 import com.melnodex.util.log.Logger;
 import com.soldaren.dj.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -187,11 +188,11 @@ public class HistoryFragment3 extends BaseFragment implements
 			if (this.emptyView != null) {
 				this.emptyView.setVisibility(View.VISIBLE);
 			}
+			this.adapter.setData(new ArrayList<FavoriteItem>());
 		} else {
 			if (this.emptyView != null) {
 				this.emptyView.setVisibility(View.GONE);
 			}
-			// The adapter is updated only on a non-empty result.
 			this.adapter.setData(songs);
 		}
 	}

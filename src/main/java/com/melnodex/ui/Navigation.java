@@ -79,7 +79,7 @@ public class Navigation {
 		if (UMengSocialUtils.getInstance().userInfo == null) {
 			ToastUtils.postToast("\u8bf7\u5148\u767b\u5f55\u624d\u80fd\u6253\u5f00\u97f3\u4e50\u76f8\u518c");
 		} else {
-			String url = "http://album.example/malbum/serv/myalbums.php?" + "dduid="
+			String url = AppConfig.getServerUrl() + "/malbum/serv/myalbums.php?" + "dduid="
 					+ UMengSocialUtils.getInstance().userInfo.id + "&" + "dddid="
 					+ DeviceInfo.DEVICE_ID + "&" + "ddsrc=dj_ar&ddut=qq";
 			Fragment webFragment = new WebViewFragment("\u97f3\u4e50\u76f8\u518c", url);
@@ -235,16 +235,19 @@ public class Navigation {
 	}
 
 	/**
-	 * Back handling. The activity-level stack is popped first. Only when it is empty is the
-	 * current tab's child stack popped, and only for tab indices 0 to 3. Returns false when
-	 * nothing was popped.
+	 * Back handling. The child stack of the fragment over main_layout (a search result) is popped
+	 * first, then the activity-level stack. Only when both are empty is the current tab's child
+	 * stack popped, and only for tab indices 0 to 3. Returns false when nothing was popped.
 	 */
 	public static boolean goBack() {
 		boolean result = true;
 		FragmentManager fragmentManager = RootActivity.getInstance()
 				.getSupportFragmentManager();
 		int backCount = fragmentManager.getBackStackEntryCount();
-		if (backCount > 0) {
+		Fragment main = fragmentManager.findFragmentById(R.id.main_layout);
+		if (main != null && main.getChildFragmentManager().getBackStackEntryCount() > 0) {
+			main.getChildFragmentManager().popBackStack();
+		} else if (backCount > 0) {
 			BackStackEntry entry = fragmentManager.getBackStackEntryAt(backCount - 1);
 			fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} else {

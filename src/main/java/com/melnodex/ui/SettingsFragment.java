@@ -51,6 +51,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 		view.findViewById(R.id.app_rate).setOnClickListener(this);
 		view.findViewById(R.id.app_clear_cache).setOnClickListener(this);
 		view.findViewById(R.id.app_play_onstart).setOnClickListener(this);
+		view.findViewById(R.id.app_cache_mv_bydata).setOnClickListener(this);
 		view.findViewById(R.id.app_check_update_fornew).setOnClickListener(this);
 		view.findViewById(R.id.userfeedback).setOnClickListener(this);
 
@@ -114,10 +115,10 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 					+ AppInfo.UMENG_CHANNEL);
 			break;
 		case R.id.app_about_us:
-			Navigation.showWebPage("关于我们", "http://www.musicapp.example/content/about_us.html");
+			Navigation.showWebPage("关于我们", AppConfig.getServerUrl() + "/content/about_us.html");
 			break;
 		case R.id.app_qq:
-			Navigation.showWebPage("常见问题", "http://www.musicapp.example/content/qa.html");
+			Navigation.showWebPage("常见问题", AppConfig.getServerUrl() + "/content/qa.html");
 			break;
 		case R.id.userfeedback:
 			UmengHelper.enableFeedback();

@@ -11,9 +11,13 @@ import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.download.DownloadManager2;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * 设置铃声：把已下载的歌曲复制到铃声目录并设为默认铃声
+ * 设置铃声：把已下载的歌曲写入媒体库并设为默认铃声
  */
 public final class RingtoneUtils {
 	private RingtoneUtils() {
@@ -25,18 +29,32 @@ public final class RingtoneUtils {
 		if (!FileUtil.fileExists(src)) {
 			return;
 		}
-		String dst = StoragePaths.getDirectory(StoragePaths.SYSTEM_RINGTONE) + new File(src).getName();
-		FileUtil.copyFile(src, dst);
-
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, dst);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(src).getName());
 		values.put(MediaStore.MediaColumns.TITLE, item.name);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/aac");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 		values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(dst), values);
+		// the media store picks the file; the song is written through its stream
+		Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(src);
+			out = context.getContentResolver().openOutputStream(uri);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+		} catch (IOException e) {
+			return;
+		} finally {
+			IoUtil.closeQuietly(in);
+			IoUtil.closeQuietly(out);
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
 		UmengHelper.trackSetRing();
 	}

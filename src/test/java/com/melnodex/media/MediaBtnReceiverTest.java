@@ -6,34 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.melnodex.base.event.EventBus;
 import com.melnodex.base.event.EventType;
-import com.melnodex.service.PlayerManager;
-import com.melnodex.testutil.AppTestBase;
 import com.melnodex.util.AppConstants;
-import com.melnodex.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Headset clicks: one toggles, two play the next song, three the previous one. */
+/** Headset clicks: one toggles, two play the next song, three or a long press the previous one. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaBtnReceiverTest extends AppTestBase {
+public class MediaBtnReceiverTest extends PlaybackTestBase {
 	private long time = 1000000;
 
-	/** n quick clicks, sent to the receiver the manifest declares:  (press and release 100 ms apart), then a pause longer than the chain. */
-	private void click(int n) throws Exception {
+	/**
+	 * n quick clicks, each a press held holdMs, sent to the receiver the manifest declares, then a
+	 * pause longer than the chain.
+	 */
+	private void click(int n, long holdMs) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < n; i++) {
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-				time += 100;
+				time += action == KeyEvent.ACTION_DOWN ? 100 : holdMs;
 				Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
 						new KeyEvent(time, time, action, KeyEvent.KEYCODE_HEADSETHOOK, 0));
 				context.sendOrderedBroadcast(intent, null);
@@ -43,12 +45,28 @@ public class MediaBtnReceiverTest extends AppTestBase {
 		time += 1000;
 	}
 
+	private void click(int n) throws Exception {
+		click(n, 100);
+	}
+
+	@Test
+	public void refusesWithoutStorageSpaceOrSong() throws Exception {
+		startHome();
+		click(1);
+		assertEquals(AppConstants.TIP_PLAYING_NONE, ShadowToast.getTextOfLatestToast());
+		playRow(0);
+		setStorage(Environment.MEDIA_UNMOUNTED, 100000);
+		click(1);
+		assertEquals(AppConstants.TIP_NO_SDCARD_PLAY, ShadowToast.getTextOfLatestToast());
+		setStorage(Environment.MEDIA_MOUNTED, 100);
+		click(1);
+		assertEquals(AppConstants.TIP_NO_SPACE, ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void clickCounts() throws Exception {
-		PreferenceHelper.putInt(AppConstants.SP_PLAY_MODE, PlayerManager.PlayMode.Queue.ordinal());
-		PlayerManager pm = PlayerManager.getInstance();
-		pm.playList(MusicPlayerTest.setUpSongs(30, 31, 32, 33), 30);
-		waitUntil("playing", () -> pm.isPlaying());
+		startHome();
+		playRow(0);
 
 		click(1);
 		assertFalse(pm.isPlaying());
@@ -68,5 +86,8 @@ public class MediaBtnReceiverTest extends AppTestBase {
 		} finally {
 			EventBus.getInstance().detach(EventType.OBSERVER_PLAYER, recorder);
 		}
+		// a long press plays the previous song
+		click(1, 1200);
+		assertEquals(0, pm.getPlayingIndex());
 	}
 }

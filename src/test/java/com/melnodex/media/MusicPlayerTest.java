@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Environment;
-import android.os.StatFs;
 
 import com.melnodex.base.event.EventBus;
 import com.melnodex.base.event.EventType;
 import com.melnodex.base.observer.PlayerListener;
+import com.melnodex.data.manager.RecentManager;
 import com.melnodex.data.model.FavoriteItem;
+import com.melnodex.download.DownloadManager2;
+import com.melnodex.download.DownloadState;
 import com.melnodex.service.PlayerManager;
-import com.melnodex.testutil.AppTestBase;
+import com.melnodex.ui.action.MenuActions;
 import com.melnodex.util.AppConstants;
 import com.melnodex.util.PreferenceHelper;
 
@@ -22,18 +26,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** PlayerManager over MusicPlayer, playing the stub server's songs through the cache download. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicPlayerTest extends AppTestBase {
+public class MusicPlayerTest extends PlaybackTestBase {
 	private final Recorder recorder = new Recorder();
-	private final PlayerManager pm = PlayerManager.getInstance();
 
 	/** Records what MusicPlayer tells its PlayerListeners. */
 	static class Recorder implements PlayerListener {
@@ -59,8 +59,7 @@ public class MusicPlayerTest extends AppTestBase {
 
 	/** Storage the player and downloads check, and the server's songs by id (2 s each). */
 	public static List<FavoriteItem> setUpSongs(int... ids) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		setStorage(Environment.MEDIA_MOUNTED, 100000);
 		List<FavoriteItem> list = new ArrayList<FavoriteItem>();
 		for (int id : ids) {
 			FavoriteItem item = new FavoriteItem();
@@ -77,7 +76,6 @@ public class MusicPlayerTest extends AppTestBase {
 	@Before
 	public void attach() {
 		EventBus.getInstance().attach(EventType.OBSERVER_PLAYER, recorder);
-		PreferenceHelper.putInt(AppConstants.SP_PLAY_MODE, PlayerManager.PlayMode.Queue.ordinal());
 	}
 
 	@After
@@ -117,7 +115,6 @@ public class MusicPlayerTest extends AppTestBase {
 
 	@Test
 	public void nextPreviousWrap_andThePlayModes() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		List<FavoriteItem> songs = setUpSongs(10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24,
 				25, 26, 27, 28, 29);
 		pm.playList(songs, 29);
@@ -154,10 +151,62 @@ public class MusicPlayerTest extends AppTestBase {
 
 	@Test
 	public void songTheServerLacksEndsInError() throws Exception {
-		pm.playList(setUpSongs(64), 64);
+		startHome();
+		int row = rowOf(64);
+		homeList.performItemClick(null, row, row);
 		waitUntil("error", () -> recorder.error != null);
 		assertEquals(ErrorType.GET_NETSTREAM_ERROR, recorder.error);
 		assertEquals(PlayState.ERROR, MusicPlayer.getInstance().state);
 		assertFalse(pm.isPlaying());
+	}
+
+	@Test
+	public void songPlaysAgainAfterTheCacheIsCleared() throws Exception {
+		startHome();
+		// songs no other test here plays: the download records outlive a test
+		FavoriteItem song = playRow(3);
+		assertEquals(DownloadState.COMPELETED, DownloadManager2.getInstance().getDownloadInfo(song.id).state);
+		MenuActions.clearCache();
+		playRow(5);
+		playRow(3);
+	}
+
+	@Test
+	public void focusLossPausesAndItsReturnResumes() throws Exception {
+		startHome();
+		playRow(0);
+		AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertFalse(pm.isPlaying());
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		waitUntil("resumed", () -> pm.isPlaying());
+		// paused by the user: the focus' return leaves it paused
+		pm.togglePlayPause();
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertFalse(pm.isPlaying());
+	}
+
+	@Test
+	public void playedSongsGoIntoHistory_andTheLatestPlaysAtStart() throws Exception {
+		RecentManager.getInstance().clearAll();
+		startHome();
+		FavoriteItem first = playRow(0);
+		FavoriteItem second = playRow(1);
+		List<FavoriteItem> history = RecentManager.getInstance().getFavorites();
+		assertEquals(second.id, history.get(0).id);
+		assertEquals(first.id, history.get(1).id);
+
+		pm.togglePlayPause();
+		controller.pause().stop().destroy();
+		PreferenceHelper.putBoolean(AppConstants.SP_PLAY_ONSTART, true);
+		try {
+			startApp();
+			waitUntil("resumed at start", () -> pm.isPlaying());
+			assertEquals(second.id, pm.getPlayingSong().id);
+		} finally {
+			PreferenceHelper.putBoolean(AppConstants.SP_PLAY_ONSTART, false);
+		}
 	}
 }

@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.melnodex.dj.CreditActivity;
 import com.melnodex.testutil.AppTestBase;
+import com.melnodex.ui.share.UMengSocialUtils;
+import com.melnodex.util.PreferenceHelper;
 import com.umeng.socialize.ShareAction;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditActivityTest extends AppTestBase {
+
+	@After
+	public void logOut() {
+		UMengSocialUtils.getInstance().userInfo = null;
+		UMengSocialUtils.getInstance().loggedIn = false;
+		PreferenceHelper.putInt("", 0); // the login keys are blank in this build
+	}
 
 	@Test
 	public void theCreditPageOpensAndItsCallsReachTheApp() throws Exception {
@@ -39,7 +49,7 @@ public class CreditActivityTest extends AppTestBase {
 		ViewGroup layout = (ViewGroup) page.findViewById(android.R.id.content);
 		ViewGroup root = (ViewGroup) layout.getChildAt(0);
 		TextView title = (TextView) root.getChildAt(0);
-		WebView web = (WebView) root.getChildAt(1);
+		final WebView web = (WebView) root.getChildAt(1);
 		assertEquals(0xffff0000, ((ColorDrawable) title.getBackground()).getColor());
 		assertEquals(0xffffffff, title.getCurrentTextColor());
 		assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
@@ -53,6 +63,11 @@ public class CreditActivityTest extends AppTestBase {
 		assertEquals("http://h/p", shared.targetUrl);
 		assertEquals("Mall", shared.title);
 		assertEquals("http://h/i.jpg", shared.image.url);
+
+		// login from the page: the page reloads for the new user
+		client.shouldOverrideUrlLoading(web, "credit://login");
+		waitUntil("page of the user", () -> UMengSocialUtils.getInstance().userInfo != null
+				&& shadowOf(web).getLastLoadedUrl().endsWith("uid=" + UMengSocialUtils.getInstance().userInfo.id));
 		pageController.pause().stop().destroy();
 	}
 }

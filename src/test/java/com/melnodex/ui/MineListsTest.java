@@ -1,28 +1,35 @@
 package com.melnodex.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.melnodex.data.manager.FavoriteManager;
 import com.melnodex.data.manager.RecentManager;
 import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.download.DownloadManager2;
+import com.melnodex.service.PlayerManager;
+import com.melnodex.ui.fragment.CommentListFragment;
 import com.melnodex.testutil.AppTestBase;
-import com.melnodex.ui.action.MenuActions;
+import com.melnodex.util.AppConstants;
 import com.melnodex.util.StoragePaths;
 import com.soldaren.dj.R;
+import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,19 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /** The Mine tab's favourites, history and local pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MineListsTest extends AppTestBase {
-
-	private static FavoriteItem song(int id, int seconds) {
-		FavoriteItem song = new FavoriteItem();
-		song.id = id;
-		song.name = "song" + id;
-		song.path = "/dj/music/" + id + ".aac";
-		song.duration = seconds;
-		return song;
-	}
 
 	/** Opens page pos of the Mine tab; showing a page reloads it. */
 	private Fragment minePage(int pos) throws Exception {
@@ -57,8 +57,21 @@ public class MineListsTest extends AppTestBase {
 		return currentPage(3);
 	}
 
+	private static String text(Fragment page, int id) {
+		return ((TextView) page.getView().findViewById(id)).getText().toString();
+	}
+
 	private static int idAt(ListView list, int row) {
 		return ((FavoriteItem) list.getAdapter().getItem(row)).id;
+	}
+
+	private static int rowOf(ListView list, int id) {
+		for (int row = 0; row < rows(list); row++) {
+			if (idAt(list, row) == id) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row for " + id);
 	}
 
 	private static AdapterView.AdapterContextMenuInfo row(int position) {
@@ -87,46 +100,90 @@ public class MineListsTest extends AppTestBase {
 		RecentManager.getInstance().clearAll();
 	}
 
-	@Test
-	public void favouriteTogglesAndShowsOnItsPage() throws Exception {
-		startApp();
-		FavoriteItem song = song(7, 100);
-		MenuActions.addFavorite(song, "test", "test", "test");
-		assertTrue(FavoriteManager.getInstance().isFavorite(7));
-		Fragment page = minePage(4);
-		ListView list = listOf(page);
-		assertEquals(1, rows(list));
-		assertEquals(7, idAt(list, 0));
-		assertFalse(shown(page.getView().findViewById(R.id.state_no_content)));
+	/** The home tab's songs, loaded. */
+	private ListView homeSongs() throws Exception {
+		final ListView home = listOf(currentPage(0));
+		waitUntil("home songs", () -> rows(home) > 2 && home.getChildCount() > 2);
+		return home;
+	}
 
-		MenuActions.addFavorite(song, "test", "test", "test");
-		assertFalse(FavoriteManager.getInstance().isFavorite(7));
-		minePage(3);
-		minePage(4);
-		assertTrue(shown(page.getView().findViewById(R.id.state_no_content)));
+	/** Taps a row of list (which plays it) and waits for the row to be laid out again. */
+	private void tap(ListView list, int row) throws Exception {
+		list.performItemClick(list.getChildAt(row), row, 0);
+		runFor(100);
+	}
+
+	private static int favMark(ListView list, int row) {
+		return shadowOf(list.getChildAt(row).findViewById(R.id.list_action_favorite).getBackground())
+				.getCreatedFromResId();
 	}
 
 	@Test
-	public void historyListsNewestFirstAndDeletesOneOrAll() throws Exception {
+	public void favouriteFromASongRowAndItsPage() throws Exception {
 		startApp();
-		for (int id = 1; id <= 3; id++) {
-			RecentManager.getInstance().add(song(id, 100));
+		ListView home = homeSongs();
+		tap(home, 1);
+		FavoriteItem song = (FavoriteItem) home.getAdapter().getItem(1);
+		for (boolean on : new boolean[] { true, false, true }) { // the action toggles
+			home.getChildAt(1).findViewById(R.id.list_action_favorite).performClick();
+			runFor(100);
+			assertEquals(on, FavoriteManager.getInstance().isFavorite(song.id));
+			assertEquals(on ? R.drawable.btn_fav_sel : R.drawable.btn_fav, favMark(home, 1));
+		}
+
+		Fragment page = minePage(4);
+		ListView list = listOf(page);
+		assertEquals(1, rows(list));
+		assertEquals(song.id, idAt(list, 0));
+		list.performItemClick(null, 0, 0);
+		assertEquals(song.id, PlayerManager.getInstance().getPlayingSong().id);
+		pick(page, 8, 0);
+		assertEquals(song.name, ShareAction.SHARED.get(ShareAction.SHARED.size() - 1).music.title.substring(0, song.name.length()));
+		pick(page, 1, 0);
+		assertEquals(song.name + AppConstants.TIP_START_DOWNLOAD, ShadowToast.getTextOfLatestToast());
+		pick(page, 5, 0);
+		assertFalse(FavoriteManager.getInstance().isFavorite(song.id));
+		assertEquals(0, rows(list));
+		assertTrue(shown(page.getView().findViewById(R.id.state_no_content)));
+		assertEquals(AppConstants.TIP_FAVORITE_NONE, text(page, R.id.tv_tips_nocontent));
+	}
+
+	@Test
+	public void historyListsPlaysNewestFirstAndDeletesOneOrAll() throws Exception {
+		startApp();
+		ListView home = homeSongs();
+		int[] played = new int[3];
+		for (int row = 0; row < 3; row++) {
+			tap(home, row);
+			played[row] = ((FavoriteItem) home.getAdapter().getItem(row)).id;
 		}
 		Fragment page = minePage(1);
 		ListView list = listOf(page);
-		assertEquals(3, rows(list));
-		assertEquals(3, idAt(list, 0));
-		assertEquals(1, idAt(list, 2));
+		waitUntil("history", () -> rows(list) == 3);
+		assertEquals(played[2], idAt(list, 0));
+		assertEquals(played[0], idAt(list, 2));
+		list.performItemClick(null, 2, 0);
+		assertEquals(played[0], PlayerManager.getInstance().getPlayingSong().id);
 
+		int deleted = idAt(list, 1);
 		pick(page, 5, 1);
 		assertEquals(2, rows(list));
-		assertEquals(3, idAt(list, 0));
-		assertEquals(1, idAt(list, 1));
+		assertTrue(idAt(list, 0) != deleted && idAt(list, 1) != deleted);
+		pick(page, 8, 0);
+		assertTrue(ShareAction.SHARED.get(ShareAction.SHARED.size() - 1).targetUrl.contains("id=" + idAt(list, 0)));
 
 		pick(page, 4, 0);
 		assertEquals(0, rows(list));
 		assertTrue(RecentManager.getInstance().getFavorites().isEmpty());
 		assertTrue(shown(page.getView().findViewById(R.id.state_no_content)));
+		assertEquals(AppConstants.TIP_HISTORY_NONE, text(page, R.id.tv_tips_nocontent));
+	}
+
+	private byte[] ringtone() throws Exception {
+		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
+		try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+			return in.readAllBytes();
+		}
 	}
 
 	@Test
@@ -134,26 +191,72 @@ public class MineListsTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		startApp();
-		final FavoriteItem song = song(43, 100);
-		MenuActions.setAsRing(song);
+		ListView home = homeSongs();
+		tap(home, 0);
+		FavoriteItem song = (FavoriteItem) home.getAdapter().getItem(0);
+		home.getChildAt(0).findViewById(R.id.list_action_ring).performClick();
 		assertEquals("请先下载歌曲", ShadowToast.getTextOfLatestToast());
-		MenuActions.download(song, "test", "test", "test");
-		waitUntil("downloaded", () -> DownloadManager2.getInstance().isDownloaded(43));
-		RecentManager.getInstance().add(song);
-		RecentManager.getInstance().add(song(44, 100)); // not downloaded
+		home.getChildAt(0).findViewById(R.id.list_action_download).performClick();
+		waitUntil("downloaded", () -> DownloadManager2.getInstance().isDownloaded(song.id));
+		home.getChildAt(0).findViewById(R.id.list_action_ring).performClick();
+		assertEquals("已设为铃声", ShadowToast.getTextOfLatestToast());
+		byte[] file = Files.readAllBytes(new File(DownloadManager2.getInstance().getDownloadInfo(song.id).savePath).toPath());
+		assertTrue(file.length > 0);
+		assertArrayEquals(file, ringtone());
 
+		FavoriteItem notLoaded = (FavoriteItem) home.getAdapter().getItem(rows(home) - 1);
+		RecentManager.getInstance().add(notLoaded);
 		Fragment page = minePage(1);
 		ListView list = listOf(page);
-		assertEquals(44, idAt(list, 0));
-		assertNull(menuOf(page, 0).findItem(9));
-		assertNotNull(menuOf(page, 0).findItem(1));
-		assertNotNull(menuOf(page, 1).findItem(9));
-		((FavoriteItem) list.getAdapter().getItem(1)).duration = 120;
-		assertNull(menuOf(page, 1).findItem(9));
-		assertNotNull(menuOf(page, 1).findItem(6));
+		int got = rowOf(list, song.id);
+		int other = rowOf(list, notLoaded.id);
+		assertNull(menuOf(page, other).findItem(9));
+		assertNotNull(menuOf(page, other).findItem(1));
+		assertNotNull(menuOf(page, got).findItem(9));
+		RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, null);
+		pick(page, 9, got);
+		assertArrayEquals(file, ringtone());
+		((FavoriteItem) list.getAdapter().getItem(got)).duration = 120;
+		assertNull(menuOf(page, got).findItem(9));
+		assertNotNull(menuOf(page, got).findItem(6));
+	}
 
-		pick(page, 9, 1);
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+	/** The page the last route pushed into tab idx. */
+	private Fragment pushed(int idx) throws Exception {
+		runFor(100);
+		return activity.getTabFragment(idx).getChildFragmentManager().findFragmentById(R.id.page_place_holder);
+	}
+
+	/** Shows the comment action of a row with a comment thread, and taps it. */
+	private void tapComment(ListView list) throws Exception {
+		((FavoriteItem) list.getAdapter().getItem(0)).commentId = "c1";
+		tap(list, 0);
+		list.getChildAt(0).findViewById(R.id.list_action_comment).performClick();
+	}
+
+	@Test
+	public void commentActionsOpenTheSongsComments() throws Exception {
+		startApp();
+		ListView home = homeSongs();
+		tapComment(home);
+		Fragment comments = pushed(0);
+		assertEquals(CommentListFragment.class, comments.getClass());
+		activity.onBackPressed();
+
+		// a rank's songs (SongListFragment2) open the song's detail
+		activity.findViewById(R.id.tab_layout_cat).performClick();
+		((ViewPager) activity.getTabFragment(1).getView().findViewById(R.id.viewPager)).setCurrentItem(4);
+		runFor(100);
+		ListView ranks = listOf(currentPage(1));
+		waitUntil("ranks", () -> rows(ranks) > 0 && ranks.getChildCount() > 0);
+		tap(ranks, 0);
+		waitUntil("rank songs", () -> pushed(1) instanceof SongListFragment2 && rows(listOf(pushed(1))) > 0);
+		ListView songs = listOf(pushed(1));
+		FavoriteItem song = (FavoriteItem) songs.getAdapter().getItem(0);
+		tapComment(songs);
+		Fragment detail = pushed(1);
+		assertEquals(CommentListFragment.class, detail.getClass());
+		assertEquals(song.name, text(detail, R.id.tv_fragment_title));
 	}
 
 	@Test
@@ -176,9 +279,16 @@ public class MineListsTest extends AppTestBase {
 		assertEquals("other", ((FavoriteItem) list.getAdapter().getItem(1)).name);
 		assertTrue(idAt(list, 1) < 0);
 
+		list.performItemClick(null, 1, 0);
+		assertEquals(idAt(list, 1), PlayerManager.getInstance().getPlayingSong().id);
+
 		pick(page, 5, 1);
 		assertFalse(other.exists());
 		assertTrue(own.exists());
 		assertEquals(1, rows(list));
+		pick(page, 5, 0);
+		assertEquals(0, rows(list));
+		assertTrue(shown(page.getView().findViewById(R.id.state_no_content)));
+		assertEquals(AppConstants.TIP_LOCAL_NONE, text(page, R.id.tv_tips_nocontent));
 	}
 }

@@ -3,9 +3,11 @@ package com.melnodex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melnodex.data.AppConfig;
@@ -50,6 +52,11 @@ public class NavigationTest extends AppTestBase {
 		return page;
 	}
 
+	/** Waits for the list of a pushed page to show n rows of the server's data. */
+	private void rowsOf(Fragment page, int n) throws Exception {
+		waitUntil(page + " rows", () -> page.getView() != null && rows(listOf(page)) == n);
+	}
+
 	private static String text(Fragment page, int id) {
 		return ((TextView) page.getView().findViewById(id)).getText().toString();
 	}
@@ -74,9 +81,10 @@ public class NavigationTest extends AppTestBase {
 		album.name = "album";
 
 		Navigation.showCategory(channel);
-		top(SongListFragment2.class);
+		rowsOf(top(SongListFragment2.class), 6);
 		Navigation.showSortedSongList(1, category);
-		top(ItemListFragment.class);
+		rowsOf(top(ItemListFragment.class).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1"), 16);
 		Navigation.showUser(user, 0);
 		assertEquals("dj9", text(top(UserFragment.class), R.id.tv_user_name));
 		Navigation.showMainHome();
@@ -93,13 +101,14 @@ public class NavigationTest extends AppTestBase {
 		Navigation.showFans(user, 1);
 		assertEquals("暂无关注", text(top(FansListFragment.class), R.id.tv_tips_nocontent));
 		Navigation.showRank(1, "rank");
-		top(SongListFragment2.class);
+		rowsOf(top(SongListFragment2.class), 30);
 		Navigation.showRankList(1, "rank");
-		top(SongListFragment2.class);
+		rowsOf(top(SongListFragment2.class), 6);
+		category.id = 100;
 		Navigation.showMvCategory(1, category);
-		top(MvListFragment.class);
+		rowsOf(top(MvListFragment.class), 3);
 		Navigation.showMvAlbum(1, album);
-		top(MvListFragment.class);
+		rowsOf(top(MvListFragment.class), 4);
 		Navigation.showFeatured();
 		top(SettingsFragment.class);
 		Navigation.showMessages();
@@ -116,7 +125,8 @@ public class NavigationTest extends AppTestBase {
 		assertEquals("请先登录才能打开音乐相册", ShadowToast.getTextOfLatestToast());
 		UMengSocialUtils.getInstance().userInfo = user;
 		Navigation.showMyAlbums();
-		top(WebViewFragment.class);
+		WebView web = (WebView) top(WebViewFragment.class).getView().findViewById(R.id.webview_window);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getUrl() + "/malbum/"));
 		Navigation.showProfile();
 		top(UserFragment.class);
 

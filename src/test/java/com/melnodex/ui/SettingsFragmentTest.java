@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melnodex.data.AppConfig;
 import com.melnodex.testutil.AppTestBase;
 import com.melnodex.util.AppConstants;
+import com.melnodex.util.PreferenceHelper;
 import com.melnodex.util.StoragePaths;
 import com.soldaren.dj.R;
+import com.umeng.fb.FeedbackAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +83,46 @@ public class SettingsFragmentTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertTrue(activity.isFinishing());
 		assertEquals(0, AppConfig.CLOCK_EXIT_MODE);
+	}
+
+	private static boolean checked(Fragment page, int id) {
+		return ((CheckBox) page.getView().findViewById(id)).isChecked();
+	}
+
+	@Test
+	public void togglesPagesFeedbackRateAndUpdate() throws Exception {
+		Fragment page = openSettings();
+		View view = page.getView();
+		// the toggles are kept in preferences, from the row or its check box
+		view.findViewById(R.id.app_play_onstart).performClick();
+		view.findViewById(R.id.app_cb_cache_mv_bydata).performClick();
+		assertTrue(PreferenceHelper.getBoolean("sp_play_onstart", false) && checked(page, R.id.app_cb_play_onstart));
+		assertTrue(PreferenceHelper.getBoolean("sp_cachemv_bydata", false) && checked(page, R.id.app_cb_cache_mv_bydata));
+		view.findViewById(R.id.app_cb_play_onstart).performClick();
+		view.findViewById(R.id.app_cache_mv_bydata).performClick();
+		assertFalse(PreferenceHelper.getBoolean("sp_play_onstart", true) || checked(page, R.id.app_cb_play_onstart));
+		assertFalse(PreferenceHelper.getBoolean("sp_cachemv_bydata", true) || checked(page, R.id.app_cb_cache_mv_bydata));
+
+		view.findViewById(R.id.userfeedback).performClick();
+		assertEquals(1, FeedbackAgent.opened);
+		view.findViewById(R.id.app_check_update_fornew).performClick();
+		assertEquals("当前已经是最新版本啦", ShadowToast.getTextOfLatestToast());
+		view.findViewById(R.id.app_rate).performClick();
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=com.soldaren.dj", market.getDataString());
+
+		String[][] pages = { { "关于我们", "/content/about_us.html" }, { "常见问题", "/content/qa.html" } };
+		int[] rows = { R.id.app_about_us, R.id.app_qq };
+		for (int i = 0; i < 2; i++) {
+			view.findViewById(rows[i]).performClick();
+			runFor(100);
+			Fragment web = activity.getTabFragment(3).getChildFragmentManager().findFragmentById(R.id.page_place_holder);
+			assertEquals(WebViewFragment2.class, web.getClass());
+			assertEquals(pages[i][0], ((TextView) web.getView().findViewById(R.id.tv_fragment_title)).getText().toString());
+			WebView webView = (WebView) web.getView().findViewById(R.id.webview_window);
+			assertEquals(server.getUrl() + pages[i][1], shadowOf(webView).getLastLoadedUrl());
+			activity.onBackPressed();
+			runFor(100);
+		}
 	}
 }

@@ -71,6 +71,19 @@ public class DownloadManager {
 		}
 	}
 
+	/** Adds a task for the video (its id is the task id) unless it is listed, and starts it. */
+	public void createDownload(String videoId, String title) {
+		if (downloaded.containsKey(videoId) || downloading.containsKey(videoId)) {
+			return;
+		}
+		DownloadInfo info = new DownloadInfo();
+		info.taskId = videoId;
+		info.videoid = videoId;
+		info.title = title;
+		downloading.put(videoId, info);
+		startDownload(videoId);
+	}
+
 	public void startDownload(String taskId) {
 		final DownloadInfo info = downloading.get(taskId);
 		if (info == null || workers.containsKey(taskId)) {
@@ -118,6 +131,9 @@ public class DownloadManager {
 				done = 0; // the whole file comes again
 			}
 			long total = done + conn.getContentLengthLong();
+			if (!isWorker(info)) {
+				return; // paused or deleted while waiting for the answer
+			}
 			info.state = 0;
 			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, code == 206)) {
 				byte[] buf = new byte[8192];

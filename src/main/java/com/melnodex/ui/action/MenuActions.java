@@ -40,8 +40,9 @@ public class MenuActions {
 		UmengHelper.trackPlay(song.id, source, category, subType);
 	}
 
+	/** A tap on an MV row (SongListFragment, the MV lists): the MV opens in the video player. */
 	public static void play(FavoriteItem song, ListRequest request) {
-		play(song, request.source, "" + request.type, "" + request.subType);
+		playMv(song, request, 0);
 	}
 
 	/**
@@ -69,6 +70,7 @@ public class MenuActions {
 		}
 		Intent intent = new Intent(RootActivity.getInstance(), YoukuPlayerActivity.class);
 		intent.putExtra("video_id", mv.videoId);
+		intent.putExtra("title", mv.name);
 		RootActivity.getInstance().startActivity(intent);
 		UmengHelper.trackMvPlay(mv.id, request.source, "" + request.type, "" + request.id);
 	}

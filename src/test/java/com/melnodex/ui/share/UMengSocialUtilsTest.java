@@ -3,14 +3,22 @@ package com.melnodex.ui.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.model.UserInfo;
 import com.melnodex.testutil.AppTestBase;
-import com.melnodex.ui.action.MenuActions;
+import com.melnodex.ui.Navigation;
+import com.melnodex.ui.fragment.UserFragment;
 import com.melnodex.util.PreferenceHelper;
+import com.soldaren.dj.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 
@@ -23,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,24 +83,69 @@ public class UMengSocialUtilsTest extends AppTestBase {
 		assertEquals(UMShareAPI.TEST_OPENID, PreferenceHelper.getString("ThirdOpenId", ""));
 	}
 
+	private static int iconOf(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void loginFromTheMineTabOpensTheUserPage() throws Exception {
+		startApp();
+		activity.findViewById(R.id.tab_layout_mine).performClick();
+		final Fragment mine = activity.getTabFragment(3);
+		final ImageView login = (ImageView) mine.getView().findViewById(R.id.iv_left_btn);
+		assertEquals(R.drawable.mine_login, iconOf(login));
+
+		// refused: the login icon stays, no page opens
+		System.setProperty("dj.server", server.getUrl() + "/none");
+		login.performClick();
+		runFor(500);
+		assertNull(social.userInfo);
+		assertEquals(R.drawable.mine_login, iconOf(login));
+
+		// registered and logged in (the blank preference keys leave the session string under the
+		// account id's key, so the id is put back as a kept session would hold it)
+		System.setProperty("dj.server", server.getUrl());
+		login(activity);
+		PreferenceHelper.putInt("", social.userInfo.id);
+		login.performClick();
+		waitUntil("user page", () -> mine.getChildFragmentManager().findFragmentById(R.id.page_place_holder) instanceof UserFragment);
+		Fragment user = mine.getChildFragmentManager().findFragmentById(R.id.page_place_holder);
+		assertEquals(UMShareAPI.TEST_NAME, ((TextView) user.getView().findViewById(R.id.tv_user_name)).getText().toString());
+		// the avatar from the server, neither the login icon nor the default one
+		waitUntil("avatar", () -> iconOf(login) != R.drawable.mine_login && iconOf(login) != R.drawable.default_user);
+	}
+
 	@Test
 	public void shareRecordsTheSongAndRewardsALoggedInUser() throws Exception {
 		startApp();
-		FavoriteItem song = new FavoriteItem();
-		song.id = 3;
-		song.name = "星河舞曲";
-		MenuActions.share(song, "Test", "Cat", "Sub");
+		final ListView home = (ListView) activity.getTabFragment(0).getView().findViewById(R.id.data_view);
+		waitUntil("home songs", () -> home.getChildCount() > 1);
+		home.performItemClick(home.getChildAt(0), 0, 0); // the playing row shows its actions
+		runFor(100);
+		FavoriteItem song = (FavoriteItem) home.getAdapter().getItem(0);
+		home.getChildAt(0).findViewById(R.id.list_action_share).performClick();
 		ShareAction shared = ShareAction.SHARED.get(ShareAction.SHARED.size() - 1);
 		assertTrue(shared.music.title.contains(song.name));
-		assertTrue(shared.targetUrl.startsWith(server.getUrl() + "/share/index.php?id=3"));
+		assertTrue(shared.targetUrl.startsWith(server.getUrl() + "/share/index.php?id=" + song.id + "&"));
 		runFor(100);
 		assertEquals("WEIXIN 分享成功啦，登陆可以赚金币哦。", ShadowToast.getTextOfLatestToast());
 
 		// a logged-in user earns credits: user 1 of the server's data has 20, a WeChat share adds 2
 		social.userInfo = UserInfo.parse("{\"UserId\":1,\"Name\":\"u\"}");
 		social.loggedIn = true;
-		MenuActions.share(song, "Test", "Cat", "Sub");
+		home.getChildAt(0).findViewById(R.id.list_action_share).performClick();
 		waitUntil("credit posted", () -> mallPage(1).contains(": 22"));
+
+		// the album page shares through its ddip:// command
+		Navigation.showMyAlbums();
+		runFor(100);
+		WebView web = (WebView) activity.getTabFragment(0).getChildFragmentManager()
+				.findFragmentById(R.id.page_place_holder).getView().findViewById(R.id.webview_window);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ddip://app/w2c_share?p="
+				+ URLEncoder.encode("{\"title\":\"T\",\"link\":\"http://h/l\",\"imgUrl\":\"http://h/i.jpg\"}", "UTF-8"));
+		shared = ShareAction.SHARED.get(ShareAction.SHARED.size() - 1);
+		assertEquals("T", shared.title);
+		assertEquals("http://h/l", shared.targetUrl);
 	}
 
 	private String mallPage(int uid) throws Exception {
