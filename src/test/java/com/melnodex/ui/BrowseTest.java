@@ -2,6 +2,7 @@ package com.melnodex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnodex.dj.YoukuPlayerActivity;
 import com.melnodex.testutil.AppTestBase;
 import com.soldaren.dj.R;
 
@@ -81,7 +83,11 @@ public class BrowseTest extends AppTestBase {
 		startApp();
 		activity.findViewById(R.id.tab_layout_mv).performClick();
 		Fragment tab = activity.getTabFragment(2);
-		assertEquals(9, openPage(tab, 0, "最热").getCount());
+		AbsListView hotMvs = openPage(tab, 0, "最热");
+		assertEquals(9, hotMvs.getCount());
+		hotMvs.performItemClick(hotMvs.getChildAt(0), 0, 0);
+		assertEquals(YoukuPlayerActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(4, openPage(tab, 1, "性感").getCount());
 		assertEquals(4, openPage(tab, 2, "电音").getCount());
 		assertEquals(3, openPage(tab, 3, "搞笑").getCount());
