@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.dj.App;
 import com.melnodex.util.log.Logger;
 
@@ -215,4 +216,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type);
         }
     }
+
+	/** The song columns TPlaylist and TDownloadDetail share, read from the cursor's row. */
+	public static FavoriteItem readSong(Cursor c) {
+		FavoriteItem song = new FavoriteItem();
+		song.id = c.getInt(c.getColumnIndex(DatabaseHelper.ID));
+		song.name = c.getString(c.getColumnIndex(DatabaseHelper.NAME));
+		song.artist = c.getString(c.getColumnIndex(DatabaseHelper.ARTIST));
+		song.duration = c.getInt(c.getColumnIndex(DatabaseHelper.DURATION));
+		song.size = c.getLong(c.getColumnIndex(DatabaseHelper.SIZE));
+		song.path = c.getString(c.getColumnIndex(DatabaseHelper.PATH));
+		song.coverUrl = c.getString(c.getColumnIndex(DatabaseHelper.COVER));
+		song.bitrate = c.getInt(c.getColumnIndex(DatabaseHelper.DL_BITRATE));
+		return song;
+	}
 }

@@ -53,15 +53,7 @@ public class DownloadDao {
 		Cursor c = db().query(DatabaseHelper.TABLE_LOAD_DETAIL, null, null, null, null, null, null);
 		try {
 			while (c.moveToNext()) {
-				FavoriteItem song = new FavoriteItem();
-				song.id = c.getInt(c.getColumnIndex(DatabaseHelper.ID));
-				song.name = c.getString(c.getColumnIndex(DatabaseHelper.NAME));
-				song.artist = c.getString(c.getColumnIndex(DatabaseHelper.ARTIST));
-				song.duration = c.getInt(c.getColumnIndex(DatabaseHelper.DURATION));
-				song.size = c.getLong(c.getColumnIndex(DatabaseHelper.SIZE));
-				song.path = c.getString(c.getColumnIndex(DatabaseHelper.PATH));
-				song.coverUrl = c.getString(c.getColumnIndex(DatabaseHelper.COVER));
-				song.bitrate = c.getInt(c.getColumnIndex(DatabaseHelper.DL_BITRATE));
+				FavoriteItem song = DatabaseHelper.readSong(c);
 				DownloadInfo2 info = new DownloadInfo2(song);
 				info.state = DownloadState.values()[c.getInt(c.getColumnIndex(DatabaseHelper.DL_STATUS))];
 				info.type = DownloadType.values()[c.getInt(c.getColumnIndex(DatabaseHelper.DL_DTYPE))];

@@ -71,16 +71,8 @@ class PlaylistTable {
 						+ DatabaseHelper._ID + " DESC");
 		try {
 			while (c.moveToNext()) {
-				FavoriteItem item = new FavoriteItem();
-				item.id = c.getInt(c.getColumnIndex(DatabaseHelper.ID));
-				item.name = c.getString(c.getColumnIndex(DatabaseHelper.NAME));
-				item.artist = c.getString(c.getColumnIndex(DatabaseHelper.ARTIST));
-				item.duration = c.getInt(c.getColumnIndex(DatabaseHelper.DURATION));
-				item.size = c.getLong(c.getColumnIndex(DatabaseHelper.SIZE));
-				item.path = c.getString(c.getColumnIndex(DatabaseHelper.PATH));
-				item.coverUrl = c.getString(c.getColumnIndex(DatabaseHelper.COVER));
+				FavoriteItem item = DatabaseHelper.readSong(c);
 				item.filePath = c.getString(c.getColumnIndex(DatabaseHelper.FILEPATH));
-				item.bitrate = c.getInt(c.getColumnIndex(DatabaseHelper.DL_BITRATE));
 				item.playedCount = c.getInt(c.getColumnIndex(DatabaseHelper.POS));
 				list.add(item);
 			}
