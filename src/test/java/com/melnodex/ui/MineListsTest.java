@@ -119,6 +119,20 @@ public class MineListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aShownTabReloadsItsPage() throws Exception {
+		startApp();
+		ListView favourites = listOf(minePage(4));
+		assertEquals(0, rows(favourites));
+		activity.findViewById(R.id.tab_layout_home).performClick();
+		ListView home = homeSongs();
+		home.getChildAt(1).findViewById(R.id.list_action_favorite).performClick();
+		activity.findViewById(R.id.tab_layout_mine).performClick();
+		runFor(100);
+		assertEquals(1, rows(favourites));
+		assertEquals(((FavoriteItem) home.getAdapter().getItem(1)).id, idAt(favourites, 0));
+	}
+
+	@Test
 	public void favouriteFromASongRowAndItsPage() throws Exception {
 		startApp();
 		ListView home = homeSongs();

@@ -104,6 +104,17 @@ public class TabFragment extends BaseFragment2 {
 		onPagesLoaded();
 	}
 
+	/** A bottom tab shown again tells its current page, which reloads what changed meanwhile. */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		Fragment page = hidden ? null : getChildFragmentManager().findFragmentByTag(
+				"android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
+		if (page instanceof BaseFragment) {
+			((BaseFragment) page).onUserVisibleChanged(true);
+		}
+	}
+
 	protected void initTabBar() {
 		tabBar.setVisibility(showTabs ? View.VISIBLE : View.GONE);
 	}
