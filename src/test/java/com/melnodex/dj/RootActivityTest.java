@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.data.AppConfig;
+import com.melnodex.data.model.RankItem;
 import com.melnodex.stub.StubServer;
 import com.melnodex.testutil.AppTestBase;
 import com.melnodex.ui.SongListFragment2;
@@ -98,7 +99,7 @@ public class RootActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void backFromPushedPageReturnsToTheTab() throws Exception {
+	public void rankPageShowsItsNameAndBackReturnsToTheTab() throws Exception {
 		startApp();
 		activity.findViewById(R.id.tab_layout_cat).performClick();
 		final Fragment tab = activity.getTabFragment(1);
@@ -113,6 +114,9 @@ public class RootActivityTest extends AppTestBase {
 			return pushed instanceof SongListFragment2 && pushed.getView() != null
 					&& rows(listOf(pushed)) > 0;
 		});
+		// The pushed page is titled with the tapped rank's name.
+		assertEquals(((RankItem) ranks.getAdapter().getItem(0)).name, ((TextView) tab.getChildFragmentManager()
+				.findFragmentById(R.id.page_place_holder).getView().findViewById(R.id.tv_fragment_title)).getText());
 
 		activity.onBackPressed();
 		runFor(100);

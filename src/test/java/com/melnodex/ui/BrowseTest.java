@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ public class BrowseTest extends AppTestBase {
 		return tab.getChildFragmentManager().findFragmentById(R.id.page_place_holder);
 	}
 
-	/** The rank page and its tap are in RootActivityTest.backFromPushedPageReturnsToTheTab. */
+	/** The rank page and its tap are in RootActivityTest.rankPageShowsItsNameAndBackReturnsToTheTab. */
 	@Test
 	public void libraryTab() throws Exception {
 		startApp();
@@ -96,6 +97,9 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(2, albums.getCount());
 		Fragment albumMvs = tapRow(tab, albums, 0, MvListFragment.class);
 		waitUntil("album MVs", () -> rows(listOf(albumMvs)) == 4);
+		// Its title bar's right button shows the search icon.
+		assertEquals(R.drawable.search_selector, shadowOf(((ImageView) albumMvs.getView()
+				.findViewById(R.id.iv_right_btn)).getDrawable()).getCreatedFromResId());
 		activity.onBackPressed();
 
 		AbsListView library = openPage(tab, 5, "MV库");

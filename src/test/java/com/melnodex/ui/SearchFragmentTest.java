@@ -112,6 +112,13 @@ public class SearchFragmentTest extends AppTestBase {
 		expand.performClick();
 		assertEquals(6, mvs(page));
 		assertFalse(shown(expand));
+		// All six are laid out in the list's header, in two rows.
+		runFor(100);
+		GridView grid = (GridView) page.getView().findViewById(R.id.gv_search_videos);
+		assertEquals(6, grid.getChildCount());
+		for (int i = 0; i < 6; i++) {
+			assertTrue(grid.getChildAt(i).getHeight() > 0 && grid.getChildAt(i).getBottom() <= grid.getHeight());
+		}
 
 		box.setText("午夜");
 		button.performClick();

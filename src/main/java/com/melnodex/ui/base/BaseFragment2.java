@@ -35,7 +35,8 @@ public class BaseFragment2 extends BaseFragment {
 		rightButton = (ImageView) rootView.findViewById(R.id.iv_right_btn);
 
 		if (titleView != null) {
-			titleView.setText(title);
+			// A page without a title of its own shows the name of the list it was opened with.
+			titleView.setText(title != null || request == null ? title : request.name);
 		}
 		View titleBar = rootView.findViewById(R.id.layout_title);
 		if (!showTitleBar && titleBar != null) {
