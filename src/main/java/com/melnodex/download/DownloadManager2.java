@@ -36,6 +36,10 @@ public class DownloadManager2 {
 			// 任务复用同一个对象发消息，这里交出副本
 			final DownloadInfo2 info = new DownloadInfo2().copyFrom((DownloadInfo2) msg.obj);
 			final int arg1 = msg.arg1;
+			// 删除时仍在运行的任务停下时会再保存一次，它的记录在这里再删掉
+			if (getDownloadInfo(info.song.id) == null) {
+				DownloadDao.getInstance().delete(info.song.id);
+			}
 			switch (DownloadMessage.values()[msg.what]) {
 			case STATE_CHANGED:
 				final DownloadState state = DownloadState.values()[arg1];

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -236,6 +237,32 @@ public class DownloadPagesTest extends AppTestBase {
 		waitUntil("failed", () -> dm.getDownloadInfo(64).state == DownloadState.FAILED);
 		assertEquals(ErrorType.GET_NETSTREAM_ERROR, dm.getDownloadInfo(64).errorType);
 		assertFalse(dm.isDownloaded(64));
+	}
+
+	@Test
+	public void aTaskDeletedWhileRunningStaysDeletedAfterARestart() throws Exception {
+		startApp();
+		ListView home = homeList();
+		final int e = idAt(home, 2);
+		server.fileGate = new CountDownLatch(1); // the download waits for its file
+		pick(currentPage(0), home, 2, 1);
+		ListView tasks = minePage(2);
+		waitUntil("running", () -> dm.getDownloadInfo(e).state == DownloadState.DOWNLODING);
+		String file = dm.getDownloadInfo(e).cachePath;
+		pick(currentPage(3), tasks, rowOf(tasks, e), 5);
+		server.fileGate.countDown();
+		waitUntil("stopped", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("DownloadTask-")));
+		runFor(100);
+
+		// the app starts again on the same database
+		controller.pause().stop().destroy();
+		Field instance = DownloadManager2.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		startApp();
+		assertEquals(-1, rowOf(minePage(2), e));
+		assertFalse(new File(file).exists());
 	}
 
 	/** The started activity, as the system would create it. */
