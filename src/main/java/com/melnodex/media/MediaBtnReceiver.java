@@ -76,6 +76,11 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 			int action = event.getAction();
 			long eventTime = event.getEventTime();
 			Logger.info(tag, eventTime + ", KeyCode: " + keycode + ", KeyAction:" + action);
+			// One press sends the key going down and going up; all but the hook key act on the down.
+			if (action != KeyEvent.ACTION_DOWN && keycode != KeyEvent.KEYCODE_HEADSETHOOK
+					&& keycode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+				return;
+			}
 			switch (keycode) {
 			case KeyEvent.KEYCODE_HEADSETHOOK:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:

@@ -32,12 +32,21 @@ public class MediaBtnReceiverTest extends PlaybackTestBase {
 	 * pause longer than the chain.
 	 */
 	private void click(int n, long holdMs) throws Exception {
+		press(KeyEvent.KEYCODE_HEADSETHOOK, n, holdMs);
+	}
+
+	private void click(int n) throws Exception {
+		click(n, 100);
+	}
+
+	/** n presses of key, each the key going down and, holdMs later, up, as the system sends them. */
+	private void press(int key, int n, long holdMs) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < n; i++) {
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 				time += action == KeyEvent.ACTION_DOWN ? 100 : holdMs;
 				Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-						new KeyEvent(time, time, action, KeyEvent.KEYCODE_HEADSETHOOK, 0));
+						new KeyEvent(time, time, action, key, 0));
 				context.sendOrderedBroadcast(intent, null);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
@@ -45,8 +54,16 @@ public class MediaBtnReceiverTest extends PlaybackTestBase {
 		time += 1000;
 	}
 
-	private void click(int n) throws Exception {
-		click(n, 100);
+	@Test
+	public void nextAndStopKeysActOncePerPress() throws Exception {
+		startHome();
+		playRow(0);
+		press(KeyEvent.KEYCODE_MEDIA_NEXT, 1, 100);
+		assertEquals(1, pm.getPlayingIndex());
+		waitUntil("playing", () -> pm.isPlaying());
+		press(KeyEvent.KEYCODE_MEDIA_STOP, 1, 100);
+		runFor(100);
+		assertFalse(pm.isPlaying());
 	}
 
 	@Test
