@@ -87,6 +87,11 @@ public final class ApiClient {
 		return call("search", 0, 0, "key", key, "type", type);
 	}
 
+	/** Comments of song request.id, or of user request.id when request.type is User, newest first. */
+	public static ApiCall getComments(ListRequest request, int page) {
+		return call("comments", request.id, page, "type", String.valueOf(request.type));
+	}
+
 	/** A page < 0 means an unpaged list; extra holds name/value pairs. */
 	private static ApiCall call(String act, int id, int page, String... extra) {
 		RequestParams params = new RequestParams();

@@ -98,6 +98,17 @@ public class ApiClientTest {
 	}
 
 	@Test
+	public void commentsOfAUserOrASong() throws Exception {
+		ListRequest kiki = new ListRequest(RequestType.CommentList, ListType.User, ListType.CommentList, 2, "Kiki");
+		org.json.JSONArray list = run(ApiClient.getComments(kiki, 0)).getJSONArray("List");
+		assertEquals(2, list.length());
+		assertEquals("海浪的声音好治愈", list.getJSONObject(0).getString("Content"));
+		assertEquals("Kiki", list.getJSONObject(1).getString("Name"));
+		ListRequest none = new ListRequest(RequestType.CommentList, ListType.CommentList, ListType.CommentList, 6, "s");
+		assertEquals(0, run(ApiClient.getComments(none, 0)).getJSONArray("List").length());
+	}
+
+	@Test
 	public void groupedListsParse() throws Exception {
 		List<RankItem> ranks = RankItem.parse(run(ApiClient.getRankList()));
 		assertEquals(4, ranks.size());

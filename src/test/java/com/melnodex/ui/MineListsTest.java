@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -241,20 +242,35 @@ public class MineListsTest extends AppTestBase {
 		return activity.getTabFragment(idx).getChildFragmentManager().findFragmentById(R.id.page_place_holder);
 	}
 
-	/** Shows the comment action of a row with a comment thread, and taps it. */
-	private void tapComment(ListView list) throws Exception {
-		((FavoriteItem) list.getAdapter().getItem(0)).commentId = "c1";
-		tap(list, 0);
-		list.getChildAt(0).findViewById(R.id.list_action_comment).performClick();
+	/** Plays a row, which opens its action bar, and gives the row's comment action. */
+	private View commentAction(ListView list, int row) throws Exception {
+		tap(list, row);
+		return list.getChildAt(row).findViewById(R.id.list_action_comment);
+	}
+
+	private static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void commentActionsOpenTheSongsComments() throws Exception {
 		startApp();
 		ListView home = homeSongs();
-		tapComment(home);
+		assertFalse(shown(commentAction(home, 1))); // a song without comments
+		View action = commentAction(home, 0);
+		assertTrue(shown(action));
+		action.performClick();
 		Fragment comments = pushed(0);
 		assertEquals(CommentListFragment.class, comments.getClass());
+		final ListView list = listOf(comments);
+		waitUntil("comments", () -> rows(list) == 3 && list.getChildCount() == 3);
+		// as the server gives them: newest first, each with its user's name
+		String[][] expected = { { "Kiki", "串烧节奏很赞，收藏了", "2016-05-04 08:30:00" },
+				{ "舞者", "求同款重低音", "2016-05-03 12:45:00" }, { "舞者", "开车听这首太带劲了", "2016-05-02 21:10:00" } };
+		for (int row = 0; row < 3; row++) {
+			assertArrayEquals(expected[row], new String[] { rowText(list, row, R.id.tv_name),
+					rowText(list, row, R.id.list_cmt_content), rowText(list, row, R.id.list_cmt_time) });
+		}
 		activity.onBackPressed();
 
 		// a rank's songs (SongListFragment2) open the song's detail
@@ -267,7 +283,7 @@ public class MineListsTest extends AppTestBase {
 		waitUntil("rank songs", () -> pushed(1) instanceof SongListFragment2 && rows(listOf(pushed(1))) > 0);
 		ListView songs = listOf(pushed(1));
 		FavoriteItem song = (FavoriteItem) songs.getAdapter().getItem(0);
-		tapComment(songs);
+		commentAction(songs, 0).performClick();
 		Fragment detail = pushed(1);
 		assertEquals(CommentListFragment.class, detail.getClass());
 		assertEquals(song.name, text(detail, R.id.tv_fragment_title));
