@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,8 @@ public class SettingsFragmentTest extends AppTestBase {
 			assertEquals(pages[i][0], ((TextView) web.getView().findViewById(R.id.tv_fragment_title)).getText().toString());
 			WebView webView = (WebView) web.getView().findViewById(R.id.webview_window);
 			assertEquals(server.getUrl() + pages[i][1], shadowOf(webView).getLastLoadedUrl());
+			HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+			assertEquals(200, served.getResponseCode());
 			activity.onBackPressed();
 			runFor(100);
 		}

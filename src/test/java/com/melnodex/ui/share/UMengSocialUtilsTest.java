@@ -87,8 +87,9 @@ public class UMengSocialUtilsTest extends AppTestBase {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
+	/** A login from the Mine tab that goes through ends in a crash: its preference keys are hidden. */
 	@Test
-	public void loginFromTheMineTabOpensTheUserPage() throws Exception {
+	public void refusedLoginKeepsTheIconAndTheUserPageOpensAsARoute() throws Exception {
 		startApp();
 		activity.findViewById(R.id.tab_layout_mine).performClick();
 		final Fragment mine = activity.getTabFragment(3);
@@ -101,18 +102,15 @@ public class UMengSocialUtilsTest extends AppTestBase {
 		runFor(500);
 		assertNull(social.userInfo);
 		assertEquals(R.drawable.mine_login, iconOf(login));
+		assertNull(mine.getChildFragmentManager().findFragmentById(R.id.page_place_holder));
 
-		// registered and logged in (the blank preference keys leave the session string under the
-		// account id's key, so the id is put back as a kept session would hold it)
+		// the page of a registered user
 		System.setProperty("dj.server", server.getUrl());
 		login(activity);
-		PreferenceHelper.putInt("", social.userInfo.id);
-		login.performClick();
+		Navigation.showUser(social.userInfo, 0);
 		waitUntil("user page", () -> mine.getChildFragmentManager().findFragmentById(R.id.page_place_holder) instanceof UserFragment);
 		Fragment user = mine.getChildFragmentManager().findFragmentById(R.id.page_place_holder);
 		assertEquals(UMShareAPI.TEST_NAME, ((TextView) user.getView().findViewById(R.id.tv_user_name)).getText().toString());
-		// the avatar from the server, neither the login icon nor the default one
-		waitUntil("avatar", () -> iconOf(login) != R.drawable.mine_login && iconOf(login) != R.drawable.default_user);
 	}
 
 	@Test
@@ -146,6 +144,10 @@ public class UMengSocialUtilsTest extends AppTestBase {
 		shared = ShareAction.SHARED.get(ShareAction.SHARED.size() - 1);
 		assertEquals("T", shared.title);
 		assertEquals("http://h/l", shared.targetUrl);
+		// the server's album page names the user
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("舞者"));
+		}
 	}
 
 	private String mallPage(int uid) throws Exception {

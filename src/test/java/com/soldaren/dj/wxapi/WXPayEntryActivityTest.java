@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.melnodex.base.event.BusEventType;
 import com.melnodex.base.event.PayResultEvent;
 import com.melnodex.base.pay.PayHelper;
 import com.melnodex.testutil.AppTestBase;
 import com.melnodex.util.PreferenceHelper;
-import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,28 +43,19 @@ public class WXPayEntryActivityTest extends AppTestBase {
 	@After
 	public void stopListening() {
 		EventBus.getDefault().unregister(this);
+		WXAPIFactory.setPaidForTests(false);
 		PreferenceHelper.putInt("sp_vip_state", 0);
 	}
 
-	private static BaseResp payResponse(final int errCode) {
-		BaseResp resp = new BaseResp() {
-			@Override
-			public int getType() {
-				return ConstantsAPI.COMMAND_PAY_BY_WX;
-			}
-		};
-		resp.errCode = errCode;
-		return resp;
+	/** The page as WeChat starts it when it returns from a payment. */
+	private static WXPayEntryActivity returnFromWeChat() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class);
+		return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
 	}
 
 	@Test
 	public void onlyAPaidResponseMakesTheDeviceVip() {
-		// opening the page delivers nothing: no response came from WeChat
-		WXPayEntryActivity page = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
-		assertTrue(events.isEmpty());
-		assertFalse(page.isFinishing());
-
-		page.onResp(payResponse(-2)); // cancelled by the user
+		WXPayEntryActivity page = returnFromWeChat();
 		assertEquals(1, events.size());
 		assertEquals(BusEventType.VipPay, events.get(0).type);
 		assertEquals(PayHelper.PayChannel.Weixin, events.get(0).channel);
@@ -71,8 +64,8 @@ public class WXPayEntryActivityTest extends AppTestBase {
 		assertEquals(0, PreferenceHelper.getInt("sp_vip_state", 0));
 
 		events.clear();
-		page = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
-		page.onResp(payResponse(0));
+		WXAPIFactory.setPaidForTests(true);
+		assertTrue(returnFromWeChat().isFinishing());
 		assertEquals(2, events.size());
 		assertTrue(events.get(0).success);
 		assertEquals(BusEventType.VipInfoChanged, events.get(1).type);
