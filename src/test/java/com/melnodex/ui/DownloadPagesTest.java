@@ -37,6 +37,7 @@ import com.melnodex.media.MusicPlayerTest;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.testutil.AppTestBase;
 import com.melnodex.util.AppConstants;
+import com.melnodex.util.ClickThrottle;
 import com.melnodex.util.PreferenceHelper;
 import com.soldaren.dj.R;
 import com.umeng.socialize.ShareAction;
@@ -67,9 +68,15 @@ import java.util.concurrent.CountDownLatch;
 public class DownloadPagesTest extends AppTestBase {
 	private final DownloadManager2 dm = DownloadManager2.getInstance();
 
-	/** Storage mounted and free, local files playable; no tasks left from an earlier test. */
+	/**
+	 * Storage mounted and free, local files playable; no tasks left from an earlier test, nor the
+	 * time of its last tap (the clock starts again with each test).
+	 */
 	@Before
-	public void emptyTasks() {
+	public void emptyTasks() throws Exception {
+		Field taps = ClickThrottle.class.getDeclaredField("lastAllowed");
+		taps.setAccessible(true);
+		((java.util.Map<?, ?>) taps.get(null)).clear();
 		MusicPlayerTest.setUpSongs();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		for (DownloadInfo2 task : dm.getTasks()) {
