@@ -34,7 +34,7 @@ public class DownloadTask {
 	private DownloadInfo2 taskInfo;
 	private String url;
 	private Handler handler;
-	private boolean stopped = true;
+	private volatile boolean stopped = true;
 
 	private int retryCount = 0;
 	// 总的重试次数
@@ -95,7 +95,7 @@ public class DownloadTask {
 	}
 
 	public int getProgress() {
-		return taskInfo == null ? 0 : taskInfo.song.id;
+		return taskInfo == null ? 0 : taskInfo.progress;
 	}
 
 	public synchronized void start() {
@@ -213,7 +213,7 @@ public class DownloadTask {
 	 * After 256 KiB have been read, a Cache task waits in 500 ms steps until resume() is called.
 	 */
 	private static int CACHE_THRESHOLD = 1024 * 256;
-	private boolean readable = true;
+	private volatile boolean readable = true;
 
 	private void prepareUrl() {
 		if (taskInfo == null) {
@@ -357,8 +357,15 @@ public class DownloadTask {
 		InputStream in = null;
 		try {
 			in = httpConn.getInputStream();
+			// A server that ignores Range answers 200 with the whole file, which starts at byte 0.
+			if (filePointer > 0 && httpConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				filePointer = 0;
+				ras.seek(0L);
+			}
 		} catch (IOException e1) {
 			onError(ErrorType.GET_NETSTREAM_ERROR, e1);
+			IoUtil.closeQuietly(ras);
+			httpConn.disconnect();
 			reportError(ErrorType.GET_NETSTREAM_ERROR);
 			return;
 		}
@@ -405,6 +412,10 @@ public class DownloadTask {
 						buffeRead = 0;
 					}
 					if (reads == -1) {
+						if (filePointer < taskInfo.fileLength) {
+							// The stream ended early: fail as an IO error, which is retried from here.
+							throw new IOException("stream ended at " + filePointer);
+						}
 						break;
 					}
 				}

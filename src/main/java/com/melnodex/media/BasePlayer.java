@@ -36,7 +36,9 @@ public abstract class BasePlayer {
      */
     protected synchronized void setState(PlayState state) {
         Logger.debug("BasePlayer", "设置状态：" + state.toString());
-        this.state = state;
+        synchronized (stateLock) {
+            this.state = state;
+        }
         EventBus.getInstance().post(new StateNotifyTask(this, state));
     }
     

@@ -100,7 +100,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 				}
 				break;// break for switch
 			case KeyEvent.KEYCODE_MEDIA_STOP:
-				PlayerManager.getInstance().togglePlayPause();
+				PlayerManager.getInstance().stop();
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
 				Logger.info(tag, "playnext");

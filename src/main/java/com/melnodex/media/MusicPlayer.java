@@ -165,7 +165,7 @@ public class MusicPlayer implements PlayerControl {
 		} else if (mode == PlayerManager.PlayMode.Random.ordinal()) {
 			item = currentItem.nextRandom();
 		}
-		Logger.d(TAG, "" + item.name);
+		Logger.d(TAG, "" + (item == null ? null : item.name));
 		onStateChange(PlayState.PREPAREING);
 		startPlayback(item, 0);
 		return true;
@@ -877,6 +877,14 @@ public class MusicPlayer implements PlayerControl {
 	public void release() {
 		saveRecent();
 		EventBus.getInstance().detach(EventType.OBSERVER_DOWNLOAD, downloadObserver);
+		stopProgressTimer();
+		if (mediaPlayer != null) {
+			mediaPlayer.doStop();
+			mediaPlayer = null;
+		}
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(focusListener);
+		}
 	}
 
 	private class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {

@@ -132,6 +132,36 @@ public class DownloadManager2Test extends AppTestBase {
 	}
 
 	@Test
+	public void aBrokenOffFileIsFetchedAgainFromWhereItStopped() throws Exception {
+		server.cutNextSongAt = 1000;
+		DownloadManager2 dm = DownloadManager2.getInstance();
+		dm.startDownload(download(43));
+		waitUntil("completed", () -> states.contains(DownloadState.COMPELETED));
+		assertArrayEquals(serverFile(43), Files.readAllBytes(new File(dm.getDownloadInfo(43).savePath).toPath()));
+	}
+
+	@Test
+	public void aServerIgnoringRangeStillGivesTheFile() throws Exception {
+		byte[] full = serverFile(44);
+		int half = full.length / 2;
+		DownloadInfo2 info = download(44);
+		info.state = DownloadState.PAUSE;
+		info.fileLength = full.length;
+		info.downloaded = half;
+		info.cachePath = DownloadManager2.getInstance().getCachePath(44);
+		FileOutputStream out = new FileOutputStream(info.cachePath);
+		out.write(full, 0, half);
+		out.close();
+		DownloadDao.getInstance().updateTask(info);
+		server.songsIgnoreRange = true;
+
+		DownloadManager2 dm = restart();
+		dm.start(44);
+		waitUntil("completed", () -> states.contains(DownloadState.COMPELETED));
+		assertArrayEquals(full, Files.readAllBytes(new File(dm.getDownloadInfo(44).savePath).toPath()));
+	}
+
+	@Test
 	public void noNetworkFails() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
