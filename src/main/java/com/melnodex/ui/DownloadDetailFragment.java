@@ -241,6 +241,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
         int position = findTaskPosition(taskId);
         if (position != -1) {
             DownloadInfo2 info = adapter.getItem(position);
+            info.state = newState;
             if (newState == DownloadState.COMPELETED) {
                 info.savePath = task.savePath;
                 info.progress = 100;

@@ -152,14 +152,14 @@ public class Navigation {
 						searchType, 0, query));
 		FragmentManager fragmentManager = fragment.getChildFragmentManager();
 		int backCount = fragmentManager.getBackStackEntryCount();
-		// Pops the top entry by name, inclusive, so a new search replaces the earlier result
+		// Pops the top entry, inclusive, so a new search replaces the earlier result
 		// instead of piling up. With an empty stack nothing is popped. The pop and the commit
 		// below are both queued and run in that order.
 		if (backCount > 0 && showingFragment != null) {
 			if (backCount > 0) {
 				BackStackEntry entry = fragmentManager
 						.getBackStackEntryAt(backCount - 1);
-				fragmentManager.popBackStack(entry.getName(),
+				fragmentManager.popBackStack(entry.getId(),
 						FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		}

@@ -239,10 +239,13 @@ public class PlayingPopupWindow extends PopupWindow
             totalTimeView.setText(StorageUtils.formatDuration(duration));
         }
 
-        // Only switches to the pause icon. When nothing is playing, the icon is left as it was.
+        // The pause icon while playing, else the play icon (state events are dropped while hidden).
         if (PlayerManager.getInstance().isPlaying())
         {
             playPauseButton.setImageResource(R.drawable.player_pause_selector);
+        } else
+        {
+            playPauseButton.setImageResource(R.drawable.player_start_selector);
         }
         updatePlayModeText();
     }

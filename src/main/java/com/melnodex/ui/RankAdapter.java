@@ -78,8 +78,8 @@ public class RankAdapter extends BaseListAdapter<RankItem>
         // 前3首歌(作为列表)
         if (rank.songs != null && rank.songs.size() >= 3)
         {
-            // The three labels are written only when there are at least three songs. Their colors
-            // run from dark red for 01 to bright red for 03.
+            // The three labels are written only when there are at least three songs, else cleared.
+            // Their colors run from dark red for 01 to bright red for 03.
             String top = "<font color='#aa0000'><b>01</b></font>  ";
             top += rank.songs.get(0).getName();
             holder.song1View.setText(Html.fromHtml(top));
@@ -91,6 +91,11 @@ public class RankAdapter extends BaseListAdapter<RankItem>
             String down = "<font color='#ff0000'><b>03</b></font>  ";
             down += rank.songs.get(2).getName();
             holder.song3View.setText(Html.fromHtml(down));
+        } else
+        {
+            holder.song1View.setText("");
+            holder.song2View.setText("");
+            holder.song3View.setText("");
         }
         return convertView;
     }

@@ -154,7 +154,7 @@ public class SearchFragment extends BaseListFragment2 implements AdapterView.OnI
 			if (activity != null) {
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(searchEdit.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}

@@ -110,6 +110,14 @@ public class PlayingPopupWindowTest extends PlaybackTestBase {
 		assertEquals("Playing", pm.getListId());
 		waitUntil("row 3 marked", () -> shown(
 				playlist.getChildAt(3 - playlist.getFirstVisiblePosition()).findViewById(R.id.list_is_playing)));
+
+		// paused while the window is hidden: shown again, it offers play
+		waitUntil("playing", () -> pm.isPlaying());
+		PlayingPopupWindow.getInstance().dismiss();
+		pm.togglePlayPause();
+		runFor(100);
+		assertFalse(pm.isPlaying());
+		assertEquals(R.drawable.player_start_selector, imageOf(openWindow(), R.id.play_pause_btn));
 	}
 
 	@Test

@@ -183,6 +183,22 @@ public class AlbumCoverView extends View implements
 	};
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Resume rotation stopped by detach; removing first avoids a second post when started before attach
+		if (playing) {
+			handler.removeCallbacks(rotateRunnable);
+			handler.post(rotateRunnable);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(rotateRunnable);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
 		needleRotation = (Float) animation.getAnimatedValue();
 		invalidate();

@@ -35,7 +35,6 @@ public class BackgroundAnimationImageView extends ImageView {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		super.setImageBitmap(bm);
 		Drawable[] layers = new Drawable[2];
 
 		if (currentBitmap != null) {
@@ -46,6 +45,7 @@ public class BackgroundAnimationImageView extends ImageView {
 			layers[secondLayerIndex] = new BitmapDrawable(getResources(), bm);
 		}
 
+		super.setImageBitmap(bm);
 		layerDrawable = new LayerDrawable(layers);
 		startFade();
 		currentBitmap = bm;

@@ -41,12 +41,12 @@ public class BlurImageView extends ImageView  {
 		return blurBitmap(bm, getMeasuredWidth(), getMeasuredHeight(), blurRadius);
     }
     
-	// Downsamples to 1/24 of the target size before blurring; null if the result would be empty
+	// Downsamples to 1/24 of the target size before blurring; null if there is no bitmap or the result would be empty
 	public static Bitmap blurBitmap(Bitmap bitmap, int bma_width, int bma_height, float radius) {
 
 		int dst_width =  (int)(bma_width / 24.0f);
 		int dst_height =  (int)(bma_height / 24.0f);
-		if (dst_width == 0 || dst_height == 0) return null;
+		if (bitmap == null || dst_width == 0 || dst_height == 0) return null;
 		Bitmap mOutBitmap = Bitmap.createBitmap(dst_width, dst_height, Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(mOutBitmap);

@@ -24,11 +24,11 @@ import com.soldaren.dj.R;
 
 public class PullableGridView extends GridViewWithHeaderAndFooter implements AbsListView.OnScrollListener, PullableView {
     /**
-     * Static, so every PullableGridView shares this one value. 0 is release-to-refresh, 1 is
+     * Each PullableGridView has its own value. 0 is release-to-refresh, 1 is
      * pull-to-refresh, 2 is refreshing, 3 is done, and 5 shows the failure text and then drops
      * back to 3. Touches never change state 2 or 4.
      */
-    public static int state;
+    public int state;
     private LayoutInflater inflater;
     private LinearLayout headerView;
     private TextView tipsTextView;
@@ -120,6 +120,8 @@ public class PullableGridView extends GridViewWithHeaderAndFooter implements Abs
         state = 2;
         updateHeader();
         notifyRefreshListener();
+        state = 3;
+        updateHeader();
         Logger.d("PullableGridView", "由松开刷新状态，到done状态");
     }
 

@@ -29,7 +29,7 @@ import com.soldaren.dj.R;
  */
 public class PullableListView extends ListView implements AbsListView.OnScrollListener , PullableView{
 	private static final String TAG = "LatestListView";
-	public static int state; // 当前状态：0：松开刷新状态，1：下拉刷新状态，2：执行状态，3：初始完成状态
+	public int state; // 当前状态：0：松开刷新状态，1：下拉刷新状态，2：执行状态，3：初始完成状态
 	private int downY;
 	private int headerHeight; // header高度
 	private TextView tipsText;
@@ -125,6 +125,8 @@ public class PullableListView extends ListView implements AbsListView.OnScrollLi
 
 		// Listeners are told to refresh only after the header already shows the refreshing state.
 		notifyRefresh();
+		state = 3;
+		updateHeaderState();
 		LogUtil2.Logger.d("LatestListView", "由松开刷新状态，到done状态");
 
 	}
@@ -164,6 +166,15 @@ public class PullableListView extends ListView implements AbsListView.OnScrollLi
 				}
 			}
 			// These are cleared so the next gesture records a new origin.
+			isPulling = false;
+			arrowFlipPending = false;
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			if (state == 0 || state == 1) {
+				state = 3;
+				updateHeaderState();
+			}
 			isPulling = false;
 			arrowFlipPending = false;
 			break;
@@ -288,7 +299,7 @@ public class PullableListView extends ListView implements AbsListView.OnScrollLi
 			Log.v(TAG, "当前状态，松开刷新");
 			break;
 		case 2:
-			// Zero padding shows the whole header. Nothing in this class moves out of state 2.
+			// Zero padding shows the whole header. onReleaseRefresh moves to state 3 once the listener returns.
 			headerView.setPadding(0, 0, 0, 0);
 			arrowImage.clearAnimation();
 			arrowImage.setVisibility(View.GONE);

@@ -123,10 +123,11 @@ public class NBRecycleView extends RecyclerView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (pulling) {
 
                     if (Build.VERSION.SDK_INT >= 11) {
-                        bounceAnimator = ValueAnimator.ofInt(-viewScrollY, 0);
+                        bounceAnimator = ValueAnimator.ofInt(getPaddingTop(), 0);
                         bounceAnimator.setTarget(this);
                         bounceAnimator.setDuration(400).start();
                         animating = true;
@@ -135,7 +136,7 @@ public class NBRecycleView extends RecyclerView {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 int animatedValue = (Integer) animation.getAnimatedValue();
-                                setPadding(0, animatedValue, 0, 0);
+                                setPadding(getPaddingLeft(), animatedValue, getPaddingRight(), getPaddingBottom());
 
                                 if (scrollListener != null) {
                                     viewScrollY = -animatedValue;
@@ -159,7 +160,7 @@ public class NBRecycleView extends RecyclerView {
                             }
                         });
                     } else {
-                        setPadding(getPaddingLeft(), -1 * scrollOverHeight, getPaddingRight(), getPaddingBottom());
+                        setPadding(getPaddingLeft(), 0, getPaddingRight(), getPaddingBottom());
                         setOverScrollMode(NBRecycleView.OVER_SCROLL_ALWAYS);
 
                         if (scrollListener != null) {
