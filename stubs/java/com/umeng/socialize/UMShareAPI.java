@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class UMShareAPI {
 	public static final String TEST_OPENID = "test-openid-1";
-	public static final String TEST_NAME = "Test User";
+	public static final String TEST_NAME = "Test \"DJ\" User";
 
 	private static UMShareAPI instance;
 

@@ -42,14 +42,14 @@ public class DeviceInfo {
 	 */
 	public static boolean initDeviceInfo(Activity activity) {
 		// The method is idempotent and always returns true. If a step throws, its fields stay at 0
-		// or null and are not retried.
+		// or null (DEVICE_ID takes the stored id) and are not retried.
 		if (initialized) {
 			return true;
 		}
 
 		Context appContext = activity.getApplicationContext();
 		try {
-			// Any exception here, such as a missing phone permission, leaves DEVICE_ID null.
+			// Any exception here, such as a missing phone permission, falls back to the stored id.
 			TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 			String tmpDeviceId = telephonyManager.getDeviceId();
 			if (tmpDeviceId == null) {
@@ -59,6 +59,7 @@ public class DeviceInfo {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			DEVICE_ID = loadOrCreateDeviceId();
 		}
 
 		try {

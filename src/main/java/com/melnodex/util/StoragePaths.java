@@ -88,8 +88,8 @@ public class StoragePaths {
             // on external storage.
             Context ctx = App.getInstance().getApplicationContext();
             File dbFile = ctx.getDatabasePath("playlist");
-            folderStr = dbFile.getPath();
-            break;
+            // Returned as it is: no folder may be made where the database file belongs.
+            return dbFile.getPath();
         case SYSTEM_RINGTONE:
             folderStr = sdCardRoot + audioFolder + "Ringtone/";
             break;

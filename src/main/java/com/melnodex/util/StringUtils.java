@@ -47,7 +47,7 @@ public class StringUtils {
             return true;
         }
 
-        Pattern url_p = Pattern.compile(".com|.cn|www|y2002", Pattern.CASE_INSENSITIVE );
+        Pattern url_p = Pattern.compile("\\.com|\\.cn|www|y2002", Pattern.CASE_INSENSITIVE );
         Matcher url_m = url_p.matcher(content);
 
         if(url_m.find()){

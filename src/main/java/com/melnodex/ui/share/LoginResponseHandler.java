@@ -27,6 +27,9 @@ class LoginResponseHandler extends TextHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         if (StringUtils.isEmpty(responseString)) {
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
 

@@ -35,6 +35,9 @@ class OauthListener implements UMAuthListener {
 
         if (StringUtils.isEmpty(uid)) {
             ToastUtils.postToast("");
+            if (callback != null) {
+                callback.onFailure();
+            }
         }
         else {
             PreferenceHelper.putString("ThirdOpenId", uid);
@@ -53,5 +56,8 @@ class OauthListener implements UMAuthListener {
     @Override
     public void onCancel(SHARE_MEDIA platform, int action) {
         ToastUtils.postToast("");
+        if (callback != null) {
+            callback.onFailure();
+        }
     }
 }

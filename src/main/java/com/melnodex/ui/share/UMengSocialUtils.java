@@ -26,6 +26,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMusic;
 
+import org.json.JSONObject;
+
 public class UMengSocialUtils {
 
     private UMShareAPI umShareApi;
@@ -170,8 +172,8 @@ public class UMengSocialUtils {
         String url = ApiClient.getApiUrl();
         RequestParams params = new RequestParams();
         params.put("act", "reg");
-        params.put("data", Codec.encrypt("{\"OpenId\":\"" + userInfo.openId + "\",\"Name\":\"" + userInfo.name + "\",\"Platform\":\""
-                + userInfo.platform + "\",\"IconUrl\":\"" + userInfo.iconUrl + "\",\"Gender\":" + userInfo.gender + "}"));
+        params.put("data", Codec.encrypt("{\"OpenId\":" + JSONObject.quote(userInfo.openId) + ",\"Name\":" + JSONObject.quote(userInfo.name) + ",\"Platform\":"
+                + JSONObject.quote(userInfo.platform) + ",\"IconUrl\":" + JSONObject.quote(userInfo.iconUrl) + ",\"Gender\":" + userInfo.gender + "}"));
         HttpPoster.post(url, params, new RegisterResponseHandler(this, callback));
     }
 

@@ -58,6 +58,9 @@ class UserInfoListener implements UMAuthListener {
         } else {
             Logger.e("UMengSocialUtils", "" + action);
             PreferenceHelper.putInt("", 0);
+            if (callback != null) {
+                callback.onFailure();
+            }
         }
     }
 
@@ -75,5 +78,8 @@ class UserInfoListener implements UMAuthListener {
     public void onCancel(SHARE_MEDIA platform, int action) {
         ToastUtils.postToast("获取用户信息取消");
         Logger.info("UMengSocialUtils", "获取用户信息取消...");
+        if (callback != null) {
+            callback.onFailure();
+        }
     }
 }

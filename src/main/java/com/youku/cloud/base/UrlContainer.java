@@ -201,7 +201,7 @@ public class UrlContainer {
 		
 		append("&").
 		append(statistic).
-		append("&atm").append(atm).
+		append("&atm=").append(atm).
 		append("&partnerid=").  //  合作公司身份信息
 		append(YoukuProfile.CLIENT_ID);
 		
