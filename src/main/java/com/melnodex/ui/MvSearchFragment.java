@@ -115,7 +115,7 @@ public class MvSearchFragment extends SongListFragment3 {
 		
 		InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(parent.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
