@@ -207,15 +207,15 @@ public class DownloadPagesTest extends AppTestBase {
 		ListView home = homeList();
 		final int c = idAt(home, 2);
 		final int d = idAt(home, 3);
-		server.fileGate = new CountDownLatch(1); // the downloads wait for their files
-		pick(currentPage(0), home, 2, 1);
-		pick(currentPage(0), home, 3, 1);
 		// without network none starts
 		setNetwork(false);
 		pick(currentPage(0), home, 4, 1);
 		assertEquals(AppConstants.TIP_CHECK_NETWORK, ShadowToast.getTextOfLatestToast());
 		assertNull(dm.getDownloadInfo(idAt(home, 4)));
 		setNetwork(true);
+		server.fileGate = new CountDownLatch(1); // the downloads wait for their files
+		pick(currentPage(0), home, 2, 1);
+		pick(currentPage(0), home, 3, 1);
 
 		final ListView tasks = minePage(2);
 		waitUntil("running", () -> dm.getDownloadInfo(c).state == DownloadState.DOWNLODING
