@@ -764,9 +764,10 @@ public class MusicPlayer implements PlayerControl {
 			return;
 		}
 		setBufferSize(downInfo.song.bitrate);
-		if (downInfo.state == DownloadState.COMPELETED && getPlayablePath(downInfo) != null) {
+		String playablePath = downInfo.state == DownloadState.COMPELETED ? getPlayablePath(downInfo) : null;
+		if (playablePath != null) {
 			// 下载已完成，按本地文件播放（缓存被清除时重新缓冲）
-			item.filePath = getPlayablePath(downInfo);
+			item.filePath = playablePath;
 			playLocal(item, playTime);
 		} else if (!StringUtils.isEmpty(downInfo.cachePath)
 				&& FileUtil.fileExists(downInfo.cachePath)) {

@@ -50,16 +50,21 @@ public final class FileUtil {
 		try {
 			in = new FileInputStream(src);
 			out = new FileOutputStream(target);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			copy(in, out);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			IoUtil.closeQuietly(in);
 			IoUtil.closeQuietly(out);
+		}
+	}
+
+	/** Copies what is left of in to out. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
 		}
 	}
 

@@ -44,11 +44,7 @@ public final class RingtoneUtils {
 		try {
 			in = new FileInputStream(src);
 			out = context.getContentResolver().openOutputStream(uri);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			FileUtil.copy(in, out);
 		} catch (IOException e) {
 			return;
 		} finally {

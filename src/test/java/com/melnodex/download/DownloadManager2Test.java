@@ -101,20 +101,25 @@ public class DownloadManager2Test extends AppTestBase {
 		assertTrue(dm.isDownloaded(40));
 	}
 
+	/** A task saved halfway through full, as the app left it when it stopped. */
+	private DownloadInfo2 savedHalfway(int id, byte[] full) throws Exception {
+		DownloadInfo2 info = download(id);
+		info.state = DownloadState.DOWNLODING;
+		info.fileLength = full.length;
+		info.downloaded = full.length / 2;
+		info.cachePath = DownloadManager2.getInstance().getCachePath(id);
+		FileOutputStream out = new FileOutputStream(info.cachePath);
+		out.write(full, 0, full.length / 2);
+		out.close();
+		DownloadDao.getInstance().updateTask(info);
+		return info;
+	}
+
 	@Test
 	public void pauseKeepsThePartialFile_resumeAsksForTheRest() throws Exception {
 		byte[] full = serverFile(41);
 		int half = full.length / 2;
-		// a task saved halfway, as the app left it when it stopped
-		DownloadInfo2 info = download(41);
-		info.state = DownloadState.DOWNLODING;
-		info.fileLength = full.length;
-		info.downloaded = half;
-		info.cachePath = DownloadManager2.getInstance().getCachePath(41);
-		FileOutputStream out = new FileOutputStream(info.cachePath);
-		out.write(full, 0, half);
-		out.close();
-		DownloadDao.getInstance().updateTask(info);
+		DownloadInfo2 info = savedHalfway(41, full);
 
 		DownloadManager2 dm = restart();
 		DownloadInfo2 task = dm.getDownloadInfo(41);
@@ -143,16 +148,7 @@ public class DownloadManager2Test extends AppTestBase {
 	@Test
 	public void aServerIgnoringRangeStillGivesTheFile() throws Exception {
 		byte[] full = serverFile(44);
-		int half = full.length / 2;
-		DownloadInfo2 info = download(44);
-		info.state = DownloadState.PAUSE;
-		info.fileLength = full.length;
-		info.downloaded = half;
-		info.cachePath = DownloadManager2.getInstance().getCachePath(44);
-		FileOutputStream out = new FileOutputStream(info.cachePath);
-		out.write(full, 0, half);
-		out.close();
-		DownloadDao.getInstance().updateTask(info);
+		savedHalfway(44, full);
 		server.songsIgnoreRange = true;
 
 		DownloadManager2 dm = restart();
