@@ -127,7 +127,7 @@ public class DownloadManager2 {
 	/** 解除缓存任务的读取限制；没有在运行时重新开始 */
 	public synchronized void continueDownload(int songId) {
 		DownloadTask task = downloads.get(songId);
-		if (task != null && task.isStopped()) {
+		if (task != null && task.isRunning()) {
 			task.resume();
 			return;
 		}

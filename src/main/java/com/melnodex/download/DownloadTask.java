@@ -90,7 +90,7 @@ public class DownloadTask {
 		return taskInfo == null ? DownloadState.FAILED : taskInfo.state;
 	}
 
-	public boolean isStopped() {
+	public boolean isRunning() {
 		return !stopped;
 	}
 
@@ -99,7 +99,7 @@ public class DownloadTask {
 	}
 
 	public synchronized void start() {
-		if (isStopped()) {
+		if (isRunning()) {
 			Logger.info("Downloader", "不要重复开始");
 			return;
 		}
@@ -289,7 +289,7 @@ public class DownloadTask {
 	 * so the whole body is read. An unknown server length fails as UNKOWN_FILE_LENGTH, which is
 	 * retried.
 	 */
-	private HttpURLConnection openConnection2(String url, long filePointer) {
+	private HttpURLConnection openConnection(String url, long filePointer) {
 		HttpURLConnection httpConn = null;
 		try {
 			httpConn = (HttpURLConnection) (new URL(url).openConnection());
@@ -348,7 +348,7 @@ public class DownloadTask {
 
 		long filePointer = taskInfo.downloaded;
 
-		HttpURLConnection httpConn = openConnection2(url, filePointer);
+		HttpURLConnection httpConn = openConnection(url, filePointer);
 
 		if (null == httpConn) {
 			IoUtil.closeQuietly(ras);
