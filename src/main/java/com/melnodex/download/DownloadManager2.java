@@ -225,7 +225,7 @@ public class DownloadManager2 {
 		notifyListeners(new EventBus.Task<DownloadListener>() {
 			@Override
 			public void execute() {
-				observer.onDownloadError();
+				observer.onTasksChanged();
 			}
 		});
 	}

@@ -727,7 +727,7 @@ public class MusicPlayer implements PlayerControl {
 		}
 
 		@Override
-		public void onDownloadError() {
+		public void onTasksChanged() {
 			if (currentItem != null) {
 				int id = currentItem.getCurrentId();
 				DownloadInfo2 info = DownloadManager2.getInstance().getDownloadInfo(id);

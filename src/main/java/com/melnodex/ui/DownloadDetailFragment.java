@@ -320,7 +320,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onDownloadError() {
+        public void onTasksChanged() {
             refreshTasks();
         }
     }

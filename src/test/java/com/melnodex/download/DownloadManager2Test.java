@@ -50,7 +50,7 @@ public class DownloadManager2Test extends AppTestBase {
 		public void onFileLength(DownloadInfo2 info, int length) {
 		}
 
-		public void onDownloadError() {
+		public void onTasksChanged() {
 		}
 	};
 

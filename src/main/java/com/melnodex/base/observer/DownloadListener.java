@@ -12,5 +12,5 @@ public interface DownloadListener {
 	void onFileLength(DownloadInfo2 info, int length);
 
 	/** A task failed, or tasks were added or deleted: listeners re-query the manager. */
-	void onDownloadError();
+	void onTasksChanged();
 }
