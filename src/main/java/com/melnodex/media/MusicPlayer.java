@@ -82,7 +82,7 @@ public class MusicPlayer implements PlayerControl {
 	}
 
 	@Override
-	public Playlist getCurrentItem() {
+	public Playlist getPlaylist() {
 		return currentItem;
 	}
 
@@ -105,7 +105,7 @@ public class MusicPlayer implements PlayerControl {
 	}
 
 	@Override
-	public void setCurrentItem(Playlist item) {
+	public void setPlaylist(Playlist item) {
 		if (item == null) {
 			dumpStack();
 			return;
@@ -120,7 +120,7 @@ public class MusicPlayer implements PlayerControl {
 				totalLength = downInfo.fileLength;
 			}
 		}
-		notifyProgress(getProgressMs(), currentItem.playedCount);
+		notifyProgress(getDuration(), currentItem.playedCount);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class MusicPlayer implements PlayerControl {
 	}
 
 	@Override
-	public boolean playFallback() {
+	public boolean playPrevious() {
 		Logger.d(TAG, "");
 		if (currentItem == null || currentItem.isEmpty()) {
 			return false;
@@ -227,7 +227,7 @@ public class MusicPlayer implements PlayerControl {
 			return false;
 		}
 		Logger.d(TAG, "seek Time: " + time);
-		int curTime = getProgressMs();
+		int curTime = getDuration();
 		FavoriteItem item = currentItem.getCurrent();
 		long seekPos = calculateSeekPosition(item.bitrate, time, curTime, totalLength);
 		if (seekPos < bufferEnd - BUFFER_START_LEN || bufferEnd == totalLength) {
@@ -265,12 +265,12 @@ public class MusicPlayer implements PlayerControl {
 	}
 
 	/**
-	 * 获得实际播放的进度
+	 * 获得歌曲总时长
 	 *
 	 * @return 单位:ms
 	 */
 	@Override
-	public int getProgressMs() {
+	public int getDuration() {
 		int length = 0;
 		try {
 			length = mediaPlayer.getDuration();
@@ -335,7 +335,7 @@ public class MusicPlayer implements PlayerControl {
 	 */
 	private boolean isTrackComplete() {
 		int len1 = mediaPlayer.getPosition();
-		int len2 = getProgressMs();
+		int len2 = getDuration();
 		Logger.info(TAG, "isRealComplete, len1:" + len1 + " len2:" + len2);
 		boolean approximate = Math.abs(len1 - len2) < 10 * 1000;
 		return downloadComplete
@@ -346,7 +346,7 @@ public class MusicPlayer implements PlayerControl {
 	 * 获取当前歌曲的id
 	 */
 	final int getCurrentId() {
-		Playlist current = this.getCurrentItem();
+		Playlist current = this.getPlaylist();
 		return current != null ? current.getCurrentId() : 0;
 	}
 

@@ -4,7 +4,7 @@ package com.melnodex.media;
  * 播放控制接口，由 MusicPlayer 实现
  */
 public interface PlayerControl {
-	Playlist getCurrentItem();
+	Playlist getPlaylist();
 
 	/** 已播放时长(ms) */
 	int getCurrentPosition();
@@ -12,14 +12,14 @@ public interface PlayerControl {
 	/** 已下载比例 0..1 */
 	float getBufferedRatio();
 
-	void setCurrentItem(Playlist item);
+	void setPlaylist(Playlist item);
 
 	void playNewItem(Playlist playlist);
 
 	boolean playNext();
 
 	/** 上一首 */
-	boolean playFallback();
+	boolean playPrevious();
 
 	void togglePlayPause();
 
@@ -28,7 +28,7 @@ public interface PlayerControl {
 	boolean isPlaying();
 
 	/** 歌曲总时长(ms) */
-	int getProgressMs();
+	int getDuration();
 
 	void release();
 }

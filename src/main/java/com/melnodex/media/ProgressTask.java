@@ -35,7 +35,7 @@ class ProgressTask extends TimerTask {
 				return;
 			player.currentItem.playedCount = elapsedMs;
 			// 通知界面，进度信息
-			int totalMs = player.getProgressMs();
+			int totalMs = player.getDuration();
 			player.notifyProgress(totalMs, elapsedMs);
 			// startOffset estimates the byte offset reached from elapsed time. The buffering
 			// checks below measure the downloaded bytes ahead of it.

@@ -42,7 +42,7 @@ public class PlayerManager {
 	}
 
 	public boolean playPrevious() {
-		return hasPlaylist() && player.playFallback();
+		return hasPlaylist() && player.playPrevious();
 	}
 
 	public void stop() {
@@ -52,12 +52,12 @@ public class PlayerManager {
 	}
 
 	public int getPlayingIndex() {
-		Playlist list = player.getCurrentItem();
+		Playlist list = player.getPlaylist();
 		return list == null ? -1 : list.getIndex();
 	}
 
 	public List<FavoriteItem> getPlaylist() {
-		Playlist list = player.getCurrentItem();
+		Playlist list = player.getPlaylist();
 		return list == null ? null : list.getItems();
 	}
 
@@ -73,7 +73,7 @@ public class PlayerManager {
 	}
 
 	public boolean isCurrent(int songId) {
-		Playlist list = player.getCurrentItem();
+		Playlist list = player.getPlaylist();
 		return list != null && list.getCurrentId() == songId;
 	}
 
@@ -91,7 +91,7 @@ public class PlayerManager {
 
 	/** 歌曲总时长(ms) */
 	public int getDuration() {
-		return player.getProgressMs();
+		return player.getDuration();
 	}
 
 	public float getBufferedPercent() {
@@ -99,7 +99,7 @@ public class PlayerManager {
 	}
 
 	public FavoriteItem getPlayingSong() {
-		Playlist list = player.getCurrentItem();
+		Playlist list = player.getPlaylist();
 		return list == null ? null : list.getCurrent();
 	}
 
@@ -112,7 +112,7 @@ public class PlayerManager {
 	}
 
 	public boolean hasPlaylist() {
-		Playlist list = player.getCurrentItem();
+		Playlist list = player.getPlaylist();
 		return list != null && !list.isEmpty();
 	}
 
