@@ -84,16 +84,16 @@ public abstract class BasePlayer {
             Logger.warn("BasePlayer", e.getMessage() + "");
         }
         if (listener != null) {
-            listener.onError2(e);
+            listener.onError(e);
         }
     }
 
     /**
      * Returns false when no listener is set; otherwise returns the listener's own result.
      */
-    protected boolean notifyProgress(int totalMs, int playedMs) {
+    protected boolean notifyErrorCode(int what, int extra) {
         if (listener != null) {
-            return listener.onProgress(totalMs, playedMs);
+            return listener.onErrorCode(what, extra);
         }
         return false;
     }
@@ -110,11 +110,11 @@ public abstract class BasePlayer {
     //播放状态监听
     public interface Listener {
 
-    	/** 功能:在此实现播放进度等信息的监听 */ 
-        boolean onProgress(int totalMs, int playedMs);
+    	/** 功能:在此实现播放器错误码的处理，已处理时返回 true */ 
+        boolean onErrorCode(int what, int extra);
         
 		/** 功能:在此实现播放出错的处理 */ 
-        boolean onError2(Exception e);
+        boolean onError(Exception e);
         
 		/** 功能:在此实现播放状态切换的处理 */
         void onStateChanged(PlayState playState);

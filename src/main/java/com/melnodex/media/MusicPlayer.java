@@ -604,7 +604,7 @@ public class MusicPlayer implements PlayerControl {
 		}
 
 		@Override
-		public boolean onError2(Exception ex) {
+		public boolean onError(Exception ex) {
 			UmengHelper.reportError(ex);
 			String errorMsg = "";
 			if (ex == null) {
@@ -627,7 +627,7 @@ public class MusicPlayer implements PlayerControl {
 		}
 
 		@Override
-		public boolean onProgress(int what, int extra) {
+		public boolean onErrorCode(int what, int extra) {
 			boolean rt = true;
 			String rpt = "" + what + ", extra=" + extra + ""
 					+ MusicPlayer.this.getCurrentId();

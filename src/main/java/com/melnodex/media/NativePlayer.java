@@ -26,7 +26,7 @@ public class NativePlayer extends BasePlayer implements MediaPlayer.OnCompletion
 			player.start();
 		} catch (Exception e) {
 			release();
-			if (!notifyProgress(ERROR_FILE_LOAD_ERR, 0)) {
+			if (!notifyErrorCode(ERROR_FILE_LOAD_ERR, 0)) {
 				notifyError(e);
 			}
 			return false;
@@ -101,7 +101,7 @@ public class NativePlayer extends BasePlayer implements MediaPlayer.OnCompletion
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		if (!notifyProgress(what, extra)) {
+		if (!notifyErrorCode(what, extra)) {
 			notifyError(new Exception("MediaPlayer error " + what + ", " + extra));
 		}
 		return true;

@@ -73,7 +73,7 @@ public class SoftwarePlayer extends BasePlayer {
 	}
 
 	private void fail(int code, Exception e) {
-		if (!notifyProgress(code, 0)) {
+		if (!notifyErrorCode(code, 0)) {
 			notifyError(e);
 		}
 	}
