@@ -9,24 +9,24 @@ public interface AudioDecoder {
 
 	int getChannels();
 
-	int getBitrate2();
+	int getBitrate();
 
 	int getSampleRate();
 
 	/** 总时长(秒) */
-	int getDuration2();
+	int getDuration();
 
 	/** 当前位置(ms) */
 	int getPosition();
 
-	void seekTo2(int pos);
+	void seekTo(int pos);
 
 	int getSamplesPerFrame();
 
 	void close();
 
 	/** 读取样本，返回读到的样本数 */
-	int readSamples2(short[] buf);
+	int readSamples(short[] buf);
 
 	boolean isFinished();
 

@@ -38,7 +38,7 @@ public class NativeAACDecoder  implements AudioDecoder{
 	}
 	
 	@Override
-	public  int getBitrate2() {
+	public  int getBitrate() {
 	
 		return	this.getBitrate(handle);
 	}
@@ -49,7 +49,7 @@ public class NativeAACDecoder  implements AudioDecoder{
 	}
 
 	@Override
-	public  int getDuration2() 
+	public  int getDuration() 
 	{
 		if (handle != -1)
 		{
@@ -68,7 +68,7 @@ public class NativeAACDecoder  implements AudioDecoder{
 	}
 	
 	@Override
-	public  void seekTo2(int position) {
+	public  void seekTo(int position) {
 		if (handle != -1)
 		{
 			this.seekTo(handle, position);
@@ -99,7 +99,7 @@ public class NativeAACDecoder  implements AudioDecoder{
 	}
 
 	@Override
-	public  int readSamples2(short[] sampleBuffer) {
+	public  int readSamples(short[] sampleBuffer) {
 		if (handle != -1)
 		{
 			// Fills at most the whole buffer; returns 0 once closed.
@@ -121,7 +121,7 @@ public class NativeAACDecoder  implements AudioDecoder{
 		
 	    // Position is in milliseconds and is compared to the duration in whole seconds. For
 	    // example, 183999 ms gives 183, which matches a duration of 183.
-	    return (getPosition() / 1000) == getDuration2();
+	    return (getPosition() / 1000) == getDuration();
 	}
 
 	

@@ -148,7 +148,7 @@ public class SoftwarePlayer extends BasePlayer {
 
 	@Override
 	public synchronized int getDuration() {
-		return decoder == null ? 0 : decoder.getDuration2() * 1000;
+		return decoder == null ? 0 : decoder.getDuration() * 1000;
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class SoftwarePlayer extends BasePlayer {
 	@Override
 	public synchronized void seek(int ms) {
 		if (decoder != null) {
-			decoder.seekTo2(ms);
+			decoder.seekTo(ms);
 			clockBase = System.currentTimeMillis() - decoder.getPosition();
 			track.flush();
 		}
@@ -189,7 +189,7 @@ public class SoftwarePlayer extends BasePlayer {
 						samples = new short[Math.max(decoder.getSamplesPerFrame(), 1024) * decoder.getChannels()];
 						bytes = new byte[samples.length * 2];
 					}
-					n = decoder.readSamples2(samples);
+					n = decoder.readSamples(samples);
 					if (n <= 0) {
 						ended = true;
 						break;
