@@ -89,7 +89,7 @@ public class MusicPlayer implements PlayerControl {
 	@Override
 	public int getCurrentPosition() {
 		if (currentItem != null) {
-			return (int) currentItem.playedCount;
+			return currentItem.playedMs;
 		} else if (mediaPlayer != null) {
 			return mediaPlayer.getPosition();
 		}
@@ -112,7 +112,7 @@ public class MusicPlayer implements PlayerControl {
 		}
 		currentItem = item;
 		if (item.getRepeatMode() != 3) {
-			pendingSeekMs = item.playedCount;
+			pendingSeekMs = item.playedMs;
 			DownloadInfo2 downInfo = DownloadManager2.getInstance().getDownloadInfo(
 					item.getCurrentId());
 			if (downInfo != null) {
@@ -120,7 +120,7 @@ public class MusicPlayer implements PlayerControl {
 				totalLength = downInfo.fileLength;
 			}
 		}
-		notifyProgress(getDuration(), currentItem.playedCount);
+		notifyProgress(getDuration(), currentItem.playedMs);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class MusicPlayer implements PlayerControl {
 			onStateChange(PlayState.PREPAREING);
 			FavoriteItem item = currentItem.getCurrent();
 			if (item != null) {
-				this.startPlayback(item, (int) playlist.playedCount);
+				this.startPlayback(item, playlist.playedMs);
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public class MusicPlayer implements PlayerControl {
 		} else if (state == PlayState.STOPPED) {
 			resetState();
 			startPlayback(currentItem.getCurrent(),
-					(int) currentItem.playedCount);
+					currentItem.playedMs);
 		} else if (state == PlayState.TRACKEND || state == PlayState.ERROR) {
 			resetState();
 			startPlayback(currentItem.getCurrent(), 0);
@@ -459,7 +459,7 @@ public class MusicPlayer implements PlayerControl {
 		}
 		if (downloadedLength - startOffset > BUFFER_START_LEN) {
 			if (mediaPlayer.getPosition() == 0) {
-				mediaPlayer.seek((int) currentItem.playedCount);
+				mediaPlayer.seek(currentItem.playedMs);
 			} else {
 				mediaPlayer.play();
 			}

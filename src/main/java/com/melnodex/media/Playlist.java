@@ -22,7 +22,7 @@ public class Playlist {
 	private int index = -1;
 	private List<FavoriteItem> items;
 
-	public int playedCount;
+	public int playedMs;
 
 	public Playlist(List<FavoriteItem> items, int index) {
 		super();
@@ -66,7 +66,7 @@ public class Playlist {
 		FavoriteItem info = new FavoriteItem();
 		// Requires a current item, because getCurrent returns null for an empty list or index -1.
 		getCurrent().fillPlayInfo(info);
-		info.playedCount = playedCount;
+		info.playedMs = playedMs;
 		return info;
 	}
 
@@ -99,7 +99,7 @@ public class Playlist {
 		// becomes 0 and -1 becomes 0.
 		index = (index + 1) % this.items.size();
 		// Played progress belongs to the old track, so it is reset on every move.
-		playedCount = 0;
+		playedMs = 0;
 		return this.items.get(index);
 	}
 	
@@ -107,7 +107,7 @@ public class Playlist {
 	public FavoriteItem nextRandom() {
 		// May pick the current index again.
 		index = random.nextInt(this.items.size());
-		playedCount = 0;
+		playedMs = 0;
 		return this.items.get(index);
 	}
 
@@ -117,7 +117,7 @@ public class Playlist {
 		// Adding size*2 keeps the dividend non-negative so % cannot go negative. With size 5,
 		// index 0 gives (10+0-1)%5 = 4, the last item.
 		index = (size * 2 + index - 1) % size;
-		playedCount = 0;
+		playedMs = 0;
 		return this.items.get(index);
 	}
 	

@@ -33,7 +33,7 @@ class ProgressTask extends TimerTask {
 			// before the decoder reports.
 			if (elapsedMs == 0)
 				return;
-			player.currentItem.playedCount = elapsedMs;
+			player.currentItem.playedMs = elapsedMs;
 			// 通知界面，进度信息
 			int totalMs = player.getDuration();
 			player.notifyProgress(totalMs, elapsedMs);

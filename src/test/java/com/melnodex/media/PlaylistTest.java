@@ -32,9 +32,9 @@ public class PlaylistTest {
 		assertNull(list.getCurrent());
 		assertEquals(-1, list.getCurrentId());
 		assertEquals(100, list.next().id);
-		list.playedCount = 5000;
+		list.playedMs = 5000;
 		assertEquals(101, list.next().id);
-		assertEquals(0, list.playedCount);
+		assertEquals(0, list.playedMs);
 		assertEquals(102, list.next().id);
 		assertEquals(100, list.next().id);
 		assertEquals(102, list.previous().id);
@@ -48,17 +48,17 @@ public class PlaylistTest {
 	public void randomStaysInListAndPlayInfoCopiesCurrent() {
 		Playlist list = new Playlist(songs(4), 0);
 		for (int i = 0; i < 50; i++) {
-			list.playedCount = 1;
+			list.playedMs = 1;
 			int id = list.nextRandom().id;
 			assertTrue(id >= 100 && id < 104);
 			assertEquals(id, list.getCurrentId());
-			assertEquals(0, list.playedCount);
+			assertEquals(0, list.playedMs);
 		}
 		list.getCurrent().name = "Song";
-		list.playedCount = 3000;
+		list.playedMs = 3000;
 		FavoriteItem info = list.getPlayInfo();
 		assertEquals(list.getCurrentId(), info.id);
 		assertEquals("Song", info.name);
-		assertEquals(3000, info.playedCount);
+		assertEquals(3000, info.playedMs);
 	}
 }

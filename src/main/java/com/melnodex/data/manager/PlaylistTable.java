@@ -46,7 +46,7 @@ class PlaylistTable {
 		v.put(DatabaseHelper.COVER, item.coverUrl);
 		v.put(DatabaseHelper.FILEPATH, item.filePath);
 		v.put(DatabaseHelper.DL_BITRATE, item.bitrate);
-		v.put(DatabaseHelper.POS, item.playedCount);
+		v.put(DatabaseHelper.POS, item.playedMs);
 		v.put(DatabaseHelper.RECENT_ACCESS_TIME, System.currentTimeMillis());
 		db().insert(DatabaseHelper.TABLE_PLAYLIST, null, v);
 	}
@@ -73,7 +73,7 @@ class PlaylistTable {
 			while (c.moveToNext()) {
 				FavoriteItem item = DatabaseHelper.readSong(c);
 				item.filePath = c.getString(c.getColumnIndex(DatabaseHelper.FILEPATH));
-				item.playedCount = c.getInt(c.getColumnIndex(DatabaseHelper.POS));
+				item.playedMs = c.getInt(c.getColumnIndex(DatabaseHelper.POS));
 				list.add(item);
 			}
 		} finally {

@@ -16,7 +16,7 @@ public class RecentManager {
 		return instance;
 	}
 
-	/** Records a play: the song's old row goes, a new one takes the time and playedCount. */
+	/** Records a play: the song's old row goes, a new one takes the time and playedMs. */
 	public void add(FavoriteItem item) {
 		table.put(item);
 	}

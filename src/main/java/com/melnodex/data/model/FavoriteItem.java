@@ -41,7 +41,7 @@ public class FavoriteItem implements Serializable {
 	/** Youku video id of an MV */
 	public String videoId;
 	/** resume position in ms */
-	public int playedCount;
+	public int playedMs;
 
 	public String getName() {
 		return StringUtils.isEmpty(name) ? AppConstants.UNKNOWN_SONG : name;
@@ -85,7 +85,7 @@ public class FavoriteItem implements Serializable {
 		target.coverUrl = coverUrl;
 		target.largeCoverUrl = largeCoverUrl;
 		target.videoId = videoId;
-		target.playedCount = playedCount;
+		target.playedMs = playedMs;
 	}
 
 	/** Items of the array "List"; null when it is missing or bad. */

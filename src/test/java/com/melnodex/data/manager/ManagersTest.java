@@ -64,12 +64,12 @@ public class ManagersTest {
 		rm.add(song(1, "a"));
 		rm.add(song(2, "b"));
 		FavoriteItem again = song(1, "a");
-		again.playedCount = 4000;
+		again.playedMs = 4000;
 		rm.add(again);
 		List<FavoriteItem> list = rm.getFavorites();
 		assertEquals(2, list.size());
 		assertEquals(1, list.get(0).id);
-		assertEquals(4000, list.get(0).playedCount);
+		assertEquals(4000, list.get(0).playedMs);
 		assertEquals(2, list.get(1).id);
 		assertTrue(rm.remove(2));
 		assertEquals(1, rm.getFavorites().size());
