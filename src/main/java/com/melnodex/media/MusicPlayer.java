@@ -652,11 +652,11 @@ public class MusicPlayer implements PlayerControl {
 	private class DownloadObserver implements DownloadListener {
 
 		@Override
-		public void onFileLength(DownloadInfo2 info, int compeleteCount) {
+		public void onFileLength(DownloadInfo2 info, int length) {
 			if (currentItem == null || info.song.id != currentItem.getCurrentId())
 				return;
-			totalLength = compeleteCount;
-			Logger.e(TAG, "FILELENGTH:" + compeleteCount);
+			totalLength = length;
+			Logger.e(TAG, "FILELENGTH:" + length);
 			setBufferSize(info.song.bitrate);
 			if (pendingSeekMs != 0) {
 				startOffset = estimateBytePosition(info.song.bitrate, pendingSeekMs);
@@ -697,7 +697,7 @@ public class MusicPlayer implements PlayerControl {
 
 		// 进度回调，1、大于BUFFER_START_LEN则开始播放
 		@Override
-		public void onDownloadProgress(DownloadInfo2 info, int compeleteCount) {
+		public void onDownloadProgress(DownloadInfo2 info, int progress) {
 			if (currentItem == null || info.song.id != currentItem.getCurrentId())
 				return;
 			// 有缓冲，说明文件长度可以获得，下载没问题
@@ -705,7 +705,7 @@ public class MusicPlayer implements PlayerControl {
 			downloadedLength = info.downloaded;
 			if (totalLength != 0) {
 				String rpt = String
-						.format("", compeleteCount,
+						.format("", progress,
 								info.fileLength, downloadedLength);
 				Logger.d("", rpt);
 				notifyBufferProgress(info.fileLength, downloadedLength);
