@@ -60,7 +60,7 @@ public class RootActivity extends FragmentActivity implements View.OnClickListen
 		MediaBtnReceiver.setMediaButtonReceiver(this, true);
 
 		skinView = (ImageView) findViewById(R.id.skin_bg);
-		setSkin(PreferenceHelper.getInt("sp_cur_skin", 0));
+		setSkin(PreferenceHelper.getInt(AppConstants.SP_CUR_SKIN, 0));
 
 		// The app opens on the home tab; the others wait hidden.
 		AppConfig.CurTabIdx = 0;

@@ -58,7 +58,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		boolean headPhoneCtrl = PreferenceHelper.getBoolean("sp_headphone_control", true);
+		boolean headPhoneCtrl = PreferenceHelper.getBoolean(AppConstants.SP_HEADPHONE_CONTROL, true);
 		if (!headPhoneCtrl)
 			return;
 

@@ -16,6 +16,7 @@ import com.melnodex.base.event.EventBus;
 import com.melnodex.base.event.EventType;
 import com.melnodex.base.observer.DownloadListener;
 import com.melnodex.service.PlayerManager;
+import com.melnodex.util.AppConstants;
 import com.melnodex.util.NetworkStateUtil;
 import com.melnodex.util.PlayStats;
 import com.melnodex.util.StorageUtils;
@@ -152,7 +153,7 @@ public class MusicPlayer implements PlayerControl {
 			return false;
 		}
 		FavoriteItem item = null;
-		int mode = PreferenceHelper.getInt("sp_play_mode", 0);
+		int mode = PreferenceHelper.getInt(AppConstants.SP_PLAY_MODE, 0);
 		if (mode == PlayerManager.PlayMode.Queue.ordinal()) {
 			item = currentItem.next();
 		} else if (mode == PlayerManager.PlayMode.Single.ordinal()) {
