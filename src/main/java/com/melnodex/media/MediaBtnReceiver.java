@@ -52,7 +52,6 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 				registerMediaButtonEventReceiver.invoke(am, rec);
 			}
 		} catch (Throwable t) {
-			String s = t.getMessage();
 		}
 	}
 
