@@ -328,7 +328,7 @@ public class MusicPlayer implements PlayerControl {
 
 	public void notifyProgress(final int time, final int playMs) {
 		EventBus.getInstance().asyncNotify(EventType.OBSERVER_PLAYER,
-				new BufferTask(this, time, playMs));
+				new PositionTask(this, time, playMs));
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class MusicPlayer implements PlayerControl {
 							+ (total / 1024) + "" + (100 * loaded / total)
 							+ "%");
 		EventBus.getInstance().asyncNotify(EventType.OBSERVER_PLAYER,
-				new SeekTask(this, total, loaded));
+				new BufferingTask(this, total, loaded));
 	}
 
 	/**

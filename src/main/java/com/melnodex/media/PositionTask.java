@@ -5,16 +5,16 @@ import com.melnodex.base.observer.PlayerListener;
 
 /**
 * 
-* 功能：缓冲进度通知
+* 功能：播放进度通知
 * 
-* 详细：缓冲进度通知
+* 详细：播放进度通知
 */
 
-class BufferTask extends EventBus.Task<PlayerListener> {
+class PositionTask extends EventBus.Task<PlayerListener> {
 	final MusicPlayer player;
 	final int start, end;
 
-	BufferTask(MusicPlayer player, int start, int end) {
+	PositionTask(MusicPlayer player, int start, int end) {
 		super();
 		this.player = player;
 		this.start = start;

@@ -5,17 +5,17 @@ import com.melnodex.base.observer.PlayerListener;
 
 /**
 * 
-* 功能：拖动进度通知
+* 功能：缓冲进度通知
 * 
-* 详细：拖动进度通知
+* 详细：缓冲进度通知
 */
 
-class SeekTask extends EventBus.Task<PlayerListener> {
+class BufferingTask extends EventBus.Task<PlayerListener> {
 	final MusicPlayer player;
 	final long position;
 	final long length;
 
-	SeekTask(MusicPlayer player, long position, long length) {
+	BufferingTask(MusicPlayer player, long position, long length) {
 		super();
 		this.player = player;
 		this.position = position;
