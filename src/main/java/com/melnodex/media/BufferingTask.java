@@ -12,22 +12,22 @@ import com.melnodex.base.observer.PlayerListener;
 
 class BufferingTask extends EventBus.Task<PlayerListener> {
 	final MusicPlayer player;
-	final long position;
-	final long length;
+	final long totalBytes;
+	final long bufferedBytes;
 
-	BufferingTask(MusicPlayer player, long position, long length) {
+	BufferingTask(MusicPlayer player, long totalBytes, long bufferedBytes) {
 		super();
 		this.player = player;
-		this.position = position;
-		this.length = length;
+		this.totalBytes = totalBytes;
+		this.bufferedBytes = bufferedBytes;
 	}
 
 	/**
-	 * Reports the position and length captured when the task was posted, not the player's current
+	 * Reports the total and buffered bytes captured when the task was posted, not the player's current
 	 * values.
 	 */
 	@Override
 	public void execute() {
-		observer.onBufferingUpdated(position, length);
+		observer.onBufferingUpdated(totalBytes, bufferedBytes);
 	}
 }

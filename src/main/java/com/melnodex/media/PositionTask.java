@@ -12,13 +12,13 @@ import com.melnodex.base.observer.PlayerListener;
 
 class PositionTask extends EventBus.Task<PlayerListener> {
 	final MusicPlayer player;
-	final int start, end;
+	final int durationMs, positionMs;
 
-	PositionTask(MusicPlayer player, int start, int end) {
+	PositionTask(MusicPlayer player, int durationMs, int positionMs) {
 		super();
 		this.player = player;
-		this.start = start;
-		this.end = end;
+		this.durationMs = durationMs;
+		this.positionMs = positionMs;
 	}
 
 	/**
@@ -27,6 +27,6 @@ class PositionTask extends EventBus.Task<PlayerListener> {
 	 */
 	@Override
 	public void execute() {
-		observer.onPositionUpdated(start, end);
+		observer.onPositionUpdated(durationMs, positionMs);
 	}
 }
