@@ -18,7 +18,7 @@ import com.melnodex.base.observer.adapter.PlayerObserverAdapter;
 import com.melnodex.data.AppConfig;
 import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.model.ListRequest;
-import com.melnodex.data.manager.HistoryManager;
+import com.melnodex.data.manager.LocalSongManager;
 import com.melnodex.media.PlayState;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.ui.action.MenuActions;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the local songs from HistoryManager. Tapping a row plays the whole list, starting at that
+ * Shows the local songs from LocalSongManager. Tapping a row plays the whole list, starting at that
  * song. The context menu offers only the delete entry.
  */
 public class HistoryFragment3 extends BaseFragment implements
@@ -92,7 +92,7 @@ public class HistoryFragment3 extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads on every resume so the list matches HistoryManager's current contents.
+		// Reloads on every resume so the list matches LocalSongManager's current contents.
 		this.refreshList();
 	}
 
@@ -155,7 +155,7 @@ public class HistoryFragment3 extends BaseFragment implements
 				break;
 			case 5:
 				// Reloads only when the delete succeeded.
-				if (HistoryManager.getInstance().delete(li.id)) {
+				if (LocalSongManager.getInstance().delete(li.id)) {
 					this.refreshList();
 				}
 				break;
@@ -180,7 +180,7 @@ public class HistoryFragment3 extends BaseFragment implements
 	}
 
 	private void refreshList() {
-		final List<FavoriteItem> songs = HistoryManager.getInstance().getList();
+		final List<FavoriteItem> songs = LocalSongManager.getInstance().getList();
 		if (songs == null
 				|| songs.size() == 0) {
 			// emptyView is null until onCreateView has run, which can happen when visibility

@@ -104,7 +104,7 @@ public class ManagersTest {
 		touch(new File(root, "other"), "elsewhere.mp3");
 
 		// Other tests may leave files in the same folders, so songs are looked up by name.
-		List<FavoriteItem> list = HistoryManager.getInstance().getList();
+		List<FavoriteItem> list = LocalSongManager.getInstance().getList();
 		FavoriteItem mix = byName(list, "Mix");
 		FavoriteItem other = byName(list, "Singer - Song");
 		assertEquals(own.getAbsolutePath(), mix.filePath);
@@ -113,9 +113,9 @@ public class ManagersTest {
 		assertNull(byName(list, "cover"));
 		assertNull(byName(list, "elsewhere"));
 
-		assertTrue(HistoryManager.getInstance().delete(mix.id));
+		assertTrue(LocalSongManager.getInstance().delete(mix.id));
 		assertFalse(own.exists());
-		assertFalse(HistoryManager.getInstance().delete(12345));
-		assertEquals(list.size() - 1, HistoryManager.getInstance().getList().size());
+		assertFalse(LocalSongManager.getInstance().delete(12345));
+		assertEquals(list.size() - 1, LocalSongManager.getInstance().getList().size());
 	}
 }

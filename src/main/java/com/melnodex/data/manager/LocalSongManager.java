@@ -16,17 +16,17 @@ import java.util.List;
  * apps (KuGou, Kuwo, QQ Music) keep their downloads. Their ids are negative, so the player plays
  * them as local files.
  */
-public class HistoryManager {
+public class LocalSongManager {
 	/** Download folders of other music apps, under the external storage root. */
 	private static final String[] OTHER_APP_DIRS = { "kgmusic/download", "KuwoMusic/music", "qqmusic/song" };
 	private static final String[] AUDIO_EXTS = { ".mp3", ".aac", ".m4a", ".flac", ".wav", ".wma", ".ape", ".ogg" };
 
-	private static HistoryManager instance;
+	private static LocalSongManager instance;
 	private List<FavoriteItem> songs = new ArrayList<FavoriteItem>();
 
-	public static synchronized HistoryManager getInstance() {
+	public static synchronized LocalSongManager getInstance() {
 		if (instance == null) {
-			instance = new HistoryManager();
+			instance = new LocalSongManager();
 		}
 		return instance;
 	}
