@@ -82,7 +82,7 @@ public class RootActivity extends FragmentActivity implements View.OnClickListen
 
 		if (PreferenceHelper.getBoolean(AppConstants.SP_PLAY_ONSTART, false)) {
 			// Resumes the song played last.
-			List<FavoriteItem> recent = RecentManager.getInstance().getFavorites();
+			List<FavoriteItem> recent = RecentManager.getInstance().getHistory();
 			if (recent != null && !recent.isEmpty()) {
 				PlayerManager.getInstance().playList(recent, recent.get(0).id);
 			}

@@ -214,7 +214,7 @@ public class HistoryFragment2 extends BaseFragment implements OnClickListener, O
 	}
 
 	private void refreshList() {
-		List<FavoriteItem> history = RecentManager.getInstance().getFavorites();
+		List<FavoriteItem> history = RecentManager.getInstance().getHistory();
 		// A null or empty result shows the empty view and gives the adapter an empty list, never
 		// null. emptyView is null until onCreateView runs.
 		if (history == null || history.size() == 0) {

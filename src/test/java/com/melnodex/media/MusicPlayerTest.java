@@ -194,7 +194,7 @@ public class MusicPlayerTest extends PlaybackTestBase {
 		startHome();
 		FavoriteItem first = playRow(0);
 		FavoriteItem second = playRow(1);
-		List<FavoriteItem> history = RecentManager.getInstance().getFavorites();
+		List<FavoriteItem> history = RecentManager.getInstance().getHistory();
 		assertEquals(second.id, history.get(0).id);
 		assertEquals(first.id, history.get(1).id);
 

@@ -189,7 +189,7 @@ public class MineListsTest extends AppTestBase {
 
 		pick(page, 4, 0);
 		assertEquals(0, rows(list));
-		assertTrue(RecentManager.getInstance().getFavorites().isEmpty());
+		assertTrue(RecentManager.getInstance().getHistory().isEmpty());
 		assertTrue(shown(page.getView().findViewById(R.id.state_no_content)));
 		assertEquals(AppConstants.TIP_HISTORY_NONE, text(page, R.id.tv_tips_nocontent));
 	}

@@ -27,7 +27,7 @@ public class RecentManager {
 	}
 
 	/** Last played first. */
-	public List<FavoriteItem> getFavorites() {
+	public List<FavoriteItem> getHistory() {
 		return table.getAll();
 	}
 

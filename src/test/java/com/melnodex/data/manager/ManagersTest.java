@@ -54,7 +54,7 @@ public class ManagersTest {
 		assertTrue(fm.clearAll());
 		assertFalse(fm.clearAll());
 		assertEquals(0, fm.getFavorites().size());
-		assertEquals(3, RecentManager.getInstance().getFavorites().get(0).id);
+		assertEquals(3, RecentManager.getInstance().getHistory().get(0).id);
 	}
 
 	@Test
@@ -66,15 +66,15 @@ public class ManagersTest {
 		FavoriteItem again = song(1, "a");
 		again.playedMs = 4000;
 		rm.add(again);
-		List<FavoriteItem> list = rm.getFavorites();
+		List<FavoriteItem> list = rm.getHistory();
 		assertEquals(2, list.size());
 		assertEquals(1, list.get(0).id);
 		assertEquals(4000, list.get(0).playedMs);
 		assertEquals(2, list.get(1).id);
 		assertTrue(rm.remove(2));
-		assertEquals(1, rm.getFavorites().size());
+		assertEquals(1, rm.getHistory().size());
 		assertTrue(rm.clearAll());
-		assertEquals(0, rm.getFavorites().size());
+		assertEquals(0, rm.getHistory().size());
 	}
 
 	private static File touch(File dir, String name) throws IOException {
