@@ -16,7 +16,7 @@ public class AppConfig {
 	/** Users handed to the user page, by user id. */
 	public static Map<Integer, UserInfo> UserMap = new HashMap<Integer, UserInfo>();
 	/** Songs handed to the song detail page, by song id. */
-	public static Map<Integer, FavoriteItem> IntMap = new HashMap<Integer, FavoriteItem>();
+	public static Map<Integer, FavoriteItem> SongMap = new HashMap<Integer, FavoriteItem>();
 	/** The album list handed to the MV player. */
 	public static List<FavoriteItem> CUR_MV_LIST;
 	/** Sleep-timer spinner position. */

@@ -91,7 +91,7 @@ public class Navigation {
 	public static void showSongDetail(FavoriteItem song) {
 		// The full item is stored under its id, because the ListRequest carries only the id and
 		// title.
-		AppConfig.IntMap.put(song.id, song);
+		AppConfig.SongMap.put(song.id, song);
 		showComments(song);
 	}
 

@@ -91,7 +91,7 @@ public class NavigationTest extends AppTestBase {
 		top(RecommendFragment.class);
 		Navigation.showSongDetail(song);
 		assertEquals("song12", text(top(CommentListFragment.class), R.id.tv_fragment_title));
-		assertSame(song, AppConfig.IntMap.get(12));
+		assertSame(song, AppConfig.SongMap.get(12));
 		Navigation.showComments(song);
 		top(CommentListFragment.class);
 		Navigation.showUserComments(user);
