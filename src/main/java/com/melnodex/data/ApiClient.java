@@ -29,7 +29,7 @@ public final class ApiClient {
 	}
 
 	/** The category, MV-category or channel list, by request.type; request may be null. */
-	public static ApiCall buildRequest(int id, ListRequest request) {
+	public static ApiCall getCategoryList(int id, ListRequest request) {
 		String act = "categorylist";
 		if (request != null && request.type == ListType.MVCategory) {
 			act = "mvcategorylist";
@@ -83,7 +83,7 @@ public final class ApiClient {
 	}
 
 	/** Songs ("List") and MVs ("MvList") whose name or artist holds key. */
-	public static ApiCall getListApi(String key, String type) {
+	public static ApiCall getSearchApi(String key, String type) {
 		return call("search", 0, 0, "key", key, "type", type);
 	}
 

@@ -121,7 +121,7 @@ public class CategoryListFragment extends BaseListFragment2 implements
     @Override
     protected ApiCall createRequest() {
         // Without a request, id 0 is sent along with the null request.
-        return request != null ? ApiClient.buildRequest(request.id, request) : ApiClient.buildRequest(0, request);
+        return request != null ? ApiClient.getCategoryList(request.id, request) : ApiClient.getCategoryList(0, request);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MvSearchFragment extends SongListFragment3 {
 
 	@Override
 	protected ApiCall createRequest() {
-		return ApiClient.getListApi(request.name, request.type.name());
+		return ApiClient.getSearchApi(request.name, request.type.name());
 	}
 
 	@Override

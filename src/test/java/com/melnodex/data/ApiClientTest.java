@@ -126,16 +126,16 @@ public class ApiClientTest {
 
 		// categories: all of them, or those of one channel
 		ListRequest cats = new ListRequest(RequestType.Category, ListType.Category, ListType.Category, 2, "cat");
-		assertEquals(5, CategoryItem.parseList(run(ApiClient.buildRequest(cats.id, cats))).size());
-		assertEquals(2, CategoryItem.parseList(run(ApiClient.buildRequest(102, cats))).size());
+		assertEquals(5, CategoryItem.parseList(run(ApiClient.getCategoryList(cats.id, cats))).size());
+		assertEquals(2, CategoryItem.parseList(run(ApiClient.getCategoryList(102, cats))).size());
 		ListRequest mvCats = new ListRequest(RequestType.Category, ListType.MVCategory, ListType.MVCategory, 3, "mv");
-		assertEquals(3, CategoryItem.parseList(run(ApiClient.buildRequest(3, mvCats))).size());
+		assertEquals(3, CategoryItem.parseList(run(ApiClient.getCategoryList(3, mvCats))).size());
 		assertEquals(8, run(ApiClient.getHotwordApi()).getJSONArray("List").length());
 	}
 
 	@Test
 	public void searchMatchesNameOrArtist() throws Exception {
-		JSONObject found = run(ApiClient.getListApi("dj aku", "Search"));
+		JSONObject found = run(ApiClient.getSearchApi("dj aku", "Search"));
 		List<FavoriteItem> songs = FavoriteItem.parseList(found);
 		assertTrue(songs.size() > 0);
 		for (FavoriteItem song : songs) {
@@ -143,7 +143,7 @@ public class ApiClientTest {
 		}
 		assertTrue(FavoriteItem.parseList(found.getString("MvList"), 9).size() > 0);
 
-		JSONObject none = run(ApiClient.getListApi("no such song", "Search"));
+		JSONObject none = run(ApiClient.getSearchApi("no such song", "Search"));
 		assertEquals(0, FavoriteItem.parseList(none).size());
 		assertEquals(0, FavoriteItem.parseList(none.getString("MvList"), 9).size());
 	}
