@@ -799,19 +799,19 @@ public class MusicPlayer implements PlayerControl {
 	/**
 	 * 播放本地文件
 	 */
-	private void playLocal(FavoriteItem n, int playTime) {
-		Logger.d(TAG, "准备播放本地歌曲: " + n.name);
+	private void playLocal(FavoriteItem item, int playTime) {
+		Logger.d(TAG, "准备播放本地歌曲: " + item.name);
 		try {
-			if (n == null || !FileUtil.fileExists(n.filePath)) {
+			if (item == null || !FileUtil.fileExists(item.filePath)) {
 				reportErrorCode(ErrorType.FILE_NOT_FOUND);
 				return;
 			}
 
-			totalLength = FileUtil.getFileSize(n.filePath);
+			totalLength = FileUtil.getFileSize(item.filePath);
 			bufferEnd = totalLength;
 			notifyBufferProgress(totalLength, totalLength);
 			downloadComplete = true;
-			innerPlay(n.filePath, n.getArtist(), playTime, true);
+			innerPlay(item.filePath, item.getArtist(), playTime, true);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			reportErrorCode(ErrorType.MEDIA_TYPE_NOT_SUPPORTED);
@@ -821,34 +821,34 @@ public class MusicPlayer implements PlayerControl {
 	/**
 	 * 确定seek位置，按时间占总时长的比例或比特率估算文件中的字节位置
 	 *
-	 * @param t
+	 * @param bitrate
 	 *            比特率
-	 * @param milli
+	 * @param timeMs
 	 *            目标时间(ms)
-	 * @param ms
+	 * @param durationMs
 	 *            总时长(ms)
 	 * @param total
 	 *            文件总长度
 	 */
-	long calculateSeekPosition(int t, long milli, long ms, long total) {
-		if (ms != 0 && total != 0) {
-			float fs = (float)milli/ms;
+	long calculateSeekPosition(int bitrate, long timeMs, long durationMs, long total) {
+		if (durationMs != 0 && total != 0) {
+			float fs = (float)timeMs/durationMs;
 			return (long)(total * fs);
 		}
-		return estimateBytePosition(t, milli);
+		return estimateBytePosition(bitrate, timeMs);
 	}
 
 	// 根据比特率，估计Seek后时间点在整个文件对应的大小位置
-	private long estimateBytePosition(int t, long ms) {
-		if (t == 0)
-			t = 64;
-		return (t * 1024 * ms) / 8000;
+	private long estimateBytePosition(int bitrate, long timeMs) {
+		if (bitrate == 0)
+			bitrate = 64;
+		return (bitrate * 1024 * timeMs) / 8000;
 	}
 
-	private void setBufferSize(int t) {
-		if (t == 0)
-			t = 48;
-		MusicPlayer.BUFFER_START_LEN = t * 1024 * 10;
+	private void setBufferSize(int bitrate) {
+		if (bitrate == 0)
+			bitrate = 48;
+		MusicPlayer.BUFFER_START_LEN = bitrate * 1024 * 10;
 	}
 
 	@SuppressLint("NewApi")
