@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import com.melnodex.ui.CategoryListFragment;
 import com.melnodex.ui.DownloadDetailFragment;
 import com.melnodex.ui.DownloadListFragment;
-import com.melnodex.ui.HistoryFragment;
-import com.melnodex.ui.HistoryFragment2;
-import com.melnodex.ui.HistoryFragment3;
+import com.melnodex.ui.FavoriteFragment;
+import com.melnodex.ui.PlayHistoryFragment;
+import com.melnodex.ui.LocalSongFragment;
 import com.melnodex.ui.RankListFragment;
 import com.melnodex.ui.SongListEntry;
 import com.melnodex.ui.SongListFragment;
@@ -160,13 +160,13 @@ public class TabFragment extends BaseFragment2 {
 			page = RankListFragment.newInstance(e.request);
 			break;
 		case Local:
-			page = HistoryFragment3.newInstance(e.request);
+			page = LocalSongFragment.newInstance(e.request);
 			break;
 		case History:
-			page = HistoryFragment2.newInstance(e.request);
+			page = PlayHistoryFragment.newInstance(e.request);
 			break;
 		case Favorite:
-			page = HistoryFragment.newInstance(e.request);
+			page = FavoriteFragment.newInstance(e.request);
 			break;
 		case Download:
 			page = DownloadDetailFragment.newInstance();

@@ -44,7 +44,7 @@ import java.util.List;
  * Shows the play history from RecentManager. Tapping an item plays the whole list, starting at that
  * item.
  */
-public class HistoryFragment2 extends BaseFragment implements OnClickListener, OnItemClickListener {
+public class PlayHistoryFragment extends BaseFragment implements OnClickListener, OnItemClickListener {
 	private PlaylistItemAdapter adapter;
 	private ListView listView;
 	private View emptyView;
@@ -59,8 +59,8 @@ public class HistoryFragment2 extends BaseFragment implements OnClickListener, O
 	 * Use this to create the fragment: onCreate reads the request back from the arguments under
 	 * "request".
 	 */
-	public static HistoryFragment2 newInstance(ListRequest request) {
-		HistoryFragment2 fragment = new HistoryFragment2();
+	public static PlayHistoryFragment newInstance(ListRequest request) {
+		PlayHistoryFragment fragment = new PlayHistoryFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("request", request);
 		fragment.setArguments(args);

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Lists the favorites from FavoriteManager, with play, share, delete and download actions.
  */
-public class HistoryFragment extends BaseFragment implements View.OnClickListener,
+public class FavoriteFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
     private PlaylistItemAdapter adapter;
@@ -40,8 +40,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private View emptyView;
     private TextView emptyText;
 
-    public static HistoryFragment newInstance(ListRequest request) {
-        final HistoryFragment fragment = new HistoryFragment();
+    public static FavoriteFragment newInstance(ListRequest request) {
+        final FavoriteFragment fragment = new FavoriteFragment();
         final Bundle args = new Bundle();
         args.putSerializable("request", request);
         fragment.setArguments(args);

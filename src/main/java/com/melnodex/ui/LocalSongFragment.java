@@ -35,7 +35,7 @@ import java.util.List;
  * Shows the local songs from HistoryManager. Tapping a row plays the whole list, starting at that
  * song. The context menu offers only the delete entry.
  */
-public class HistoryFragment3 extends BaseFragment implements
+public class LocalSongFragment extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	/**
@@ -44,8 +44,8 @@ public class HistoryFragment3 extends BaseFragment implements
 	 */
 	private PlayerListener playObserver = new PlayerEventObserver();
 
-	public static HistoryFragment3 newInstance(ListRequest i) {
-		HistoryFragment3 fragment = new HistoryFragment3();
+	public static LocalSongFragment newInstance(ListRequest i) {
+		LocalSongFragment fragment = new LocalSongFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("request", i);
 		fragment.setArguments(args);
@@ -206,8 +206,8 @@ public class HistoryFragment3 extends BaseFragment implements
 		@SuppressLint("NewApi")
 		@Override
 		public void onPlayStateChanged(final PlayState prePlayState, final PlayState curPlayingState) {
-			if (HistoryFragment3.this.request != null) {
-				final String myListId = HistoryFragment3.this.request.getKey();
+			if (LocalSongFragment.this.request != null) {
+				final String myListId = LocalSongFragment.this.request.getKey();
 				final String playingListId = PlayerManager.getInstance().getListId();
 				if (myListId == null || playingListId == null
 						|| playingListId.equalsIgnoreCase("Playing")
@@ -216,7 +216,7 @@ public class HistoryFragment3 extends BaseFragment implements
 						case PLAYING:
 						case PAUSED:
 							Logger.info("LocalFragment", "Play Event: PLAYING");
-							HistoryFragment3.this.adapter.refresh();
+							LocalSongFragment.this.adapter.refresh();
 							break;
 						default:
 							break;
