@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Song search results with a header of up to three MVs; the expand link shows the rest.
  */
-public class MvSearchFragment extends SongListFragment3 {
+public class MvSearchFragment extends SongListFragment {
 
 	MvListAdapter mvAdapter;
 	private GridView gridView;

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
  * Holds its fragment but does nothing on a long press.
  */
 class SongItemLongClickListener implements AdapterView.OnItemLongClickListener {
-	final SongListFragment3 fragment;
+	final SongListFragment fragment;
 	
-	SongItemLongClickListener(SongListFragment3 here) {
+	SongItemLongClickListener(SongListFragment here) {
 		fragment = here;
 	}
 	

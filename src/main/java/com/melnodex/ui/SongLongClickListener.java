@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 class SongLongClickListener implements AdapterView.OnItemLongClickListener {
 
-	final SongListFragment outer;
+	final MvTabListFragment outer;
 
-	SongLongClickListener(SongListFragment outer) {
+	SongLongClickListener(MvTabListFragment outer) {
 		this.outer = outer;
 	}
 

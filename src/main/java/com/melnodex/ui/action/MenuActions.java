@@ -40,7 +40,7 @@ public class MenuActions {
 		UmengHelper.trackPlay(song.id, source, category, subType);
 	}
 
-	/** A tap on an MV row (SongListFragment, the MV lists): the MV opens in the video player. */
+	/** A tap on an MV row (MvTabListFragment, the MV lists): the MV opens in the video player. */
 	public static void play(FavoriteItem song, ListRequest request) {
 		playMv(song, request, 0);
 	}

@@ -16,8 +16,8 @@ import com.melnodex.ui.PlayHistoryFragment;
 import com.melnodex.ui.LocalSongFragment;
 import com.melnodex.ui.RankListFragment;
 import com.melnodex.ui.SongListEntry;
+import com.melnodex.ui.MvTabListFragment;
 import com.melnodex.ui.SongListFragment;
-import com.melnodex.ui.SongListFragment3;
 import com.melnodex.ui.widgets.TabIndicator;
 import com.soldaren.dj.R;
 
@@ -147,10 +147,10 @@ public class TabFragment extends BaseFragment2 {
 		switch (e.request.requestType) {
 		case SongList:
 		case USongList:
-			page = SongListFragment3.newInstance(e.request);
+			page = SongListFragment.newInstance(e.request);
 			break;
 		case MVList:
-			page = SongListFragment.newInstance(e.request);
+			page = MvTabListFragment.newInstance(e.request);
 			break;
 		case ChannelList:
 		case Category:
