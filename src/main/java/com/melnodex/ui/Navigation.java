@@ -53,7 +53,7 @@ public class Navigation {
 	}
 
 	public static void showCategory(ChannelItem item) {
-		showInTab(R.id.page_place_holder, SongListFragment2.newInstance(new ListRequest(RequestType.SongList,
+		showInTab(R.id.page_place_holder, RankSongListFragment.newInstance(new ListRequest(RequestType.SongList,
 				ListType.SongList, ListType.SongList, item.id, item.name)));
 	}
 
@@ -116,7 +116,7 @@ public class Navigation {
 	}
 
 	public static void showRank(int rankId, String name) {
-		showInTab(R.id.page_place_holder, SongListFragment2.newInstance(new ListRequest(RequestType.SongList, ListType.Rank,
+		showInTab(R.id.page_place_holder, RankSongListFragment.newInstance(new ListRequest(RequestType.SongList, ListType.Rank,
 						ListType.Rank, rankId, name)));
 	}
 	
@@ -124,7 +124,7 @@ public class Navigation {
 	 * Differs from showRank only in the secondary type, SongList instead of Rank.
 	 */
 	public static void showRankList(int rankId, String name) {
-		showInTab(R.id.page_place_holder, SongListFragment2.newInstance(new ListRequest(RequestType.SongList, ListType.Rank,
+		showInTab(R.id.page_place_holder, RankSongListFragment.newInstance(new ListRequest(RequestType.SongList, ListType.Rank,
 						ListType.SongList, rankId, name)));
 	}
 

@@ -15,7 +15,7 @@ import com.melnodex.data.AppConfig;
 import com.melnodex.data.model.RankItem;
 import com.melnodex.stub.StubServer;
 import com.melnodex.testutil.AppTestBase;
-import com.melnodex.ui.SongListFragment2;
+import com.melnodex.ui.RankSongListFragment;
 import com.soldaren.dj.R;
 
 import org.json.JSONArray;
@@ -111,7 +111,7 @@ public class RootActivityTest extends AppTestBase {
 		ranks.performItemClick(ranks.getChildAt(0), 0, 0);
 		waitUntil("rank songs", () -> {
 			Fragment pushed = tab.getChildFragmentManager().findFragmentById(R.id.page_place_holder);
-			return pushed instanceof SongListFragment2 && pushed.getView() != null
+			return pushed instanceof RankSongListFragment && pushed.getView() != null
 					&& rows(listOf(pushed)) > 0;
 		});
 		// The pushed page is titled with the tapped rank's name.

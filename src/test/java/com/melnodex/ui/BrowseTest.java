@@ -63,7 +63,7 @@ public class BrowseTest extends AppTestBase {
 
 		AbsListView channels = openPage(tab, 2, "频道");
 		assertEquals(2, channels.getCount());
-		Fragment songs = tapRow(tab, channels, 1, SongListFragment2.class);
+		Fragment songs = tapRow(tab, channels, 1, RankSongListFragment.class);
 		waitUntil("channel songs", () -> rows(listOf(songs)) == 5);
 		activity.onBackPressed();
 

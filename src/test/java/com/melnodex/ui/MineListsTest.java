@@ -273,14 +273,14 @@ public class MineListsTest extends AppTestBase {
 		}
 		activity.onBackPressed();
 
-		// a rank's songs (SongListFragment2) open the song's detail
+		// a rank's songs (RankSongListFragment) open the song's detail
 		activity.findViewById(R.id.tab_layout_cat).performClick();
 		((ViewPager) activity.getTabFragment(1).getView().findViewById(R.id.viewPager)).setCurrentItem(4);
 		runFor(100);
 		ListView ranks = listOf(currentPage(1));
 		waitUntil("ranks", () -> rows(ranks) > 0 && ranks.getChildCount() > 0);
 		tap(ranks, 0);
-		waitUntil("rank songs", () -> pushed(1) instanceof SongListFragment2 && rows(listOf(pushed(1))) > 0);
+		waitUntil("rank songs", () -> pushed(1) instanceof RankSongListFragment && rows(listOf(pushed(1))) > 0);
 		ListView songs = listOf(pushed(1));
 		FavoriteItem song = (FavoriteItem) songs.getAdapter().getItem(0);
 		commentAction(songs, 0).performClick();

@@ -81,7 +81,7 @@ public class NavigationTest extends AppTestBase {
 		album.name = "album";
 
 		Navigation.showCategory(channel);
-		rowsOf(top(SongListFragment2.class), 6);
+		rowsOf(top(RankSongListFragment.class), 6);
 		Navigation.showSortedSongList(1, category);
 		rowsOf(top(ItemListFragment.class).getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1"), 16);
@@ -101,9 +101,9 @@ public class NavigationTest extends AppTestBase {
 		Navigation.showFans(user, 1);
 		assertEquals("暂无关注", text(top(FansListFragment.class), R.id.tv_tips_nocontent));
 		Navigation.showRank(1, "rank");
-		rowsOf(top(SongListFragment2.class), 30);
+		rowsOf(top(RankSongListFragment.class), 30);
 		Navigation.showRankList(1, "rank");
-		rowsOf(top(SongListFragment2.class), 6);
+		rowsOf(top(RankSongListFragment.class), 6);
 		category.id = 100;
 		Navigation.showMvCategory(1, category);
 		rowsOf(top(MvListFragment.class), 3);

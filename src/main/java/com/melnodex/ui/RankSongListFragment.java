@@ -24,22 +24,22 @@ import org.json.JSONObject;
  * 排行榜列表Fragment
  *
  */
-public class SongListFragment2 extends BaseListFragment2 implements
+public class RankSongListFragment extends BaseListFragment2 implements
         View.OnClickListener, AdapterView.OnItemClickListener
 {
     private ListView listView;
 	private SongListAdapter adapter;
 
-    public static SongListFragment2 newInstance(ListRequest request)
+    public static RankSongListFragment newInstance(ListRequest request)
     {
-        SongListFragment2 fragment = new SongListFragment2();
+        RankSongListFragment fragment = new RankSongListFragment();
         Bundle args = new Bundle();
         args.putSerializable("request", request);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public SongListFragment2()
+    public RankSongListFragment()
     {
         // Data is not requested until the fragment is first shown.
         lazyLoad = true;
