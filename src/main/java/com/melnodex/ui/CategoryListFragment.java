@@ -11,7 +11,7 @@ import com.melnodex.data.model.ChannelItem;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.ListRequest.ListType;
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.ui.base.DimenUtil;
 import android.widget.GridView;
 import com.melnodex.ui.adapter.ChannelListAdapter;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 分类列表：ListType.Category、ListType.MVCategory
  * 用户自定义歌单：ListType.ChannelList
  */
-public class CategoryListFragment extends BaseListFragment2 implements
+public class CategoryListFragment extends BaseListFragment implements
         AdapterView.OnItemClickListener {
 
     private GridView gridView;

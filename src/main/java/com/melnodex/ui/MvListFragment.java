@@ -10,7 +10,7 @@ import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.dj.RootActivity;
 import com.melnodex.ui.action.MenuActions;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.util.http.ApiCall;
 import com.melnodex.util.log.Logger;
 import com.soldaren.dj.R;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * A paged MV list, fetched only for MVCategory or MVAlbum requests.
  */
-public class MvListFragment extends BaseListFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MvListFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private MvListAdapter adapter;
 

@@ -20,7 +20,7 @@ import com.melnodex.download.DownloadManager2;
 import com.melnodex.media.PlayState;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.ui.action.MenuActions;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.util.http.ApiCall;
 import com.melnodex.util.log.Logger;
 import com.soldaren.dj.R;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Paged MV list of one MV tab page. It refreshes when the player starts playing this list.
  */
-public class MvTabListFragment extends BaseListFragment2 implements View.OnClickListener,
+public class MvTabListFragment extends BaseListFragment implements View.OnClickListener,
                                                                    AdapterView.OnItemClickListener {
 
 	protected MvListAdapter adapter;

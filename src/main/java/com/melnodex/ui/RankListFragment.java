@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.melnodex.data.ApiClient;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.RankItem;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.util.http.ApiCall;
 import com.soldaren.dj.R;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 排行榜列表Fragment
  *
  */
-public class RankListFragment extends BaseListFragment2 implements
+public class RankListFragment extends BaseListFragment implements
         AdapterView.OnItemClickListener
 {
     private ListView listView;

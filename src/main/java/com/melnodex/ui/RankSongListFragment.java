@@ -10,7 +10,7 @@ import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.RankItem;
 import com.melnodex.ui.action.MenuActions;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.util.http.ApiCall;
 import com.melnodex.util.log.Logger;
 import com.melnodex.dj.RootActivity;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 排行榜列表Fragment
  *
  */
-public class RankSongListFragment extends BaseListFragment2 implements
+public class RankSongListFragment extends BaseListFragment implements
         View.OnClickListener, AdapterView.OnItemClickListener
 {
     private ListView listView;

@@ -15,7 +15,7 @@ import com.melnodex.base.event.EventBus;
 import com.melnodex.data.ApiClient;
 import com.melnodex.data.model.ListRequest.ListType;
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.ui.base.JsonListParser;
 import com.melnodex.util.NetworkStateUtil;
 import com.melnodex.util.StringUtils;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Hot-word list plus search box. A search hides this fragment's title and list and opens the
  * results screen; resetSearch brings them back.
  */
-public class SearchFragment extends BaseListFragment2 implements AdapterView.OnItemClickListener {
+public class SearchFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
 
 	private TextView titleView;
 	private EditText searchEdit;

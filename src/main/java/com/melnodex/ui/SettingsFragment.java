@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melnodex.data.AppConfig;
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BaseFragment2;
+import com.melnodex.ui.base.TitleBarFragment;
 import com.melnodex.ui.helper.ClockExitManager;
 import com.melnodex.ui.action.MenuActions;
 import com.melnodex.util.AppConstants;
@@ -26,7 +26,7 @@ import com.soldaren.dj.R;
 /**
  * Settings screen. Row clicks, checkbox clicks and the sleep-timer spinner are all handled here.
  */
-public class SettingsFragment extends BaseFragment2 implements View.OnClickListener,
+public class SettingsFragment extends TitleBarFragment implements View.OnClickListener,
 		AdapterView.OnItemSelectedListener {
 	private CheckBox playOnStartCheckBox;
 	private CheckBox cacheMvCheckBox;

@@ -18,7 +18,7 @@ import com.melnodex.download.DownloadManager2;
 import com.melnodex.media.PlayState;
 import com.melnodex.service.PlayerManager;
 import com.melnodex.ui.action.MenuActions;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.util.http.ApiCall;
 import com.melnodex.util.log.Logger;
 import com.soldaren.dj.R;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Paged song list for one ListRequest. It refreshes its rows when the player plays or pauses a
  * list with the same key.
  */
-public class SongListFragment extends BaseListFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class SongListFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     protected SongListAdapter adapter;
     

@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BaseFragment2;
+import com.melnodex.ui.base.TitleBarFragment;
 import com.melnodex.ui.share.UMengSocialUtils;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.log.Logger;
@@ -31,7 +31,7 @@ import org.json.JSONTokener;
  * Hosts a WebView page. The static instance is set in onCreate and cleared in onDestroy, so
  * getInstance returns null outside that span.
  */
-public class WebViewFragment extends BaseFragment2 implements View.OnClickListener {
+public class WebViewFragment extends TitleBarFragment implements View.OnClickListener {
 
 	public static WebViewFragment getInstance() {
 		return instance;

@@ -11,10 +11,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BaseFragment2;
+import com.melnodex.ui.base.TitleBarFragment;
 import com.soldaren.dj.R;
 
-public class WebViewFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class WebViewFragment2 extends TitleBarFragment implements View.OnClickListener {
 	
 	private String url;
 	private WebView webView;

@@ -25,7 +25,7 @@ import com.soldaren.dj.R;
  * Titled page with a tab strip over a pager, one page per entry. The four tab roots are
  * TabFragments; pages pushed inside a tab go to its page_place_holder.
  */
-public class TabFragment extends BaseFragment2 {
+public class TabFragment extends TitleBarFragment {
 
 	protected SongListEntry[] entries;
 	protected boolean showTabs = true;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melnodex.data.ApiClient;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.ui.base.BaseListAdapter;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.util.http.ApiCall;
 import com.soldaren.dj.R;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Comments of a song, or of a user when request.type is ListType.User, a page of 30 at a time:
  * one row each with the user's name, the text and the time.
  */
-public class CommentListFragment extends BaseListFragment2 {
+public class CommentListFragment extends BaseListFragment {
 
 	private CommentAdapter adapter;
 

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.ListRequest.ListType;
-import com.melnodex.ui.base.BaseFragment2;
+import com.melnodex.ui.base.TitleBarFragment;
 import com.soldaren.dj.R;
 
 /**
  * A user's fans, or the users they follow when request.type is ListType.Follower. No server call
  * serves these lists, so the page shows its no-content state.
  */
-public class FansListFragment extends BaseFragment2 {
+public class FansListFragment extends TitleBarFragment {
 
 	public static FansListFragment newInstance(ListRequest request) {
 		FansListFragment fragment = new FansListFragment();

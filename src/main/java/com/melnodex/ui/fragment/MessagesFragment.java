@@ -3,13 +3,13 @@ package com.melnodex.ui.fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melnodex.ui.base.BaseFragment2;
+import com.melnodex.ui.base.TitleBarFragment;
 import com.soldaren.dj.R;
 
 /**
  * The user's messages. No server call serves them, so the page shows its no-content state.
  */
-public class MessagesFragment extends BaseFragment2 {
+public class MessagesFragment extends TitleBarFragment {
 
 	public MessagesFragment() {
 		title = "消息";

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.melnodex.data.AppConfig;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.UserInfo;
-import com.melnodex.ui.base.BaseFragment2;
+import com.melnodex.ui.base.TitleBarFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.dj.R;
@@ -17,7 +17,7 @@ import com.soldaren.dj.R;
  * A user's page: avatar and name. Navigation.showUser stores the UserInfo in AppConfig.UserMap
  * under request.id first.
  */
-public class UserFragment extends BaseFragment2 {
+public class UserFragment extends TitleBarFragment {
 
 	private UserInfo user;
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * onLoadFinished; scrolling to the end asks createRequest(page) for the next page (pages count
  * from 0) and hands it to onParseContent, until the subclass calls markNoMoreData().
  */
-public abstract class BaseListFragment2 extends BaseFragment2 {
+public abstract class BaseListFragment extends TitleBarFragment {
 
 	/** The list or grid, id data_view. */
 	protected View contentView;

@@ -14,7 +14,7 @@ import com.soldaren.dj.R;
  * Page with a title bar: back button on the left, an action button (search by default) on the
  * right. Subclasses give the layout and set up their views in setupViews.
  */
-public class BaseFragment2 extends BaseFragment {
+public class TitleBarFragment extends BaseFragment {
 
 	protected View rootView;
 	protected TextView titleView;
