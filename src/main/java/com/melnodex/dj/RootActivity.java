@@ -21,7 +21,7 @@ import com.melnodex.ui.PlayingPopupWindow;
 import com.melnodex.ui.RecommendFragment;
 import com.melnodex.ui.SkinPopupWindow;
 import com.melnodex.ui.WebViewFragment;
-import com.melnodex.ui.WebViewFragment2;
+import com.melnodex.ui.SimpleWebViewFragment;
 import com.melnodex.ui.base.BaseFragment;
 import com.melnodex.ui.share.UMengSocialUtils;
 import com.melnodex.util.AppConstants;
@@ -124,7 +124,7 @@ public class RootActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		WebViewFragment.handleActivityResult(requestCode, resultCode, data);
-		WebViewFragment2.handleActivityResult(requestCode, resultCode, data);
+		SimpleWebViewFragment.handleActivityResult(requestCode, resultCode, data);
 		UMengSocialUtils.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 

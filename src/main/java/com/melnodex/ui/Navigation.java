@@ -202,7 +202,7 @@ public class Navigation {
 	}
 
 	public static void showWebPage(String title, String url) {
-		WebViewFragment2 fragment = new WebViewFragment2(title, url);
+		SimpleWebViewFragment fragment = new SimpleWebViewFragment(title, url);
 		showInSubTab(RootActivity.getInstance().getTabFragment(AppConfig.CurTabIdx),
 				R.id.page_place_holder, fragment);
 	}

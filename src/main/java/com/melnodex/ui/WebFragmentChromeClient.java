@@ -6,9 +6,9 @@ import android.webkit.WebChromeClient;
  * Default chrome behaviour; it only keeps a reference to its fragment.
  */
 class WebFragmentChromeClient extends WebChromeClient {
-    final WebViewFragment2 owner;
+    final SimpleWebViewFragment owner;
     
-    WebFragmentChromeClient(final WebViewFragment2 webFragment) {
+    WebFragmentChromeClient(final SimpleWebViewFragment webFragment) {
     	super();
         owner = webFragment;
     }

@@ -9,9 +9,9 @@ import android.webkit.WebViewClient;
  */
 class WebFragmentViewClient extends WebViewClient {
 
-	final WebViewFragment2 owner;
+	final SimpleWebViewFragment owner;
 	
-	WebFragmentViewClient(final WebViewFragment2 webFragment) {
+	WebFragmentViewClient(final SimpleWebViewFragment webFragment) {
 		super();
 		owner = webFragment;
 	}

@@ -116,12 +116,12 @@ public class NavigationTest extends AppTestBase {
 		Navigation.showSettings();
 		top(SettingsFragment.class);
 		Navigation.showWebPage("关于我们", AppConfig.getServerUrl() + "/about.html");
-		top(WebViewFragment2.class);
+		top(SimpleWebViewFragment.class);
 
 		// Albums and profile need a logged-in user; logged out, albums only toast.
 		Navigation.showMyAlbums();
 		Navigation.showProfile();
-		top(WebViewFragment2.class);
+		top(SimpleWebViewFragment.class);
 		assertEquals("请先登录才能打开音乐相册", ShadowToast.getTextOfLatestToast());
 		UMengSocialUtils.getInstance().userInfo = user;
 		Navigation.showMyAlbums();

@@ -119,7 +119,7 @@ public class SettingsFragmentTest extends AppTestBase {
 			view.findViewById(rows[i]).performClick();
 			runFor(100);
 			Fragment web = activity.getTabFragment(3).getChildFragmentManager().findFragmentById(R.id.page_place_holder);
-			assertEquals(WebViewFragment2.class, web.getClass());
+			assertEquals(SimpleWebViewFragment.class, web.getClass());
 			assertEquals(pages[i][0], ((TextView) web.getView().findViewById(R.id.tv_fragment_title)).getText().toString());
 			WebView webView = (WebView) web.getView().findViewById(R.id.webview_window);
 			assertEquals(server.getUrl() + pages[i][1], shadowOf(webView).getLastLoadedUrl());

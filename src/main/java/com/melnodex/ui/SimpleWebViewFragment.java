@@ -14,7 +14,10 @@ import com.melnodex.dj.RootActivity;
 import com.melnodex.ui.base.TitleBarFragment;
 import com.soldaren.dj.R;
 
-public class WebViewFragment2 extends TitleBarFragment implements View.OnClickListener {
+/**
+ * A plain web page (about us, FAQ); unlike WebViewFragment it runs no page commands.
+ */
+public class SimpleWebViewFragment extends TitleBarFragment implements View.OnClickListener {
 	
 	private String url;
 	private WebView webView;
@@ -26,21 +29,21 @@ public class WebViewFragment2 extends TitleBarFragment implements View.OnClickLi
 	 * Set in onCreate and cleared in onDestroy. It is null when no instance exists, and the newest
 	 * instance wins.
 	 */
-	private static WebViewFragment2 instance;
+	private static SimpleWebViewFragment instance;
 	
-	public static WebViewFragment2 getInstance() {
+	public static SimpleWebViewFragment getInstance() {
 		return instance;
 	}
 	
 	/**
 	 * The framework's no-argument constructor. It sets only the title, and url stays null.
 	 */
-	public WebViewFragment2() {
+	public SimpleWebViewFragment() {
 		this.title = "关于我们";
 	}
 	
 	@SuppressLint("ValidFragment")
-	public WebViewFragment2(String title, String url) {
+	public SimpleWebViewFragment(String title, String url) {
 		this.title = title;
 		this.url = url;
 	}
