@@ -15,7 +15,7 @@ import com.soldaren.dj.R;
 import com.youku.service.download.DownloadInfo;
 
 /**
- * Rows for DownloadListFragment. The state codes are 0 downloading, 1 done, 2 error, 3 paused and
+ * Rows for MvDownloadFragment. The state codes are 0 downloading, 1 done, 2 error, 3 paused and
  * 5 waiting.
  */
 public class DownloadMvAdapter extends
@@ -45,7 +45,7 @@ public class DownloadMvAdapter extends
 			holder = (DownloadMvHolder) convertView.getTag();
 		}
 		DownloadInfo item = getItem(position);
-		// The tag holds the row position as an Integer. DownloadListFragment.onClick reads it back
+		// The tag holds the row position as an Integer. MvDownloadFragment.onClick reads it back
 		// through toString and parseInt.
 		holder.menuButton.setTag(position);
 		holder.nameView.setText(item.title);

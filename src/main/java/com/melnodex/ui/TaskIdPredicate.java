@@ -7,10 +7,10 @@ import com.melnodex.util.function.Predicate;
  * Matches a task whose song id equals taskId; owner is stored but test does not read it.
  */
 class TaskIdPredicate implements Predicate<DownloadInfo2> {
-    final DownloadDetailFragment owner;
+    final SongDownloadFragment owner;
     final int taskId;
 
-    TaskIdPredicate(DownloadDetailFragment owner, int taskId) {
+    TaskIdPredicate(SongDownloadFragment owner, int taskId) {
         this.owner = owner;
         this.taskId = taskId;
     }

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melnodex.ui.CategoryListFragment;
-import com.melnodex.ui.DownloadDetailFragment;
-import com.melnodex.ui.DownloadListFragment;
 import com.melnodex.ui.FavoriteFragment;
-import com.melnodex.ui.PlayHistoryFragment;
 import com.melnodex.ui.LocalSongFragment;
-import com.melnodex.ui.RankListFragment;
-import com.melnodex.ui.SongListEntry;
+import com.melnodex.ui.MvDownloadFragment;
 import com.melnodex.ui.MvTabListFragment;
+import com.melnodex.ui.PlayHistoryFragment;
+import com.melnodex.ui.RankListFragment;
+import com.melnodex.ui.SongDownloadFragment;
+import com.melnodex.ui.SongListEntry;
 import com.melnodex.ui.SongListFragment;
 import com.melnodex.ui.widgets.TabIndicator;
 import com.soldaren.dj.R;
@@ -169,10 +169,10 @@ public class TabFragment extends TitleBarFragment {
 			page = FavoriteFragment.newInstance(e.request);
 			break;
 		case Download:
-			page = DownloadDetailFragment.newInstance();
+			page = SongDownloadFragment.newInstance();
 			break;
 		case DownloadMV:
-			page = DownloadListFragment.newInstance();
+			page = MvDownloadFragment.newInstance();
 			break;
 		default:
 			return null;

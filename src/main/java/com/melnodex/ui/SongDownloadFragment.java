@@ -33,7 +33,7 @@ import com.soldaren.dj.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadDetailFragment extends BaseFragment implements View.OnClickListener,
+public class SongDownloadFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
     private DownloadTaskAdapter adapter;
@@ -46,8 +46,8 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
      */
     private DownloadListener observer = new DownloadObserver();
 
-    public static DownloadDetailFragment newInstance() {
-        return new DownloadDetailFragment();
+    public static SongDownloadFragment newInstance() {
+        return new SongDownloadFragment();
     }
 
     @Override
@@ -304,13 +304,13 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
 
         @Override
         public void onDownloadStatus(DownloadInfo2 task, DownloadState newState) {
-            DownloadDetailFragment.this.onTaskStateChanged(task, newState);
+            SongDownloadFragment.this.onTaskStateChanged(task, newState);
         }
 
         @Override
         public void onDownloadProgress(DownloadInfo2 task, int progress) {
             if (task != null) {
-                DownloadDetailFragment.this.onTaskProgressChanged(task, task.progress);
+                SongDownloadFragment.this.onTaskProgressChanged(task, task.progress);
             }
         }
 

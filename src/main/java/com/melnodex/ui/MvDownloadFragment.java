@@ -24,11 +24,11 @@ import java.util.Map;
  * Lists downloaded tasks followed by unfinished ones. Tapping a row pauses, resumes or plays it,
  * and the row's menu button deletes it.
  */
-public class DownloadListFragment extends BaseFragment implements
+public class MvDownloadFragment extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
-	public static DownloadListFragment newInstance() {
-		return new DownloadListFragment();
+	public static MvDownloadFragment newInstance() {
+		return new MvDownloadFragment();
 	}
 
 	private DownloadMvAdapter adapter;
