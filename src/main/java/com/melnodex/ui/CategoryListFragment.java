@@ -113,7 +113,7 @@ public class CategoryListFragment extends BaseListFragment implements
             } else if (request.type == ListType.MVCategory) {
                 Navigation.showMvCategory(1, (CategoryItem) item);
             } else {
-                Navigation.showCategory((ChannelItem) item);
+                Navigation.showChannel((ChannelItem) item);
             }
         }
     }

@@ -52,7 +52,7 @@ public class Navigation {
 		showInTab(R.id.page_place_holder, ItemListFragment.newInstance(category.name, entries, 1));
 	}
 
-	public static void showCategory(ChannelItem item) {
+	public static void showChannel(ChannelItem item) {
 		showInTab(R.id.page_place_holder, RankSongListFragment.newInstance(new ListRequest(RequestType.SongList,
 				ListType.SongList, ListType.SongList, item.id, item.name)));
 	}

@@ -80,7 +80,7 @@ public class NavigationTest extends AppTestBase {
 		album.id = 1;
 		album.name = "album";
 
-		Navigation.showCategory(channel);
+		Navigation.showChannel(channel);
 		rowsOf(top(RankSongListFragment.class), 6);
 		Navigation.showSortedSongList(1, category);
 		rowsOf(top(ItemListFragment.class).getChildFragmentManager()
