@@ -88,7 +88,7 @@ public class SettingsFragment extends TitleBarFragment implements View.OnClickLi
 	private void updateCacheSize() {
 		// Whole megabytes, rounded down. For example, 1,572,864 bytes gives 1536 KB, shown as 1M;
 		// anything under 1 MB shows 0M.
-		cacheSize = FileUtil.getFileSize(StoragePaths.getDirectory(7)) / 1024 / 1024;
+		cacheSize = FileUtil.getFileSize(StoragePaths.getDirectory(StoragePaths.DIR_PLAYCACHE)) / 1024 / 1024;
 		String text = "清除缓存" + "(" + cacheSize + "M)";
 		cacheSizeView.setText(text);
 	}

@@ -140,7 +140,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 	
 	public static String getSkinFileName(int id) {
 		// Local copy: the directory path, then the id, then ".jpg".
-		return StoragePaths.getDirectory(10) + id + ".jpg";
+		return StoragePaths.getDirectory(StoragePaths.DIR_SKIN) + id + ".jpg";
 	}
 	
 	@Override
