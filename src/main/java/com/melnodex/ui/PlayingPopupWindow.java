@@ -312,9 +312,7 @@ public class PlayingPopupWindow extends PopupWindow
                         {
                             // false means there is no earlier song, which gives the "first song"
                             // tip.
-                            boolean b = PlayerManager.getInstance()
-                                    .playPrevious();
-                            if (b == false)
+                            if (!PlayerManager.getInstance().playPrevious())
                             {
                                 ToastUtils
                                         .showToastOnUi(AppConstants.TIP_PLAYING_FIRST);
@@ -333,8 +331,7 @@ public class PlayingPopupWindow extends PopupWindow
                         {
                             // false means the end of the playlist was reached, which gives the
                             // "last song" tip.
-                            boolean b = PlayerManager.getInstance().playNext();
-                            if (b == false)
+                            if (!PlayerManager.getInstance().playNext())
                             {
                                 ToastUtils
                                         .showToastOnUi(AppConstants.TIP_PLAYING_END);

@@ -213,11 +213,10 @@ public class SongListAdapter extends BaseListAdapter<FavoriteItem> implements Vi
 		switch (v.getId()) {
 		case R.id.list_is_playing:
 			ImageView playIcon = (ImageView) v;
-			PlayerManager playerMngr = PlayerManager.getInstance();
 
 			// Toggles first, then reads the player state to choose the icon. Only this icon is
 			// updated; the rest of the list is not refreshed here.
-			playerMngr.togglePlayPause();
+			PlayerManager.getInstance().togglePlayPause();
 			
 			if (PlayerManager.getInstance().isPlaying()) {
 				playIcon.setImageResource(R.drawable.download_pause_selector);

@@ -105,7 +105,7 @@ public class SongListFragment extends BaseListFragment implements View.OnClickLi
     @Override
     protected void onUserVisibleChanged(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            adapter.refresh();;
+            adapter.refresh();
         }
     }
 
