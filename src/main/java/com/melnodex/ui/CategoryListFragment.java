@@ -93,9 +93,9 @@ public class CategoryListFragment extends BaseListFragment implements
             // the default "0" keeps it hidden.
             String openCreateChannel = UmengHelper.getOnlineConfigCopy("OpenUserCreateChannel", "0");
             if (openCreateChannel.equals("1")) {
-                View view1 = View.inflate(RootActivity.getInstance(), R.layout.sub_fragment_create_channel, null);
-                view1.findViewById(R.id.tv_create_channel).setOnClickListener(new CreateChannelClickListener(this));
-                ((ChannelListAdapter) adapter).addHeaderView(view1);
+                View headerView = View.inflate(RootActivity.getInstance(), R.layout.sub_fragment_create_channel, null);
+                headerView.findViewById(R.id.tv_create_channel).setOnClickListener(new CreateChannelClickListener(this));
+                ((ChannelListAdapter) adapter).addHeaderView(headerView);
             }
         }
         gridView.setAdapter(adapter);

@@ -145,22 +145,22 @@ public class LocalSongFragment extends BaseFragment implements
 		if (this.adapter.getCount() <= menuInfo.position) {
 			return false;
 		}
-		final FavoriteItem li = this.adapter.getItem(menuInfo.position);
+		final FavoriteItem song = this.adapter.getItem(menuInfo.position);
 		switch (item.getItemId()) {
 			case 1:
-				MenuActions.download(li, this.source, this.request.type + "", this.request.id + "");
+				MenuActions.download(song, this.source, this.request.type + "", this.request.id + "");
 				break;
 			case 2:
-				MenuActions.addFavorite(li, this.source, this.request.type + "", this.request.id + "");
+				MenuActions.addFavorite(song, this.source, this.request.type + "", this.request.id + "");
 				break;
 			case 5:
 				// Reloads only when the delete succeeded.
-				if (HistoryManager.getInstance().delete(li.id)) {
+				if (HistoryManager.getInstance().delete(song.id)) {
 					this.refreshList();
 				}
 				break;
 			case 9:
-				MenuActions.setAsRing(li);
+				MenuActions.setAsRing(song);
 				break;
 		}
 		return super.onContextItemSelected(item);

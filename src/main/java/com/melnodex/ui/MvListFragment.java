@@ -86,7 +86,7 @@ public class MvListFragment extends BaseListFragment implements View.OnClickList
     public void onClick(View v) {
         // The tag is unboxed before the switch, so every view routed here must carry an Integer
         // position tag.
-        final FavoriteItem songOld = this.adapter.getItem((Integer) v.getTag());
+        final FavoriteItem song = this.adapter.getItem((Integer) v.getTag());
         switch (v.getId()) {
             case R.id.list_song_option:
                 if (v.getTag() != null) {
@@ -94,14 +94,14 @@ public class MvListFragment extends BaseListFragment implements View.OnClickList
                 }
                 break;
             case R.id.list_action_favorite:
-                MenuActions.addFavorite(songOld, this.source, this.request.type + "", this.request.id + "");
+                MenuActions.addFavorite(song, this.source, this.request.type + "", this.request.id + "");
                 this.adapter.refresh();
                 break;
             case R.id.list_action_share:
-                MenuActions.share(songOld, this.source, this.request.type + "", this.request.id + "");
+                MenuActions.share(song, this.source, this.request.type + "", this.request.id + "");
                 break;
             case R.id.list_action_download:
-                MenuActions.download(songOld, this.source, this.request.type + "", this.request.id + "");
+                MenuActions.download(song, this.source, this.request.type + "", this.request.id + "");
                 break;
             default:
                 break;

@@ -292,15 +292,15 @@ public class Navigation {
 	 * only when it is non-empty.
 	 */
 	public static void openCredits(String referUrl) { // 积分
-		String testUrl = AppConfig.getServerUrl() + "/duiba/duibaapi.php?act=login&uid="
+		String loginUrl = AppConfig.getServerUrl() + "/duiba/duibaapi.php?act=login&uid="
 				+ (UMengSocialUtils.getInstance().userInfo != null ? UMengSocialUtils
 						.getInstance().userInfo.id : 0);
 		if (!StringUtils.isEmpty(referUrl)) {
-			testUrl += "&redirect=" + referUrl;
+			loginUrl += "&redirect=" + referUrl;
 		}
 
 		// On success the response body is used as the page URL; on failure only a toast appears.
-		HttpPoster.post(testUrl, new CreditResponseHandler());
+		HttpPoster.post(loginUrl, new CreditResponseHandler());
 
 	}
 
