@@ -68,7 +68,7 @@ public class CategoryListFragment extends BaseListFragment implements
         readArguments();
 
         // ChannelList gets ChannelListAdapter; any other type, or a null request, gets
-        // CategoryAdapter. onItemClick and onDataLoaded cast on the same rule, so these must stay
+        // CategoryAdapter. onItemClick and onLoadFinished cast on the same rule, so these must stay
         // in step.
         if (request != null && request.type == ListType.ChannelList) {
             adapter = new ChannelListAdapter(getActivity());
@@ -126,7 +126,7 @@ public class CategoryListFragment extends BaseListFragment implements
 
     @Override
     protected void onLoadFinished(int page, JSONObject data) {
-        // dataLoaded is set only when parsing returns a list; a null result leaves the flag and
+        // loaded is set only when parsing returns a list; a null result leaves the flag and
         // the adapter's current items unchanged.
         if (request.type == ListType.ChannelList) {
             List<ChannelItem> items = ChannelItem.parseList(data);

@@ -16,7 +16,7 @@ import com.melnodex.util.StringUtils;
 import com.soldaren.dj.R;
 
 /**
- * Binds SongItem rows with cover, source icon and numbered title. Clicks on the play icon toggle
+ * Binds MV rows with cover, source icon and numbered title. Clicks on the play icon toggle
  * playback.
  */
 public class MvListAdapter extends BaseListAdapter<FavoriteItem> implements View.OnClickListener {

@@ -124,7 +124,7 @@ public class MvListFragment extends BaseListFragment implements View.OnClickList
             if (ret.size() != 30) {
                 this.markNoMoreData();
             }
-            // The first page replaces the adapter data; onDataLoaded appends later pages.
+            // The first page replaces the adapter data; onParseContent appends later pages.
             this.adapter.setData(ret);
         }
     }

@@ -131,7 +131,7 @@ public class MvTabListFragment extends BaseListFragment implements View.OnClickL
 			// leaves both loaded and paging state unchanged.
 			if (list.size() != 30) markNoMoreData();
 			loaded = true;
-			// The first page replaces the items; later pages append at 459.
+			// The first page replaces the items; later pages append in onParseContent.
 			adapter.setData(list);
 			Logger.debug("UI SongParser", "No parser content." + list.size());
 		}

@@ -227,7 +227,7 @@ public class RankSongListFragment extends BaseListFragment implements
             if(songs.size() != 30){
             	markNoMoreData();
             }
-            // Pages are appended here, while onDataLoaded replaces the list.
+            // Pages are appended here, while onLoadFinished replaces the list.
             adapter.appendData(songs);
             Logger.debug("UI SongParser", "No parser content."+songs.size());
         }

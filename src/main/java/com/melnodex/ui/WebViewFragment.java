@@ -68,7 +68,7 @@ public class WebViewFragment extends TitleBarFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Loading a blank page stops the current page's loading and scripts. This needs initView
+		// Loading a blank page stops the current page's loading and scripts. This needs setupViews
 		// to have run first.
 		webView.loadUrl("about:blank");
 		instance = null;
