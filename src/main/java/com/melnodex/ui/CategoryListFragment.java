@@ -11,7 +11,7 @@ import com.melnodex.data.model.ChannelItem;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.ListRequest.ListType;
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.ui.base.DimenUtil;
 import android.widget.GridView;
 import com.melnodex.ui.adapter.ChannelListAdapter;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 分类列表：ListType.Category、ListType.MVCategory
  * 用户自定义歌单：ListType.ChannelList
  */
-public class CategoryListFragment extends BaseListFragment2 implements
+public class CategoryListFragment extends BaseListFragment implements
         AdapterView.OnItemClickListener {
 
     private GridView gridView;
@@ -68,7 +68,7 @@ public class CategoryListFragment extends BaseListFragment2 implements
         readArguments();
 
         // ChannelList gets ChannelListAdapter; any other type, or a null request, gets
-        // CategoryAdapter. onItemClick and onDataLoaded cast on the same rule, so these must stay
+        // CategoryAdapter. onItemClick and onLoadFinished cast on the same rule, so these must stay
         // in step.
         if (request != null && request.type == ListType.ChannelList) {
             adapter = new ChannelListAdapter(getActivity());
@@ -93,9 +93,9 @@ public class CategoryListFragment extends BaseListFragment2 implements
             // the default "0" keeps it hidden.
             String openCreateChannel = UmengHelper.getOnlineConfigCopy("OpenUserCreateChannel", "0");
             if (openCreateChannel.equals("1")) {
-                View view1 = View.inflate(RootActivity.getInstance(), R.layout.sub_fragment_create_channel, null);
-                view1.findViewById(R.id.tv_create_channel).setOnClickListener(new CreateChannelClickListener(this));
-                ((ChannelListAdapter) adapter).addHeaderView(view1);
+                View headerView = View.inflate(RootActivity.getInstance(), R.layout.sub_fragment_create_channel, null);
+                headerView.findViewById(R.id.tv_create_channel).setOnClickListener(new CreateChannelClickListener(this));
+                ((ChannelListAdapter) adapter).addHeaderView(headerView);
             }
         }
         gridView.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class CategoryListFragment extends BaseListFragment2 implements
             } else if (request.type == ListType.MVCategory) {
                 Navigation.showMvCategory(1, (CategoryItem) item);
             } else {
-                Navigation.showCategory((ChannelItem) item);
+                Navigation.showChannel((ChannelItem) item);
             }
         }
     }
@@ -126,7 +126,7 @@ public class CategoryListFragment extends BaseListFragment2 implements
 
     @Override
     protected void onLoadFinished(int page, JSONObject data) {
-        // dataLoaded is set only when parsing returns a list; a null result leaves the flag and
+        // loaded is set only when parsing returns a list; a null result leaves the flag and
         // the adapter's current items unchanged.
         if (request.type == ListType.ChannelList) {
             List<ChannelItem> items = ChannelItem.parseList(data);

@@ -10,7 +10,7 @@ import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.dj.RootActivity;
 import com.melnodex.ui.action.MenuActions;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.util.http.ApiCall;
 import com.melnodex.util.log.Logger;
 import com.soldaren.dj.R;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * A paged MV list, fetched only for MVCategory or MVAlbum requests.
  */
-public class MvListFragment extends BaseListFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MvListFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private MvListAdapter adapter;
 
@@ -86,7 +86,7 @@ public class MvListFragment extends BaseListFragment2 implements View.OnClickLis
     public void onClick(View v) {
         // The tag is unboxed before the switch, so every view routed here must carry an Integer
         // position tag.
-        final FavoriteItem songOld = this.adapter.getItem((Integer) v.getTag());
+        final FavoriteItem song = this.adapter.getItem((Integer) v.getTag());
         switch (v.getId()) {
             case R.id.list_song_option:
                 if (v.getTag() != null) {
@@ -94,14 +94,14 @@ public class MvListFragment extends BaseListFragment2 implements View.OnClickLis
                 }
                 break;
             case R.id.list_action_favorite:
-                MenuActions.addFavorite(songOld, this.source, this.request.type + "", this.request.id + "");
+                MenuActions.addFavorite(song, this.source, this.request.type + "", this.request.id + "");
                 this.adapter.refresh();
                 break;
             case R.id.list_action_share:
-                MenuActions.share(songOld, this.source, this.request.type + "", this.request.id + "");
+                MenuActions.share(song, this.source, this.request.type + "", this.request.id + "");
                 break;
             case R.id.list_action_download:
-                MenuActions.download(songOld, this.source, this.request.type + "", this.request.id + "");
+                MenuActions.download(song, this.source, this.request.type + "", this.request.id + "");
                 break;
             default:
                 break;
@@ -124,7 +124,7 @@ public class MvListFragment extends BaseListFragment2 implements View.OnClickLis
             if (ret.size() != 30) {
                 this.markNoMoreData();
             }
-            // The first page replaces the adapter data; onDataLoaded appends later pages.
+            // The first page replaces the adapter data; onParseContent appends later pages.
             this.adapter.setData(ret);
         }
     }

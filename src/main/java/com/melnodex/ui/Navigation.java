@@ -52,8 +52,8 @@ public class Navigation {
 		showInTab(R.id.page_place_holder, ItemListFragment.newInstance(category.name, entries, 1));
 	}
 
-	public static void showCategory(ChannelItem item) {
-		showInTab(R.id.page_place_holder, SongListFragment2.newInstance(new ListRequest(RequestType.SongList,
+	public static void showChannel(ChannelItem item) {
+		showInTab(R.id.page_place_holder, RankSongListFragment.newInstance(new ListRequest(RequestType.SongList,
 				ListType.SongList, ListType.SongList, item.id, item.name)));
 	}
 
@@ -116,7 +116,7 @@ public class Navigation {
 	}
 
 	public static void showRank(int rankId, String name) {
-		showInTab(R.id.page_place_holder, SongListFragment2.newInstance(new ListRequest(RequestType.SongList, ListType.Rank,
+		showInTab(R.id.page_place_holder, RankSongListFragment.newInstance(new ListRequest(RequestType.SongList, ListType.Rank,
 						ListType.Rank, rankId, name)));
 	}
 	
@@ -124,7 +124,7 @@ public class Navigation {
 	 * Differs from showRank only in the secondary type, SongList instead of Rank.
 	 */
 	public static void showRankList(int rankId, String name) {
-		showInTab(R.id.page_place_holder, SongListFragment2.newInstance(new ListRequest(RequestType.SongList, ListType.Rank,
+		showInTab(R.id.page_place_holder, RankSongListFragment.newInstance(new ListRequest(RequestType.SongList, ListType.Rank,
 						ListType.SongList, rankId, name)));
 	}
 
@@ -202,7 +202,7 @@ public class Navigation {
 	}
 
 	public static void showWebPage(String title, String url) {
-		WebViewFragment2 fragment = new WebViewFragment2(title, url);
+		SimpleWebViewFragment fragment = new SimpleWebViewFragment(title, url);
 		showInSubTab(RootActivity.getInstance().getTabFragment(AppConfig.CurTabIdx),
 				R.id.page_place_holder, fragment);
 	}
@@ -292,15 +292,15 @@ public class Navigation {
 	 * only when it is non-empty.
 	 */
 	public static void openCredits(String referUrl) { // 积分
-		String testUrl = AppConfig.getServerUrl() + "/duiba/duibaapi.php?act=login&uid="
+		String loginUrl = AppConfig.getServerUrl() + "/duiba/duibaapi.php?act=login&uid="
 				+ (UMengSocialUtils.getInstance().userInfo != null ? UMengSocialUtils
 						.getInstance().userInfo.id : 0);
 		if (!StringUtils.isEmpty(referUrl)) {
-			testUrl += "&redirect=" + referUrl;
+			loginUrl += "&redirect=" + referUrl;
 		}
 
 		// On success the response body is used as the page URL; on failure only a toast appears.
-		HttpPoster.post(testUrl, new CreditResponseHandler());
+		HttpPoster.post(loginUrl, new CreditResponseHandler());
 
 	}
 

@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.melnodex.dj.RootActivity;
-import com.melnodex.ui.base.BaseFragment2;
+import com.melnodex.ui.base.TitleBarFragment;
 import com.melnodex.ui.share.UMengSocialUtils;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.log.Logger;
@@ -31,7 +31,7 @@ import org.json.JSONTokener;
  * Hosts a WebView page. The static instance is set in onCreate and cleared in onDestroy, so
  * getInstance returns null outside that span.
  */
-public class WebViewFragment extends BaseFragment2 implements View.OnClickListener {
+public class WebViewFragment extends TitleBarFragment implements View.OnClickListener {
 
 	public static WebViewFragment getInstance() {
 		return instance;
@@ -68,7 +68,7 @@ public class WebViewFragment extends BaseFragment2 implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Loading a blank page stops the current page's loading and scripts. This needs initView
+		// Loading a blank page stops the current page's loading and scripts. This needs setupViews
 		// to have run first.
 		webView.loadUrl("about:blank");
 		instance = null;

@@ -80,8 +80,8 @@ public class NavigationTest extends AppTestBase {
 		album.id = 1;
 		album.name = "album";
 
-		Navigation.showCategory(channel);
-		rowsOf(top(SongListFragment2.class), 6);
+		Navigation.showChannel(channel);
+		rowsOf(top(RankSongListFragment.class), 6);
 		Navigation.showSortedSongList(1, category);
 		rowsOf(top(ItemListFragment.class).getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1"), 16);
@@ -101,9 +101,9 @@ public class NavigationTest extends AppTestBase {
 		Navigation.showFans(user, 1);
 		assertEquals("暂无关注", text(top(FansListFragment.class), R.id.tv_tips_nocontent));
 		Navigation.showRank(1, "rank");
-		rowsOf(top(SongListFragment2.class), 30);
+		rowsOf(top(RankSongListFragment.class), 30);
 		Navigation.showRankList(1, "rank");
-		rowsOf(top(SongListFragment2.class), 6);
+		rowsOf(top(RankSongListFragment.class), 6);
 		category.id = 100;
 		Navigation.showMvCategory(1, category);
 		rowsOf(top(MvListFragment.class), 3);
@@ -116,12 +116,12 @@ public class NavigationTest extends AppTestBase {
 		Navigation.showSettings();
 		top(SettingsFragment.class);
 		Navigation.showWebPage("关于我们", AppConfig.getServerUrl() + "/about.html");
-		top(WebViewFragment2.class);
+		top(SimpleWebViewFragment.class);
 
 		// Albums and profile need a logged-in user; logged out, albums only toast.
 		Navigation.showMyAlbums();
 		Navigation.showProfile();
-		top(WebViewFragment2.class);
+		top(SimpleWebViewFragment.class);
 		assertEquals("请先登录才能打开音乐相册", ShadowToast.getTextOfLatestToast());
 		UMengSocialUtils.getInstance().userInfo = user;
 		Navigation.showMyAlbums();

@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melnodex.ui.CategoryListFragment;
-import com.melnodex.ui.DownloadDetailFragment;
-import com.melnodex.ui.DownloadListFragment;
-import com.melnodex.ui.HistoryFragment;
-import com.melnodex.ui.HistoryFragment2;
-import com.melnodex.ui.HistoryFragment3;
+import com.melnodex.ui.FavoriteFragment;
+import com.melnodex.ui.LocalSongFragment;
+import com.melnodex.ui.MvDownloadFragment;
+import com.melnodex.ui.MvTabListFragment;
+import com.melnodex.ui.PlayHistoryFragment;
 import com.melnodex.ui.RankListFragment;
+import com.melnodex.ui.SongDownloadFragment;
 import com.melnodex.ui.SongListEntry;
 import com.melnodex.ui.SongListFragment;
-import com.melnodex.ui.SongListFragment3;
 import com.melnodex.ui.widgets.TabIndicator;
 import com.soldaren.dj.R;
 
@@ -25,7 +25,7 @@ import com.soldaren.dj.R;
  * Titled page with a tab strip over a pager, one page per entry. The four tab roots are
  * TabFragments; pages pushed inside a tab go to its page_place_holder.
  */
-public class TabFragment extends BaseFragment2 {
+public class TabFragment extends TitleBarFragment {
 
 	protected SongListEntry[] entries;
 	protected boolean showTabs = true;
@@ -147,10 +147,10 @@ public class TabFragment extends BaseFragment2 {
 		switch (e.request.requestType) {
 		case SongList:
 		case USongList:
-			page = SongListFragment3.newInstance(e.request);
+			page = SongListFragment.newInstance(e.request);
 			break;
 		case MVList:
-			page = SongListFragment.newInstance(e.request);
+			page = MvTabListFragment.newInstance(e.request);
 			break;
 		case ChannelList:
 		case Category:
@@ -160,19 +160,19 @@ public class TabFragment extends BaseFragment2 {
 			page = RankListFragment.newInstance(e.request);
 			break;
 		case Local:
-			page = HistoryFragment3.newInstance(e.request);
+			page = LocalSongFragment.newInstance(e.request);
 			break;
 		case History:
-			page = HistoryFragment2.newInstance(e.request);
+			page = PlayHistoryFragment.newInstance(e.request);
 			break;
 		case Favorite:
-			page = HistoryFragment.newInstance(e.request);
+			page = FavoriteFragment.newInstance(e.request);
 			break;
 		case Download:
-			page = DownloadDetailFragment.newInstance();
+			page = SongDownloadFragment.newInstance();
 			break;
 		case DownloadMV:
-			page = DownloadListFragment.newInstance();
+			page = MvDownloadFragment.newInstance();
 			break;
 		default:
 			return null;

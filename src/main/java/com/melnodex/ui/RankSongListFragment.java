@@ -10,7 +10,7 @@ import com.melnodex.data.model.FavoriteItem;
 import com.melnodex.data.model.ListRequest;
 import com.melnodex.data.model.RankItem;
 import com.melnodex.ui.action.MenuActions;
-import com.melnodex.ui.base.BaseListFragment2;
+import com.melnodex.ui.base.BaseListFragment;
 import com.melnodex.util.http.ApiCall;
 import com.melnodex.util.log.Logger;
 import com.melnodex.dj.RootActivity;
@@ -24,22 +24,22 @@ import org.json.JSONObject;
  * 排行榜列表Fragment
  *
  */
-public class SongListFragment2 extends BaseListFragment2 implements
+public class RankSongListFragment extends BaseListFragment implements
         View.OnClickListener, AdapterView.OnItemClickListener
 {
     private ListView listView;
 	private SongListAdapter adapter;
 
-    public static SongListFragment2 newInstance(ListRequest request)
+    public static RankSongListFragment newInstance(ListRequest request)
     {
-        SongListFragment2 fragment = new SongListFragment2();
+        RankSongListFragment fragment = new RankSongListFragment();
         Bundle args = new Bundle();
         args.putSerializable("request", request);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public SongListFragment2()
+    public RankSongListFragment()
     {
         // Data is not requested until the fragment is first shown.
         lazyLoad = true;
@@ -227,7 +227,7 @@ public class SongListFragment2 extends BaseListFragment2 implements
             if(songs.size() != 30){
             	markNoMoreData();
             }
-            // Pages are appended here, while onDataLoaded replaces the list.
+            // Pages are appended here, while onLoadFinished replaces the list.
             adapter.appendData(songs);
             Logger.debug("UI SongParser", "No parser content."+songs.size());
         }
