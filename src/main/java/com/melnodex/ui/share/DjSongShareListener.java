@@ -4,7 +4,7 @@ import com.melnodex.util.ToastUtils;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-final class ShareListenerOne implements UMShareListener {
+final class DjSongShareListener implements UMShareListener {
 
     @Override
     public void onResult(SHARE_MEDIA platform) {

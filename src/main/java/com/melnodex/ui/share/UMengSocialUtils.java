@@ -179,8 +179,8 @@ public class UMengSocialUtils {
 
     ////////////////////////////////// 分享功能 //////////////////////////////////
     //分享回调
-    private static UMShareListener shareCallbackOne = new ShareListenerOne();
-    private static UMShareListener shareCallbackTwo = new ShareListenerTwo();
+    private static UMShareListener djSongShareCallback = new DjSongShareListener();
+    private static UMShareListener songShareCallback = new SongShareListener();
 
     public static void shareSong(FavoriteItem item) {
         String title = "" + item.name + "" + AppConstants.APP_NAME;
@@ -199,13 +199,13 @@ public class UMengSocialUtils {
                 .withText(content)
                 .withMedia(image)
                 .withTargetUrl(url)
-                .setCallback(shareCallbackTwo).open();
+                .setCallback(songShareCallback).open();
     }
     public static void shareUpload(int songId, String songName, SHARE_MEDIA platform) {
         String title = "" + songName + "" + AppConstants.APP_NAME;
         String content = "我上传了一首DJ嗨曲   “" + songName + "" + AppConstants.APP_NAME;
         String url = AppConfig.getServerUrl() + "/share/usong.php?id=" + songId + "&token=" + DeviceInfo.DEVICE_ID + "";
-        new ShareAction(RootActivity.getInstance()).setPlatform(platform).setCallback(shareCallbackTwo)
+        new ShareAction(RootActivity.getInstance()).setPlatform(platform).setCallback(songShareCallback)
                 .withTitle(title).withText(content).withTargetUrl(url).share();
     }
     public static void shareSongCard(int songId, String cardUrl, String songName) {
@@ -226,7 +226,7 @@ public class UMengSocialUtils {
                 .withText(content)
                 .withMedia(image)
                 .withTargetUrl(url)
-                .setCallback(shareCallbackTwo).open();
+                .setCallback(songShareCallback).open();
     }
     public static void shareDjSong( Activity activity, String filePath, String songName) {
         String title = "" + songName+""+AppConstants.APP_NAME;
@@ -239,7 +239,7 @@ public class UMengSocialUtils {
                 .withText(content)
 		        .withMedia(umImage)
                 .withTargetUrl(url)
-                .setCallback(shareCallbackOne).open();
+                .setCallback(djSongShareCallback).open();
     }
     public static void shareApp(Activity activity, String url, String title, String webImgUrl) {
         UMImage umImage = new UMImage(activity, webImgUrl);
