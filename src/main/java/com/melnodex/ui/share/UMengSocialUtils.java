@@ -188,16 +188,16 @@ public class UMengSocialUtils {
         String url = AppConfig.getServerUrl() + "/share/index.php?id=" + item.id + "&token=" + DeviceInfo.DEVICE_ID + "";
 
         UMImage umImage = new UMImage(RootActivity.getInstance(), R.drawable.ic_launcher);
-        UMusic image = new UMusic(item.getImageUrl());
-        image.setTitle(title);
+        UMusic music = new UMusic(item.getImageUrl());
+        music.setTitle(title);
         // set thumbnail
-        image.setThumb(umImage);
+        music.setThumb(umImage);
         // 设置点击事件
-        image.setTargetUrl(url);
+        music.setTargetUrl(url);
         new ShareAction(RootActivity.getInstance())
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                 .withText(content)
-                .withMedia(image)
+                .withMedia(music)
                 .withTargetUrl(url)
                 .setCallback(songShareCallback).open();
     }
@@ -214,17 +214,17 @@ public class UMengSocialUtils {
         String url = AppConfig.getServerUrl() + "/share/usong.php?id=" + songId + "&token=" + DeviceInfo.DEVICE_ID + "";
         UMImage umImage = new UMImage(RootActivity.getInstance(), R.drawable.ic_launcher);
 
-        UMusic image = new UMusic(cardUrl);
-        image.setTitle(title);
+        UMusic music = new UMusic(cardUrl);
+        music.setTitle(title);
         // set thumbnail
-        image.setThumb(umImage);
+        music.setThumb(umImage);
         // 设置点击事件
-        image.setTargetUrl(url);
+        music.setTargetUrl(url);
 
         new ShareAction(RootActivity.getInstance())
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                 .withText(content)
-                .withMedia(image)
+                .withMedia(music)
                 .withTargetUrl(url)
                 .setCallback(songShareCallback).open();
     }
