@@ -16,7 +16,7 @@ public class ApkInstaller {
 	public static void downloadApk(Activity activity, String notice, String url, String appName, long filesize){
 
 		String fileName = new File(appName + ".apk").getName();
-		String path= StoragePaths.getDirectory(12)+fileName;
+		String path= StoragePaths.getDirectory(StoragePaths.DIR_AD)+fileName;
 		if(filesize>0){
 			File f = new File(path);
 			if(f.exists()){
