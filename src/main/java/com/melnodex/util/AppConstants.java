@@ -37,7 +37,7 @@ public class AppConstants {
 	
 	public static final int DI_DOWNLOAD_BOOK_DEL = 1;
 	
-	public static final int AVIALABLE_MIN_SPACE = 10;
+	public static final int AVAILABLE_MIN_SPACE = 10;
 	
 	public static final int SPACE_LIMIT = 15;  
 
@@ -50,7 +50,7 @@ public class AppConstants {
 	public static final String SP_USER_DOWNLOAD_PATH = "save_dir";
 	public static final String SP_USER_DOWNLOAD_PARENT_PATH = "save_dir_parent";
 	public static final String SP_CACHE_MV_BY_DATA = "sp_cachemv_bydata";
-	public static final String CREATED_SHORCUT = "created_shortcut";
+	public static final String CREATED_SHORTCUT = "created_shortcut";
 	
 	// 设置里的信息----------------------------------------------------------------------------------->>>
 	public static final String CONF_SHORTCUT = "shortcut";

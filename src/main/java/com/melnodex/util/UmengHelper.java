@@ -29,7 +29,7 @@ public class UmengHelper {
 
  public final static String EVENT_FAVSRC = "FavSrc";
 
- public final static String EVENT_LUNCHSKIN = "LunchSkin";
+ public final static String EVENT_LAUNCHSKIN = "LunchSkin";
  public final static String EVENT_CHANGESKIN = "ChangeSkin";
 
  public final static String EVENT_MVPLAY = "MVPlay";
@@ -75,7 +75,7 @@ public class UmengHelper {
  public static void trackSkinLaunch(String skin) {
   HashMap<String, String> map = new HashMap<String, String>();
   map.put("皮肤", skin);
-  MobclickAgent.onEvent(appContext, EVENT_LUNCHSKIN, map);
+  MobclickAgent.onEvent(appContext, EVENT_LAUNCHSKIN, map);
  }
  
  public static void trackMvPlay(int bookId, String from, String catename, String catetype) {
@@ -197,9 +197,9 @@ public class UmengHelper {
     MobclickAgent.onPause(act);
  }
 
- public static void trackEvent(String eventId, String lable) {
-     Logger.warn("UMENG", "UMeng Event: " + eventId + " - " + lable);
-    MobclickAgent.onEvent(appContext, eventId, lable);
+ public static void trackEvent(String eventId, String label) {
+     Logger.warn("UMENG", "UMeng Event: " + eventId + " - " + label);
+    MobclickAgent.onEvent(appContext, eventId, label);
  }
  
  public static void trackEventSimple(String eventId) {
