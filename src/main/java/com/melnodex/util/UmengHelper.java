@@ -78,7 +78,7 @@ public class UmengHelper {
   MobclickAgent.onEvent(appContext, EVENT_LAUNCHSKIN, map);
  }
  
- public static void trackMvPlay(int bookId, String from, String catename, String catetype) {
+ public static void trackMvPlay(int mvId, String from, String catename, String catetype) {
   trackEvent(EVENT_ACTION, ACTION_MVPLAY);
   HashMap<String, String> map = new HashMap<String, String>();
   map.put("来源", from);
@@ -88,12 +88,12 @@ public class UmengHelper {
   MobclickAgent.onEvent(appContext, EVENT_MVPLAY, map);
  }
 
- public static void trackMvDownload(int bookId){
-  ActionTracker.trackAction("download_mv", bookId);
+ public static void trackMvDownload(int mvId){
+  ActionTracker.trackAction("download_mv", mvId);
   trackEvent(EVENT_ACTION, ACTION_MVDOWNLOAD);
  }
  
- public static void trackPlay(int bookId, String from, String catename, String catetype) {
+ public static void trackPlay(int songId, String from, String catename, String catetype) {
   if (AppConfig.IsFirstPlay) {
    HashMap<String, String> firstmap = new HashMap<String, String>();
    firstmap.put("来源", from);
@@ -113,8 +113,8 @@ public class UmengHelper {
   Logger.info("UMENG", "友盟播放事件：" + from + "_" + catename + "_" + catetype);
  }
  
- public static void trackFav(int bookId, String from, String catename, String catetype) {
-  ActionTracker.trackAction("fav", bookId);
+ public static void trackFav(int songId, String from, String catename, String catetype) {
+  ActionTracker.trackAction("fav", songId);
   trackEvent(EVENT_ACTION, ACTION_FAV);
   HashMap<String, String> map = new HashMap<String, String>();
   map.put("来源", from);
@@ -125,8 +125,8 @@ public class UmengHelper {
   Logger.info("UMENG", "友盟收藏事件：" + from + "_" + catename + "_" + catetype);
  }
 
- public static void trackShare(int bookId, String from, String catename, String catetype) {
-  ActionTracker.trackAction("share", bookId);
+ public static void trackShare(int songId, String from, String catename, String catetype) {
+  ActionTracker.trackAction("share", songId);
   trackEvent(EVENT_ACTION, ACTION_SHARE);
   HashMap<String, String> map = new HashMap<String, String>();
   map.put("来源", from);
@@ -136,8 +136,8 @@ public class UmengHelper {
   MobclickAgent.onEvent(appContext, EVENT_SHARESRC, map);
  }
 
- public static void trackDownload(int bookId, String from, String catename, String catetype) {
-  ActionTracker.trackAction("download", bookId);
+ public static void trackDownload(int songId, String from, String catename, String catetype) {
+  ActionTracker.trackAction("download", songId);
   trackEvent(EVENT_ACTION, ACTION_DOWN);
   HashMap<String, String> map = new HashMap<String, String>();
   map.put("来源", from);
