@@ -177,7 +177,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 			ToastUtils.showToastOnUi(AppConstants.TIP_CANCEL_CLOCK_EXIT);
 		} else {
 			AppConfig.CLOCK_EXIT_MODE = 1;
-			ToastUtils.showToastOnUi(AppConstants.TIP_CANCEL_SLEEP_BEFORE + clockExitOptions[position]);
+			ToastUtils.showToastOnUi(AppConstants.TIP_SET_SLEEP_BEFORE + clockExitOptions[position]);
 			ClockExitManager.getInstance().start();
 		}
 	}

@@ -135,8 +135,8 @@ public class AppConstants {
 	/**
 	 * BEFORE and END wrap a minute count. For example, 30 gives "设置成功，DJ多多将于30分钟后退出".
 	 */
-	public static String TIP_CANCEL_SLEEP_BEFORE = "设置成功，" + APP_NAME + "将于";
-	public static String TIP_CANCEL_SLEEP_END = "分钟后退出";
+	public static String TIP_SET_SLEEP_BEFORE = "设置成功，" + APP_NAME + "将于";
+	public static String TIP_SET_SLEEP_END = "分钟后退出";
 	public static String TIP_NO_SUMMARY = "简介详情：暂无~";
 	public static String TIP_NOTICE_NET = "请注意您的流量哦~";
 		
