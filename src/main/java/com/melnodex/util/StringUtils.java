@@ -32,7 +32,7 @@ public class StringUtils {
     }
 
     // 含有号码、网址或敏感词时返回 true
-    public static boolean isContentValid(String content){
+    public static boolean hasForbiddenContent(String content){
         Pattern phone_p = Pattern.compile("[1-9][0-9]{6,}", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
         Matcher phone_m = phone_p.matcher(content);
 
