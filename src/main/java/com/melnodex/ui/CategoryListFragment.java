@@ -91,7 +91,7 @@ public class CategoryListFragment extends BaseListFragment2 implements
 
             // The create-channel header appears only when the online config value is exactly "1";
             // the default "0" keeps it hidden.
-            String openCreateChannel = UmengHelper.getOnlineConfigCopy("OpenUserCreateChannel", "0");
+            String openCreateChannel = UmengHelper.getOnlineConfig("OpenUserCreateChannel", "0");
             if (openCreateChannel.equals("1")) {
                 View view1 = View.inflate(RootActivity.getInstance(), R.layout.sub_fragment_create_channel, null);
                 view1.findViewById(R.id.tv_create_channel).setOnClickListener(new CreateChannelClickListener(this));

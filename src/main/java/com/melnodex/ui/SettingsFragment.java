@@ -189,7 +189,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 	private void checkForUpdate() {
 		// A missing online value falls back to "0", so every build counts as current. A
 		// non-numeric value throws NumberFormatException here.
-		int latestVersionCode = Integer.valueOf(UmengHelper.getOnlineConfigCopy(
+		int latestVersionCode = Integer.valueOf(UmengHelper.getOnlineConfig(
 				"LatestVersionCode", "0"));
 		// Only a strictly newer version code opens the market.
 		if (AppInfo.VERSION_CODE < latestVersionCode) {

@@ -69,7 +69,7 @@ public class StringUtils {
     }
 
     public static boolean checkContent(String content){
-        String none_regex = UmengHelper.getOnlineConfigCopy("ContentCheckRegex","奸");
+        String none_regex = UmengHelper.getOnlineConfig("ContentCheckRegex","奸");
         if(matchesRegex(content, none_regex)){
             return true;
         }

@@ -215,15 +215,6 @@ public class UmengHelper {
   UmengUpdateAgent.update(appContext);
  }
 
- public static String getOnlineConfigCopy(String key, String default_value) {
-  String value = MobclickAgent.getConfigParams(appContext, key);
-
-  if (StringUtils.isEmpty(value))
-   value = default_value;
-
-  return value;
- }
-
  public static void trackPage(String pagename) {
     MobclickAgent.reportError(appContext, pagename);
  }
