@@ -117,9 +117,9 @@ public class StoragePaths {
                 if (mountEntries.size() > 1) {
                     // Fields are split on tabs only. For example,
                     // "dev_mount\tsdcard\t/mnt/sdcard\t..." yields "/mnt/sdcard" at index 2.
-                    String[] mountEntrieArray = mountEntries.get(1).split("\t");
-                    if (mountEntrieArray.length > 2) {
-                        extSdPath = mountEntrieArray[2];
+                    String[] mountFields = mountEntries.get(1).split("\t");
+                    if (mountFields.length > 2) {
+                        extSdPath = mountFields[2];
                     }
                 }
             }

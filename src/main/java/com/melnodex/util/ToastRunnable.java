@@ -7,8 +7,8 @@ import com.melnodex.dj.App;
 final class ToastRunnable implements Runnable {
     final String text;
 
-    ToastRunnable(String ctt) {
-        text = ctt;
+    ToastRunnable(String text) {
+        this.text = text;
     }
 
     @Override
