@@ -90,8 +90,7 @@ public class UMengSocialUtils {
     }
 
     public void loginWithQQ(Activity activity, final LoginCallback callback) {
-        SHARE_MEDIA platform = SHARE_MEDIA.QQ;
-        doLogin(activity, platform, callback);
+        doLogin(activity, SHARE_MEDIA.QQ, callback);
     }
 
     private void doLogin(final Activity activity, final SHARE_MEDIA platform, final LoginCallback callback) {
