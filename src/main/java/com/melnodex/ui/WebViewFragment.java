@@ -184,7 +184,7 @@ public class WebViewFragment extends BaseFragment2 implements View.OnClickListen
 			String desc = jsonObject.optString("desc");
 			String imgurl = jsonObject.optString("imgUrl"); //图片路径
 			String link = jsonObject.optString("link");
-			UMengSocialUtils.shareApp2(RootActivity.getInstance(), link, title, imgurl);
+			UMengSocialUtils.shareApp(RootActivity.getInstance(), link, title, imgurl);
 		}
 		catch (JSONException  e) {
 			e.printStackTrace();

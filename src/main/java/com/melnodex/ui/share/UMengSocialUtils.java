@@ -250,16 +250,6 @@ public class UMengSocialUtils {
                 .withTargetUrl(url)
                 .open();
     }
-    public static void shareApp2(Activity activity, String url, String title, String webImgUrl) {
-        UMImage umImage = new UMImage(activity, webImgUrl);
-        new ShareAction(activity)
-                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
-                .withTitle(title)
-                .withText("用DJ多多不但能听音乐，还能赚积分，兑礼品！")
-                .withMedia(umImage)
-                .withTargetUrl(url)
-                .open();
-    }
     static void rewardShareCredit(SHARE_MEDIA platform, int type) {
         if (getInstance().loggedIn) {
             int credit = 2;
