@@ -177,7 +177,7 @@ public class SettingsFragment extends TitleBarFragment implements View.OnClickLi
 			ToastUtils.showToastOnUi(AppConstants.TIP_CANCEL_CLOCK_EXIT);
 		} else {
 			AppConfig.CLOCK_EXIT_MODE = 1;
-			ToastUtils.showToastOnUi(AppConstants.TIP_CANCEL_SLEEP_BEFORE + clockExitOptions[position]);
+			ToastUtils.showToastOnUi(AppConstants.TIP_SET_SLEEP_BEFORE + clockExitOptions[position]);
 			ClockExitManager.getInstance().start();
 		}
 	}
@@ -189,7 +189,7 @@ public class SettingsFragment extends TitleBarFragment implements View.OnClickLi
 	private void checkForUpdate() {
 		// A missing online value falls back to "0", so every build counts as current. A
 		// non-numeric value throws NumberFormatException here.
-		int latestVersionCode = Integer.valueOf(UmengHelper.getOnlineConfigCopy(
+		int latestVersionCode = Integer.valueOf(UmengHelper.getOnlineConfig(
 				"LatestVersionCode", "0"));
 		// Only a strictly newer version code opens the market.
 		if (AppInfo.VERSION_CODE < latestVersionCode) {

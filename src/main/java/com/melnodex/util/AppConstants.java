@@ -37,7 +37,7 @@ public class AppConstants {
 	
 	public static final int DI_DOWNLOAD_BOOK_DEL = 1;
 	
-	public static final int AVIALABLE_MIN_SPACE = 10;
+	public static final int AVAILABLE_MIN_SPACE = 10;
 	
 	public static final int SPACE_LIMIT = 15;  
 
@@ -50,7 +50,7 @@ public class AppConstants {
 	public static final String SP_USER_DOWNLOAD_PATH = "save_dir";
 	public static final String SP_USER_DOWNLOAD_PARENT_PATH = "save_dir_parent";
 	public static final String SP_CACHE_MV_BY_DATA = "sp_cachemv_bydata";
-	public static final String CREATED_SHORCUT = "created_shortcut";
+	public static final String CREATED_SHORTCUT = "created_shortcut";
 	
 	// 设置里的信息----------------------------------------------------------------------------------->>>
 	public static final String CONF_SHORTCUT = "shortcut";
@@ -135,8 +135,8 @@ public class AppConstants {
 	/**
 	 * BEFORE and END wrap a minute count. For example, 30 gives "设置成功，DJ多多将于30分钟后退出".
 	 */
-	public static String TIP_CANCEL_SLEEP_BEFORE = "设置成功，" + APP_NAME + "将于";
-	public static String TIP_CANCEL_SLEEP_END = "分钟后退出";
+	public static String TIP_SET_SLEEP_BEFORE = "设置成功，" + APP_NAME + "将于";
+	public static String TIP_SET_SLEEP_END = "分钟后退出";
 	public static String TIP_NO_SUMMARY = "简介详情：暂无~";
 	public static String TIP_NOTICE_NET = "请注意您的流量哦~";
 		

@@ -32,7 +32,7 @@ public class StringUtils {
     }
 
     // 含有号码、网址或敏感词时返回 true
-    public static boolean isContentValid(String content){
+    public static boolean hasForbiddenContent(String content){
         Pattern phone_p = Pattern.compile("[1-9][0-9]{6,}", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
         Matcher phone_m = phone_p.matcher(content);
 
@@ -69,7 +69,7 @@ public class StringUtils {
     }
 
     public static boolean checkContent(String content){
-        String none_regex = UmengHelper.getOnlineConfigCopy("ContentCheckRegex","奸");
+        String none_regex = UmengHelper.getOnlineConfig("ContentCheckRegex","奸");
         if(matchesRegex(content, none_regex)){
             return true;
         }

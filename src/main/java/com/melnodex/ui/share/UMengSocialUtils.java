@@ -90,8 +90,7 @@ public class UMengSocialUtils {
     }
 
     public void loginWithQQ(Activity activity, final LoginCallback callback) {
-        SHARE_MEDIA platform = SHARE_MEDIA.QQ;
-        doLogin(activity, platform, callback);
+        doLogin(activity, SHARE_MEDIA.QQ, callback);
     }
 
     private void doLogin(final Activity activity, final SHARE_MEDIA platform, final LoginCallback callback) {
@@ -179,8 +178,8 @@ public class UMengSocialUtils {
 
     ////////////////////////////////// 分享功能 //////////////////////////////////
     //分享回调
-    private static UMShareListener shareCallbackOne = new ShareListenerOne();
-    private static UMShareListener shareCallbackTwo = new ShareListenerTwo();
+    private static UMShareListener djSongShareCallback = new DjSongShareListener();
+    private static UMShareListener songShareCallback = new SongShareListener();
 
     public static void shareSong(FavoriteItem item) {
         String title = "" + item.name + "" + AppConstants.APP_NAME;
@@ -188,24 +187,24 @@ public class UMengSocialUtils {
         String url = AppConfig.getServerUrl() + "/share/index.php?id=" + item.id + "&token=" + DeviceInfo.DEVICE_ID + "";
 
         UMImage umImage = new UMImage(RootActivity.getInstance(), R.drawable.ic_launcher);
-        UMusic image = new UMusic(item.getImageUrl());
-        image.setTitle(title);
+        UMusic music = new UMusic(item.getImageUrl());
+        music.setTitle(title);
         // set thumbnail
-        image.setThumb(umImage);
+        music.setThumb(umImage);
         // 设置点击事件
-        image.setTargetUrl(url);
+        music.setTargetUrl(url);
         new ShareAction(RootActivity.getInstance())
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                 .withText(content)
-                .withMedia(image)
+                .withMedia(music)
                 .withTargetUrl(url)
-                .setCallback(shareCallbackTwo).open();
+                .setCallback(songShareCallback).open();
     }
     public static void shareUpload(int songId, String songName, SHARE_MEDIA platform) {
         String title = "" + songName + "" + AppConstants.APP_NAME;
         String content = "我上传了一首DJ嗨曲   “" + songName + "" + AppConstants.APP_NAME;
         String url = AppConfig.getServerUrl() + "/share/usong.php?id=" + songId + "&token=" + DeviceInfo.DEVICE_ID + "";
-        new ShareAction(RootActivity.getInstance()).setPlatform(platform).setCallback(shareCallbackTwo)
+        new ShareAction(RootActivity.getInstance()).setPlatform(platform).setCallback(songShareCallback)
                 .withTitle(title).withText(content).withTargetUrl(url).share();
     }
     public static void shareSongCard(int songId, String cardUrl, String songName) {
@@ -214,19 +213,19 @@ public class UMengSocialUtils {
         String url = AppConfig.getServerUrl() + "/share/usong.php?id=" + songId + "&token=" + DeviceInfo.DEVICE_ID + "";
         UMImage umImage = new UMImage(RootActivity.getInstance(), R.drawable.ic_launcher);
 
-        UMusic image = new UMusic(cardUrl);
-        image.setTitle(title);
+        UMusic music = new UMusic(cardUrl);
+        music.setTitle(title);
         // set thumbnail
-        image.setThumb(umImage);
+        music.setThumb(umImage);
         // 设置点击事件
-        image.setTargetUrl(url);
+        music.setTargetUrl(url);
 
         new ShareAction(RootActivity.getInstance())
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                 .withText(content)
-                .withMedia(image)
+                .withMedia(music)
                 .withTargetUrl(url)
-                .setCallback(shareCallbackTwo).open();
+                .setCallback(songShareCallback).open();
     }
     public static void shareDjSong( Activity activity, String filePath, String songName) {
         String title = "" + songName+""+AppConstants.APP_NAME;
@@ -239,19 +238,9 @@ public class UMengSocialUtils {
                 .withText(content)
 		        .withMedia(umImage)
                 .withTargetUrl(url)
-                .setCallback(shareCallbackOne).open();
+                .setCallback(djSongShareCallback).open();
     }
     public static void shareApp(Activity activity, String url, String title, String webImgUrl) {
-        UMImage umImage = new UMImage(activity, webImgUrl);
-        new ShareAction(activity)
-                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
-                .withTitle(title)
-                .withText("用DJ多多不但能听音乐，还能赚积分，兑礼品！")
-                .withMedia(umImage)
-                .withTargetUrl(url)
-                .open();
-    }
-    public static void shareApp2(Activity activity, String url, String title, String webImgUrl) {
         UMImage umImage = new UMImage(activity, webImgUrl);
         new ShareAction(activity)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)

@@ -4,11 +4,11 @@ import com.melnodex.util.ToastUtils;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-final class ShareListenerTwo implements UMShareListener {
+final class DjSongShareListener implements UMShareListener {
 
     @Override
     public void onResult(SHARE_MEDIA platform) {
-        UMengSocialUtils.rewardShareCredit(platform, 1);
+        UMengSocialUtils.rewardShareCredit(platform, 2);
     }
 
     @Override
