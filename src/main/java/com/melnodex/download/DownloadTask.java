@@ -7,6 +7,7 @@ import com.melnodex.data.database.DownloadDao;
 import com.melnodex.data.model.DownloadInfo2;
 import com.melnodex.media.ErrorType;
 import com.melnodex.service.PlayerManager;
+import com.melnodex.util.AppConstants;
 import com.melnodex.util.ClickThrottle;
 import com.melnodex.util.FileUtil;
 import com.melnodex.util.IoUtil;
@@ -594,7 +595,7 @@ public class DownloadTask {
 				return;
 			}
 
-			if (StorageUtils.getAvailableSpaceMb() < 15) {
+			if (StorageUtils.getAvailableSpaceMb() < AppConstants.SPACE_LIMIT) {
 				reportError(ErrorType.NOT_ENOUGH_SPACE);
 				return;
 			}

@@ -163,7 +163,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 			ToastUtils.showToastOnUi(AppConstants.TIP_NO_SDCARD_PLAY);
 			return;
 		}
-		if (StorageUtils.getAvailableSpaceMb() <= 10) {
+		if (StorageUtils.getAvailableSpaceMb() <= AppConstants.AVAILABLE_MIN_SPACE) {
 			ToastUtils.showToastOnUi(AppConstants.TIP_NO_SPACE);
 			return;
 		}

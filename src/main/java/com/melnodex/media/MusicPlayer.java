@@ -640,7 +640,7 @@ public class MusicPlayer implements PlayerControl {
 						ErrorType.NETWORK_UNAVAILABLE.toString());
 			} else if (!StorageUtils.isSdCardMounted()) { // 存储卡异常
 				MusicPlayer.this.reportErrorCode(ErrorType.SDCARD_ERROR);
-			} else if (StorageUtils.getAvailableSpaceMb() <= 15) { // 存储卡空间不足15MB
+			} else if (StorageUtils.getAvailableSpaceMb() <= AppConstants.SPACE_LIMIT) { // 存储卡空间不足15MB
 				MusicPlayer.this
 						.reportErrorCode(ErrorType.NOT_ENOUGH_SPACE);
 			} else {
@@ -740,7 +740,7 @@ public class MusicPlayer implements PlayerControl {
 	}
 
 	/**
-	 * 获取缓存文件路径 如果有decodePath则返回decodePath，否则返回path
+	 * 获取可播放的文件路径 如果有savePath则返回savePath，否则返回cachePath
 	 */
 	private String getPlayablePath(DownloadInfo2 info) {
 		String path = null;

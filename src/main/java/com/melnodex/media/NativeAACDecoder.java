@@ -95,7 +95,7 @@ public class NativeAACDecoder  implements AudioDecoder{
 	
 	public boolean isClosed()
 	{
-		return (handle == -1) ? true : false;
+		return handle == -1;
 	}
 
 	@Override
