@@ -64,12 +64,12 @@ public class SettingsFragment extends TitleBarFragment implements View.OnClickLi
 		// The stored preference is the source of truth for both toggles; the checkboxes only
 		// mirror it.
 		playOnStartCheckBox.setChecked(PreferenceHelper.getBoolean(
-				"sp_play_onstart", false));
+				AppConstants.SP_PLAY_ONSTART, false));
 		playOnStartCheckBox.setOnClickListener(this);
 		
 		cacheMvCheckBox = (CheckBox) view.findViewById(R.id.app_cb_cache_mv_bydata);
 		cacheMvCheckBox.setChecked(PreferenceHelper.getBoolean(
-				"sp_cachemv_bydata", false));
+				AppConstants.SP_CACHE_MV_BY_DATA, false));
 		cacheMvCheckBox.setOnClickListener(this);
 
 		clockSpinner = (Spinner) view.findViewById(R.id.spinner_clock_exit);
@@ -128,15 +128,15 @@ public class SettingsFragment extends TitleBarFragment implements View.OnClickLi
 			// A tap on the checkbox itself has already flipped it. setChecked then forces it back
 			// in line with the newly stored value.
 			boolean playOnStart = PreferenceHelper.getBoolean(
-					"sp_play_onstart", false);
-			PreferenceHelper.putBoolean("sp_play_onstart", !playOnStart);
+					AppConstants.SP_PLAY_ONSTART, false);
+			PreferenceHelper.putBoolean(AppConstants.SP_PLAY_ONSTART, !playOnStart);
 			playOnStartCheckBox.setChecked(!playOnStart);
 			break;
 		case R.id.app_cache_mv_bydata:
 		case R.id.app_cb_cache_mv_bydata:
 			boolean cacheMvBydata = PreferenceHelper.getBoolean(
-					"sp_cachemv_bydata", false);
-			PreferenceHelper.putBoolean("sp_cachemv_bydata", !cacheMvBydata);
+					AppConstants.SP_CACHE_MV_BY_DATA, false);
+			PreferenceHelper.putBoolean(AppConstants.SP_CACHE_MV_BY_DATA, !cacheMvBydata);
 			cacheMvCheckBox.setChecked(!cacheMvBydata);
 			break;
 		case R.id.app_rate:

@@ -3,6 +3,7 @@ package com.melnodex.ui;
 import android.content.Context;
 
 import com.melnodex.dj.RootActivity;
+import com.melnodex.util.AppConstants;
 import com.melnodex.util.FileUtil;
 import com.melnodex.util.PreferenceHelper;
 import com.melnodex.util.ToastUtils;
@@ -39,7 +40,7 @@ class SkinDownloadCallback extends com.loopj.android.http.FileAsyncHttpResponseH
 	
         RootActivity.getInstance().setSkin(skinId);
 		
-		PreferenceHelper.putInt("sp_cur_skin", skinId);
+		PreferenceHelper.putInt(AppConstants.SP_CUR_SKIN, skinId);
 		UmengHelper.trackSkinChange(skinId + "", "换肤成功");	
 	}	
 }

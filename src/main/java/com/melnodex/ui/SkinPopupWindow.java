@@ -19,6 +19,7 @@ import com.melnodex.dj.App;
 import com.melnodex.dj.RootActivity;
 import com.melnodex.ui.base.BaseListAdapter;
 import com.melnodex.ui.base.DimenUtil;
+import com.melnodex.util.AppConstants;
 import com.melnodex.util.FileUtil;
 import com.melnodex.util.NetworkStateUtil;
 import com.melnodex.util.PreferenceHelper;
@@ -151,7 +152,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 			// The default needs no file and is applied at once.
 			if (skinId == 0) {
 				RootActivity.getInstance().setSkin(skinId);
-				PreferenceHelper.putInt("sp_cur_skin", skinId);
+				PreferenceHelper.putInt(AppConstants.SP_CUR_SKIN, skinId);
 				dismiss();
 				UmengHelper.trackSkinChange(skinId+"", "默认皮肤");
 			} else {
@@ -160,7 +161,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 				// network.
 				if (FileUtil.fileExists(localFile)) {
 					RootActivity.getInstance().setSkin(skinId);
-					PreferenceHelper.putInt("sp_cur_skin", skinId);
+					PreferenceHelper.putInt(AppConstants.SP_CUR_SKIN, skinId);
 					dismiss();
 					UmengHelper.trackSkinChange(skinId+"", "已下载");
 				} else {
@@ -214,7 +215,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 			
 			// Read from the preference on every bind. A missing value means 0, so the default skin
 			// is marked.
-			int curSkinId = PreferenceHelper.getInt("sp_cur_skin", 0);
+			int curSkinId = PreferenceHelper.getInt(AppConstants.SP_CUR_SKIN, 0);
 			if (curSkinId == item.id) {
 				holder.curMark.setVisibility(View.VISIBLE);
 			} else {
