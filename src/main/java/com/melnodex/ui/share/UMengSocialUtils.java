@@ -178,8 +178,8 @@ public class UMengSocialUtils {
 
     ////////////////////////////////// 分享功能 //////////////////////////////////
     //分享回调
-    private static UMShareListener djSongShareCallback = new DjSongShareListener();
-    private static UMShareListener songShareCallback = new SongShareListener();
+    private static UMShareListener djSongShareCallback = new ShareCreditListener(2);
+    private static UMShareListener songShareCallback = new ShareCreditListener(1);
 
     public static void shareSong(FavoriteItem item) {
         String title = "" + item.name + "" + AppConstants.APP_NAME;

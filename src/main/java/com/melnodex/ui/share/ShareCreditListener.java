@@ -4,11 +4,17 @@ import com.melnodex.util.ToastUtils;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-final class SongShareListener implements UMShareListener {
+/** Rewards a share with credit of the given type (see UMengSocialUtils.rewardShareCredit). */
+final class ShareCreditListener implements UMShareListener {
+    private final int creditType;
+
+    ShareCreditListener(int creditType) {
+        this.creditType = creditType;
+    }
 
     @Override
     public void onResult(SHARE_MEDIA platform) {
-        UMengSocialUtils.rewardShareCredit(platform, 1);
+        UMengSocialUtils.rewardShareCredit(platform, creditType);
     }
 
     @Override
